@@ -1,0 +1,8 @@
+package com.htc.vr.sdk.overlay;
+
+/**
+ * Pixel format of an overlay, carried by VROverlayParams. Nothing sets one yet.
+ * @hide
+ */
+class VROverlayFormat {
+}
