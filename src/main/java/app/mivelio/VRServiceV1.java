@@ -1,6 +1,5 @@
 package app.mivelio;
 
-import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
@@ -53,7 +52,7 @@ public interface VRServiceV1
      * Client side only. asInterface returns a same-process implementation directly and otherwise
      * wraps the binder in a proxy.
      */
-    public static abstract class VRServiceV1Stub extends Binder
+    public static abstract class VRServiceV1Stub
             implements VRServiceV1
     {
         public static VRServiceV1 asInterface(IBinder binder)

@@ -391,6 +391,10 @@ public class RenderBase
       return mPresenationMode;
    }
 
+   public Display getLinkDisplay() {
+      return mLinkDisplay;
+   }
+
    public void setPresentView(View view) {
       mPresentView = view;
    }
