@@ -1,0 +1,365 @@
+package com.htc.vr.core.server;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.RemoteException;
+
+import com.htc.vr.sdk.VREventType;
+import com.htc.vr.sdk.VRInputId;
+import com.htc.vr.sdk.overlay.IVRDashboardService;
+import com.htc.vr.sdk.overlay.IVROverlayActivityCallback;
+import com.htc.vr.sdk.overlay.IVROverlayEventCallback;
+import com.htc.vr.sdk.overlay.IVROverlayServiceManager;
+import com.htc.vr.sdk.overlay.VRActivityStatus;
+import com.htc.vr.sdk.overlay.VROverlayError;
+import com.htc.vr.sdk.overlay.VROverlayServiceStatus;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Stands in for the VR runtime's overlay service manager, com.htc.vr.core.server/.VROverlayServiceManager
+ * (a service of the runtime APK, not available here). Registered with Robolectric for that component by
+ * {@link #install}. It keeps the overlays it hands out (id, shown, size, blend, transform), holds the VR
+ * activity's callback (registerCallbackVersion) and the overlay services' event callbacks
+ * (registerEventCallback), passes the activity's life cycle and input on to every event callback, and starts
+ * and stops overlay services. Id 0 is the dashboard's.
+ */
+public class VROverlayServiceManager extends IVROverlayServiceManager.Stub {
+    public static final ComponentName COMPONENT =
+            new ComponentName("com.htc.vr.core.server", "com.htc.vr.core.server.VROverlayServiceManager");
+
+    static class Overlay {
+        int type;
+        boolean shown;
+        float width = -1, height = -1, size = -1, alpha = 1;
+        float[] color = {1, 1, 1};
+        int transformType = 2;
+        double[] position = {0, 0, -1};
+        double[] pose;
+
+        Overlay(int type) {
+            this.type = type;
+        }
+    }
+
+    private final Application mApplication;
+    private final Map<Integer, Overlay> mOverlays = new HashMap<>();
+    private int mNextId = 1;
+    private final Map<String, IVROverlayEventCallback> mEventCallbacks = new LinkedHashMap<>();
+    private IVROverlayActivityCallback mActivityCallback;
+    private boolean mActivityDied;
+    private VRActivityStatus mStatus = VRActivityStatus.ON_UNKNOWN;
+    private IVRDashboardService mDashboard;
+    private boolean mFocus;
+    private float mShadowAlpha = 1;
+    private final Map<ComponentName, ServiceController<? extends Service>> mServices = new LinkedHashMap<>();
+    private final Map<ComponentName, VROverlayServiceStatus.Status> mServiceStatus = new LinkedHashMap<>();
+
+    public VROverlayServiceManager(Application application) {
+        mApplication = application;
+        mOverlays.put(0, new Overlay(4));
+    }
+
+    /** Creates the manager and makes bindService to the runtime's component reach it. */
+    public static VROverlayServiceManager install(Application application) {
+        VROverlayServiceManager manager = new VROverlayServiceManager(application);
+        shadowOf(application).setComponentNameAndServiceForBindService(COMPONENT, manager);
+        return manager;
+    }
+
+    /** The dashboard shell handed to dashboard tab overlays; null while there is none. */
+    public synchronized void setDashboardService(IVRDashboardService dashboard) {
+        mDashboard = dashboard;
+    }
+
+    public synchronized float getOverlayWidth(int id) {
+        Overlay o = mOverlays.get(id);
+        return o == null ? -1 : o.width;
+    }
+
+    public synchronized float getOverlayHeight(int id) {
+        Overlay o = mOverlays.get(id);
+        return o == null ? -1 : o.height;
+    }
+
+    public synchronized boolean hasOverlayFocus() {
+        return mFocus;
+    }
+
+    public synchronized boolean hasEventCallback(String serviceName) {
+        return mEventCallbacks.containsKey(serviceName);
+    }
+
+    private synchronized List<IVROverlayEventCallback> eventCallbacks() {
+        return new ArrayList<>(mEventCallbacks.values());
+    }
+
+    interface Event {
+        void send(IVROverlayEventCallback callback) throws RemoteException;
+    }
+
+    // Outside the lock: the overlay services call back into the manager while they handle an event.
+    private void fanOut(Event event) {
+        for (IVROverlayEventCallback callback : eventCallbacks()) {
+            try {
+                event.send(callback);
+            } catch (RemoteException e) {
+                synchronized (this) {
+                    mEventCallbacks.values().remove(callback);
+                }
+            }
+        }
+    }
+
+    private VROverlayError edit(int id, java.util.function.Consumer<Overlay> change) {
+        synchronized (this) {
+            Overlay o = mOverlays.get(id);
+            if (o == null)
+                return VROverlayError.OverlayUnavailable;
+            change.accept(o);
+            return VROverlayError.None;
+        }
+    }
+
+    @Override public synchronized int genOverlayWithName(String serviceName, int type) {
+        int id = mNextId++;
+        mOverlays.put(id, new Overlay(type));
+        return id;
+    }
+
+    @Override public synchronized int regenOverlay(int oldOverlayId, int type) {
+        Overlay o = mOverlays.get(oldOverlayId);
+        if (o == null)
+            return genOverlayWithName(null, type);
+        o.type = type;
+        return oldOverlayId;
+    }
+
+    @Override public synchronized VROverlayError delOverlay(int overlayId) {
+        return overlayId != 0 && mOverlays.remove(overlayId) != null ? VROverlayError.None : VROverlayError.OverlayUnavailable;
+    }
+
+    @Override public VROverlayError showOverlay(int overlayId) {
+        return edit(overlayId, o -> o.shown = true);
+    }
+
+    @Override public VROverlayError hideOverlay(int overlayId) {
+        return edit(overlayId, o -> o.shown = false);
+    }
+
+    @Override public synchronized boolean isOverlayShow(int overlayId) {
+        Overlay o = mOverlays.get(overlayId);
+        return o != null && o.shown;
+    }
+
+    @Override public VROverlayError setOverlayWidth(int overlayId, float width) {
+        return edit(overlayId, o -> o.width = width);
+    }
+
+    @Override public VROverlayError setOverlayHeight(int overlayId, float height) {
+        return edit(overlayId, o -> o.height = height);
+    }
+
+    @Override public VROverlayError setOverlaySize(int overlayId, float size) {
+        return edit(overlayId, o -> o.size = size);
+    }
+
+    @Override public VROverlayError setBlendOverlayColor(int overlayId, float red, float green, float blue) {
+        return edit(overlayId, o -> o.color = new float[]{red, green, blue});
+    }
+
+    @Override public VROverlayError setBlendOverlayAlpha(int overlayId, float alpha) {
+        return edit(overlayId, o -> o.alpha = alpha);
+    }
+
+    @Override public synchronized float getBlendOverlayAlpha(int overlayId) {
+        Overlay o = mOverlays.get(overlayId);
+        return o == null ? -1 : o.alpha;
+    }
+
+    @Override public synchronized float[] getBlendOverlayColor(int overlayId) {
+        Overlay o = mOverlays.get(overlayId);
+        return o == null ? new float[]{-1, -1, -1} : o.color.clone();
+    }
+
+    @Override public VROverlayError setOverlayAbsolutePosition(int overlayId, double[] position) {
+        return edit(overlayId, o -> { o.transformType = 1; o.position = position.clone(); });
+    }
+
+    @Override public VROverlayError setOverlayFixedPosition(int overlayId, double[] position) {
+        return edit(overlayId, o -> { o.transformType = 2; o.position = position.clone(); });
+    }
+
+    @Override public VROverlayError setOverlayPose(int overlayId, double[] pose) {
+        return edit(overlayId, o -> o.pose = pose.clone());
+    }
+
+    @Override public synchronized int getOverlayTransformType(int overlayId) {
+        Overlay o = mOverlays.get(overlayId);
+        return o == null ? 0 : o.transformType;
+    }
+
+    @Override public synchronized float[] getOverlayFixedPosition(int overlayId) {
+        Overlay o = mOverlays.get(overlayId);
+        if (o == null || o.transformType != 2)
+            return null;
+        return new float[]{(float) o.position[0], (float) o.position[1], (float) o.position[2]};
+    }
+
+    @Override public synchronized VROverlayError setOverlayFocus(boolean focus) {
+        mFocus = focus;
+        return VROverlayError.None;
+    }
+
+    @Override public synchronized VROverlayError setShadowAlpha(float alpha) {
+        mShadowAlpha = alpha;
+        return VROverlayError.None;
+    }
+
+    @Override public synchronized void registerEventCallback(String serviceName, IVROverlayEventCallback callback) {
+        mEventCallbacks.put(serviceName, callback);
+    }
+
+    @Override public synchronized void unRegisterEventCallback(String serviceName) {
+        mEventCallbacks.remove(serviceName);
+    }
+
+    @Override public synchronized IVROverlayActivityCallback getActivityCallback() {
+        return mActivityCallback;
+    }
+
+    @Override public synchronized IVRDashboardService getDashboardServiceCallback() {
+        return mDashboard;
+    }
+
+    @Override public synchronized boolean isCurrentVRActivityDied() {
+        return mActivityDied || mStatus == VRActivityStatus.ON_DESTROYED;
+    }
+
+    @Override public synchronized void notifyActivityCallbackDied() {
+        mActivityDied = true;
+    }
+
+    @Override public synchronized VRActivityStatus getVRActivityStatus() {
+        return mStatus;
+    }
+
+    @Override public boolean isNoShowDashboardInCurrentVRActivity() {
+        return false;
+    }
+
+    @Override public boolean startVROverlayService(String packageName, String className) {
+        ComponentName component = new ComponentName(packageName, className);
+        synchronized (this) {
+            if (mServices.containsKey(component))
+                return true;
+        }
+        Class<? extends Service> serviceClass;
+        try {
+            serviceClass = Class.forName(className).asSubclass(Service.class);
+        } catch (ClassNotFoundException | ClassCastException e) {
+            return false;
+        }
+        ServiceController<? extends Service> controller =
+                Robolectric.buildService(serviceClass, new Intent().setComponent(component));
+        synchronized (this) {
+            mServices.put(component, controller);
+            mServiceStatus.put(component, VROverlayServiceStatus.Status.VROverlayServiceStart);
+        }
+        controller.create().startCommand(0, 1);
+        return true;
+    }
+
+    @Override public boolean stopVROverlayService(String packageName, String className) {
+        ComponentName component = new ComponentName(packageName, className);
+        ServiceController<? extends Service> controller;
+        synchronized (this) {
+            controller = mServices.remove(component);
+            if (controller == null)
+                return false;
+            mServiceStatus.put(component, VROverlayServiceStatus.Status.VROverlayServiceStop);
+        }
+        controller.destroy();
+        return true;
+    }
+
+    @Override public synchronized VROverlayServiceStatus[] getVROverlayServices() {
+        List<VROverlayServiceStatus> list = new ArrayList<>();
+        for (Map.Entry<ComponentName, VROverlayServiceStatus.Status> e : mServiceStatus.entrySet())
+            list.add(new VROverlayServiceStatus(e.getKey().getPackageName(), e.getKey().getClassName(), e.getValue()));
+        return list.toArray(new VROverlayServiceStatus[0]);
+    }
+
+    @Override public synchronized void registerCallbackVersion(String version, IVROverlayActivityCallback callback) {
+        mActivityCallback = callback;
+        mActivityDied = false;
+    }
+
+    @Override public void onButtonEvent(VREventType eventType, VRInputId inputId) {
+        fanOut(c -> c.onButtonEvent(eventType, inputId));
+    }
+
+    @Override public void onButtonDeviceEvent(VREventType eventType, VRInputId inputId, int deviceId) {
+        fanOut(c -> c.onButtonDeviceEvent(eventType, inputId, deviceId));
+    }
+
+    @Override public void onRayEvent(int overlayId, float u, float v, int deviceId) {
+        fanOut(c -> c.onRayEvent(overlayId, u, v, deviceId));
+    }
+
+    @Override public void onDefaultTriggerIdChanged(VRInputId inputId) {
+        fanOut(c -> c.onDefaultTriggerIdChanged(inputId));
+    }
+
+    @Override public void onVROverlayDestroy() {
+        synchronized (this) {
+            mStatus = VRActivityStatus.ON_DESTROYED;
+        }
+        fanOut(IVROverlayEventCallback::onVROverlayDestroy);
+    }
+
+    @Override public void onVROverlayPause() {
+        synchronized (this) {
+            mStatus = VRActivityStatus.ON_PAUSE;
+        }
+        fanOut(IVROverlayEventCallback::onVROverlayPause);
+    }
+
+    @Override public void onVROverlayResume() {
+        synchronized (this) {
+            mStatus = VRActivityStatus.ON_RESUME;
+        }
+        fanOut(IVROverlayEventCallback::onVROverlayResume);
+    }
+
+    @Override public void onGazeTriggerTypeChange(int type) {
+        fanOut(c -> c.onGazeTriggerChange(type));
+    }
+
+    @Override public void onInteractionModeChange(int mode) {
+        fanOut(c -> c.onInteractionModeChange(mode));
+    }
+
+    @Override public void onOverlayShow(int overlayId) {
+        fanOut(c -> c.onOverlayShow(overlayId));
+    }
+
+    @Override public void onOverlayDismiss(int overlayId) {
+        fanOut(c -> c.onOverlayDismiss(overlayId));
+    }
+
+    // The activity is drawing; the overlays learnt of the resume already.
+    @Override public void triggerClientReady() {
+    }
+}
