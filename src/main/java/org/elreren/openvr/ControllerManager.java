@@ -1,7 +1,7 @@
 package org.elreren.openvr;
 
 import finch.integration.FinchController;
-import vr.finch.sdk.integration.controller.HandController;
+import finch.integration.controller.HandController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
