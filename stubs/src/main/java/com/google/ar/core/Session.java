@@ -1,0 +1,58 @@
+// Stand-in for ARCore's session (com.google.ar.core.Session): needs ARCore installed and a camera; each update reports
+// the phone's pose, which setDevicePose moves (identity until then).
+package com.google.ar.core;
+
+import android.content.Context;
+
+import com.google.ar.core.exceptions.CameraNotAvailableException;
+import com.google.ar.core.exceptions.UnavailableApkTooOldException;
+import com.google.ar.core.exceptions.UnavailableArcoreNotInstalledException;
+import com.google.ar.core.exceptions.UnavailableSdkTooOldException;
+
+@SuppressWarnings("deprecation")
+public class Session {
+    private static volatile Pose devicePose = Pose.IDENTITY;
+    private static volatile boolean deviceTracking = true;
+
+    private boolean resumed;
+
+    public Session(Context context)
+            throws UnavailableArcoreNotInstalledException, UnavailableApkTooOldException, UnavailableSdkTooOldException {
+        if (!ArCoreApk.isInstalled(context)) {
+            throw new UnavailableArcoreNotInstalledException();
+        }
+    }
+
+    /** Where the phone is and whether ARCore can see enough to track it. */
+    public static void setDevicePose(Pose pose, boolean tracking) {
+        devicePose = pose;
+        deviceTracking = tracking;
+    }
+
+    public void setCameraTextureName(int textureId) {
+    }
+
+    public void setDisplayGeometry(int rotation, int width, int height) {
+    }
+
+    public void configure(Config config) {
+    }
+
+    public synchronized void resume() throws CameraNotAvailableException {
+        if (android.hardware.Camera.getNumberOfCameras() == 0) {
+            throw new CameraNotAvailableException();
+        }
+        resumed = true;
+    }
+
+    public synchronized Frame update() throws CameraNotAvailableException {
+        if (!resumed) {
+            throw new CameraNotAvailableException();
+        }
+        return new Frame(new Camera(deviceTracking ? TrackingState.TRACKING : TrackingState.PAUSED, devicePose));
+    }
+
+    public synchronized void pause() {
+        resumed = false;
+    }
+}
