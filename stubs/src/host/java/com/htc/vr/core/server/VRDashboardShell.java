@@ -1,3 +1,4 @@
+// Stand-in for the runtime's dashboard shell (IVRDashboardService), outside this app.
 package com.htc.vr.core.server;
 
 import android.graphics.Bitmap;

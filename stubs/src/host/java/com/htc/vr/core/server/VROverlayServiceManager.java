@@ -1,3 +1,4 @@
+// Stand-in for the VR runtime's overlay service manager (com.htc.vr.core.server/.VROverlayServiceManager).
 package com.htc.vr.core.server;
 
 import android.app.Application;
