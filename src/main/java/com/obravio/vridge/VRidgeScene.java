@@ -5,14 +5,14 @@ import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.view.Surface;
 
-import com.obravio.vridge.Communication.connection.ConnectionHub;
-import com.obravio.vridge.Communication.connection.ConnectionListener;
+import com.obravio.vridge.Communication.hub.ConnectionHub;
+import com.obravio.vridge.Communication.hub.ConnectionListener;
 import com.obravio.vridge.state.ConnectionState;
 import com.obravio.vridge.proto.DisplayConfig;
 import com.obravio.vridge.proto.FrameContext;
 import com.obravio.vridge.proto.ServerMessage;
 import com.obravio.vridge.timewarp.TimewarpController;
-import com.obravio.vridge.timewarp.frames.FrameStats;
+import com.obravio.vridge.stats.frames.FrameStats;
 import com.obravio.vridge.timewarp.frames.TimewarpSubmitter;
 import com.obravio.vridge.timing.FrameTimer;
 import com.obravio.vridge.util.analytics.Analytics;
@@ -423,7 +423,7 @@ public class VRidgeScene extends GVRMain implements GVRDrawFrameListener, Activi
     }
 
     @Override
-    public void showPopup(String message, float seconds) {
+    public void showMessage(String message, float seconds) {
         if (overlay != null) {
             overlay.showPopup(message, seconds);
         } else {
@@ -434,6 +434,25 @@ public class VRidgeScene extends GVRMain implements GVRDrawFrameListener, Activi
     @Override
     public synchronized void addFrameListener(FrameListener frameListener) {
         frameListeners.add(frameListener);
+    }
+
+    /**
+     * The session starts with the scene: it is added as a frame listener, so notifyStart in
+     * onInit starts it.
+     */
+    @Override
+    public void attachSession(VridgeSession session) {
+        addFrameListener(session);
+    }
+
+    /**
+     * Without a stream that can be decoded, the screens fade out and the dot field shows again.
+     */
+    @Override
+    public void setStreamAvailable(boolean available) {
+        if (!available) {
+            fadeBackground(false);
+        }
     }
 
     @Override

@@ -24,7 +24,7 @@ import com.obravio.vridge.state.ConnectionState;
 import com.obravio.vridge.controller.NoloController;
 import com.obravio.vridge.decoder.HevcUnsupportedException;
 import com.obravio.vridge.decoder.VideoDecoder;
-import com.obravio.vridge.render.timewarp.TimewarpSubmitter;
+import com.obravio.vridge.timewarp.frames.TimewarpSubmitter;
 import com.obravio.vridge.proto.ControlType;
 import com.obravio.vridge.proto.DisplayInfo;
 import com.obravio.vridge.proto.FocusMode;
@@ -61,6 +61,7 @@ public class VridgeSession implements ConnectionListener, ConnectionErrorListene
         this.activity = activity;
         this.activity.getGVRContext().setRemoteSettingsProxy(new RemoteSettingsProxy());
         this.listener.attachSession(this);
+        streamReady = true;
 
         APILogger.AddLogListener(new ILog() {
             @Override
@@ -162,7 +163,7 @@ public class VridgeSession implements ConnectionListener, ConnectionErrorListene
         }, connection);
 
         poseTracker = new TrackingController(connection);
-        poseTracker.start(this.listener.getGvrContext());
+        poseTracker.start(this.listener.getSceneContext());
 
         // The cast throws at runtime unless the connection also implements ConnectionObserver.
         // Both registrations happen under the registry's lock, so code synchronizing on it sees
@@ -284,7 +285,7 @@ public class VridgeSession implements ConnectionListener, ConnectionErrorListene
             }
 
             if (message.getDetails().getType() == com.obravio.vridge.proto.ControlType.NotifySteamVrStarting) {
-                this.poseTracker.getGvrContext().getControllerManager().getFinch().start(this.activity.getGVRContext(), true);
+                this.poseTracker.getGvrContext().getControllerManager().getFinch().calibrate(this.activity.getGVRContext(), true);
 
                 Log2.info("Switching to SteamVR.");
             }

@@ -20,11 +20,13 @@ import com.obravio.vridge.controller.devices.nolo.ControllerInput;
 import com.obravio.vridge.math.MatrixUtil;
 import com.obravio.vridge.stats.counters.PerformanceStats;
 import com.obravio.vridge.util.Log2;
-import com.obravio.vridge.util.tracking.Analytics;
+import com.obravio.vridge.util.analytics.Analytics;
 
 import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.concurrent.TimeoutException;
+
+import org.apache.commons.lang3.ArrayUtils;
 
 /**
  * Singleton that polls Nolo headset and controllers and forwards controller states over the VRidge
@@ -89,7 +91,7 @@ public class NoloController implements ConnectionErrorListener {
     private boolean isReady() {
         // A missing hub counts as enabled here, while connectApi and getPose treat a missing hub
         // as disabled.
-        return settings.isActive() && sessionState != null && controllerProxy != null && (ConnectionHub.getInstance() == null || ConnectionHub.getInstance().getSettings().isNoloEnabled());
+        return settings.isConnected() && sessionState != null && controllerProxy != null && (ConnectionHub.getInstance() == null || ConnectionHub.getInstance().getSettings().isNoloEnabled());
     }
 
     private void disconnectProxies() {
@@ -270,7 +272,7 @@ public class NoloController implements ConnectionErrorListener {
                     me.getId(),
                     touches,
                     buttons,
-                    Arrays.asList(g.a.a.a.a_2.a(pose)),
+                    Arrays.asList(ArrayUtils.toObject(pose)),
                     buttonPressed,
                     state.getTouchpadAxis().getX(),
                     state.getTouchpadAxis().getY(),

@@ -10,8 +10,8 @@ import android.view.Surface;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.obravio.vridge.Communication.FrameAckTracker;
 import com.obravio.vridge.Communication.NetworkPacket;
-import com.obravio.vridge.Communication.events.ConnectionHub;
-import com.obravio.vridge.Communication.events.ConnectionListener;
+import com.obravio.vridge.Communication.hub.ConnectionHub;
+import com.obravio.vridge.Communication.hub.ConnectionListener;
 import com.obravio.vridge.VridgeSession;
 import com.obravio.vridge.stats.frames.FrameStats;
 import com.obravio.vridge.proto.CodecType;
@@ -26,7 +26,9 @@ import com.obravio.vridge.util.Log2;
 import com.obravio.vridge.util.MessageParser;
 import com.obravio.vridge.util.analytics.Analytics;
 
-import g.b.a.a.c.a.e_2;
+import org.jcodec.codecs.h264.H264Utils;
+import org.jcodec.codecs.h264.io.model.SeqParameterSet;
+import org.jcodec.codecs.h264.io.model.VUIParameters;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -54,7 +56,7 @@ public class VideoDecoder {
     private CodecType codecType;
     private ArrayBlockingQueue<NetworkPacket> packetQueue;
     private Thread packetThread;
-    private e_2 pendingSps;
+    private SeqParameterSet pendingSps;
     private byte[] ppsBytes;
     private byte[] spsBytes;
     private Thread[] workerThreads;
@@ -191,11 +193,11 @@ public class VideoDecoder {
         inputBuffer.put(header);
 
         // Patch over the profile
-        pendingSps.m = 100;
+        pendingSps.profileIdc = 100;
         applyProfileSettings(pendingSps);
 
         // Put the NAL payload
-        byte[] annexBSps = g.b.a.a.a_2.a(pendingSps, 128);
+        ByteBuffer annexBSps = H264Utils.writeSPS(pendingSps, 128);
         inputBuffer.put(annexBSps);
 
         // Finished with the CSD now
@@ -415,7 +417,7 @@ public class VideoDecoder {
         ByteBuffer frame = ByteBuffer.allocate(dataLength);
 
         while (true) {
-            ByteBuffer currentNal = g.b.a.a.a_2.c(buf);
+            ByteBuffer currentNal = H264Utils.nextNALUnit(buf);
             if (currentNal == null) {
                 break;
             }
@@ -472,7 +474,7 @@ public class VideoDecoder {
         } else if (codecType == CodecType.H265) {
             if (hevcDecoderInfo == null) {
                 Log2.warn("Decoder not found (HEVC stream).");
-                errorSink.handle(new DecoderException("H265 decoder is not available."));
+                errorSink.handle(new HevcUnsupportedException("H265 decoder is not available."));
                 return -2;
             }
             decoderName = hevcDecoderInfo.getName();
@@ -600,16 +602,16 @@ public class VideoDecoder {
      * Only 100 together with constrained high support sets both flags. Any other value clears
      * them, so after the 66 written in submitFrame both end up false.
      */
-    private void applyProfileSettings(e_2 sps007) {
-        if ((sps007.m == 100) && constrainedHighSupported) {
+    private void applyProfileSettings(SeqParameterSet sps007) {
+        if ((sps007.profileIdc == 100) && constrainedHighSupported) {
             // Goal: constrained high
             Log2.info("Constrained high profile setup");
-            sps007.r = true;
-            sps007.s = true;
+            sps007.constraintSet4Flag = true;
+            sps007.constraintSet5Flag = true;
             return;
         } else {
-            sps007.r = false;
-            sps007.s = false;
+            sps007.constraintSet4Flag = false;
+            sps007.constraintSet5Flag = false;
         }
     }
 
@@ -643,7 +645,7 @@ public class VideoDecoder {
 
         if (csd) {
             // Skip these unit types while feeding parameter sets
-            if (DecoderUtils.h264NalType(data, 0) == NalTypes.ALT_AUD || DecoderUtils.hevcNalType(data, 0) == NalTypes.AUD) {
+            if (DecoderUtils.hevcNalType(data, 0) == NalTypes.ALT_AUD || DecoderUtils.h264NalType(data, 0) == NalTypes.AUD) {
                 return 0;
             }
         }
@@ -678,13 +680,13 @@ public class VideoDecoder {
         int inputIndex;
         ByteBuffer inputBuffer;
 
-        if (DecoderUtils.hevcNalType(data, 0) == NalTypes.SPS) {
+        if (DecoderUtils.h264NalType(data, 0) == NalTypes.SPS) {
             FrameStats.spsFrames.increment();
             // Skip the first five bytes before parsing; those same bytes are written back ahead of
             // the re-encoded payload.
             ByteBuffer bb = ByteBuffer.wrap(data);
             ((Buffer) bb).position(5);
-            e_2 sps = g.b.a.a.a_2.d(bb);
+            SeqParameterSet sps = H264Utils.readSPS(bb);
 
             // Only 1280x720 and 1920x1080 are pinned, to 32 and 42; other sizes keep the parsed
             // value.
@@ -692,53 +694,53 @@ public class VideoDecoder {
                 // Pin the level for known resolutions
                 if (width == 1280 && height == 720) {
                     Log2.info("Setting idc level to 32");
-                    sps.t = 32;
+                    sps.levelIdc = 32;
                 } else if (width == 1920 && height == 1080) {
                     Log2.info("Setting idc level to 42");
-                    sps.t = 42;
+                    sps.levelIdc = 42;
                 }
             }
 
             if (!invalidationEnabled) {
                 // Limit the SPS to a single reference frame
                 Log2.info("Frame invalidation not active, setting ref frames to 1.");
-                sps.y = 1;
+                sps.numRefFrames = 1;
             }
 
-            sps.H.f = false;
-            sps.H.i = false;
-            sps.H.m = false;
+            sps.vuiParams.videoSignalTypePresentFlag = false;
+            sps.vuiParams.colourDescriptionPresentFlag = false;
+            sps.vuiParams.chromaLocInfoPresentFlag = false;
 
             // By precedence this reads as (neither fixup needed) or invalidation enabled. Any
             // other combination goes to the else branch, which keeps or builds the restrictions.
             if (!needsSpsFixup && !needsRestrictionFix || invalidationEnabled) {
                 // Drop the bitstream restrictions except on Quest devices
                 if (!Build.MODEL.contains("Quest")) {
-                    sps.H.x = null;
+                    sps.vuiParams.bitstreamRestriction = null;
                 }
             } else {
-                if (sps.H.x == null) {
+                if (sps.vuiParams.bitstreamRestriction == null) {
                     Log2.info("Bitstream restrictions not found, creating new one");
-                    sps.H.x = new g.b.a.a.c.a.f_2.a_2();
-                    sps.H.x.a = true;
-                    sps.H.x.d = 16;
-                    sps.H.x.e = 16;
-                    sps.H.x.f = 0;
+                    sps.vuiParams.bitstreamRestriction = new VUIParameters.BitstreamRestriction();
+                    sps.vuiParams.bitstreamRestriction.motionVectorsOverPicBoundariesFlag = true;
+                    sps.vuiParams.bitstreamRestriction.log2MaxMvLengthHorizontal = 16;
+                    sps.vuiParams.bitstreamRestriction.log2MaxMvLengthVertical = 16;
+                    sps.vuiParams.bitstreamRestriction.numReorderFrames = 0;
                 } else {
                     Log2.info("Updating bitstream restrictions");
                 }
                 // Copied after the single-reference override above, so with invalidation off this
                 // is 1.
-                sps.H.x.g = sps.y;
-                sps.H.x.b = 2;
-                sps.H.x.c = 1;
+                sps.vuiParams.bitstreamRestriction.maxDecFrameBuffering = sps.numRefFrames;
+                sps.vuiParams.bitstreamRestriction.maxBytesPerPicDenom = 2;
+                sps.vuiParams.bitstreamRestriction.maxBitsPerMbDenom = 1;
             }
 
             // The same object is kept in pendingSps, so the applyProfileSettings call below also
             // changes what submitSpsReply later sends.
             if (baselineHackNeeded) {
                 Log2.info("Baseline hack required, changing idc profile to 66.");
-                sps.m = 66;
+                sps.profileIdc = 66;
                 pendingSps = sps;
             }
 
@@ -754,11 +756,11 @@ public class VideoDecoder {
                 return -1;
 
             inputBuffer.put(data, 0, 5);
-            inputBuffer.put(g.b.a.a.a_2.a(sps, length));
+            inputBuffer.put(H264Utils.writeSPS(sps, length));
             if (queueInput(inputIndex, 0, inputBuffer.position(), timestampUs, MediaCodec.BUFFER_FLAG_CODEC_CONFIG, context))
                 return 0;
             return -1;
-        } else if (DecoderUtils.hevcNalType(data, 0) == NalTypes.PPS) {
+        } else if (DecoderUtils.h264NalType(data, 0) == NalTypes.PPS) {
             inputIndex = waitForInputBuffer();
             if (inputIndex < 0)
                 return -1;
@@ -774,19 +776,19 @@ public class VideoDecoder {
                 baselineHackNeeded = false;
                 needsSpsReplication = true;
             }
-        } else if (DecoderUtils.h264NalType(data, 0) == NalTypes.ALT_SPS) {
+        } else if (DecoderUtils.hevcNalType(data, 0) == NalTypes.ALT_SPS) {
             // Cache until the next IDR frame
             this.spsBytes = new byte[length];
             System.arraycopy(data,  0, this.spsBytes,0, length);
             return 0;
         }
-        else if (DecoderUtils.h264NalType(data, 0) == NalTypes.ALT_PPS) {
+        else if (DecoderUtils.hevcNalType(data, 0) == NalTypes.ALT_PPS) {
             // Cache until the next IDR frame
             this.ppsBytes = new byte[length];
             System.arraycopy(data,  0, this.ppsBytes,0, length);
             return 0;
         }
-        else if (DecoderUtils.h264NalType(data, 0) == NalTypes.ALT_IDR) {
+        else if (DecoderUtils.hevcNalType(data, 0) == NalTypes.ALT_IDR) {
             // Prepend the cached parameter sets
             inputIndex = waitForInputBuffer();
             if (inputIndex < 0)
@@ -843,7 +845,7 @@ public class VideoDecoder {
      */
     private void onStreamInfo(Trailer frameInfo) {
         setSurface(owner.getListener().getSurface());
-        DecoderUtils.initialize(owner.getListener().getView().getContext());
+        DecoderUtils.initialize(owner.getListener().getSceneContext().getContext());
         if (frameInfo.getCodec() == CodecType.H264) {
             avcDecoderInfo = findAvcDecoder();
             if (avcDecoderInfo != null)

@@ -17,12 +17,13 @@ public final class ServerMessage extends GeneratedMessageLite<ServerMessage, Ser
     private static volatile Parser<ServerMessage> PARSER = null;
     /**
      * Presence bits, one per singular field in declaration order: 1 display_config, 2
-     * ar_core_enabled, 4 stream_settings.
+     * ar_core_enabled, 4 stream_settings, 8 controller_options.
      */
     private int bitField0_;
     private DisplayConfig displayConfig_;
     private boolean arCoreEnabled_;
     private StreamSettings streamSettings_;
+    private ControllerOptions controllerOptions_;
 
     private ServerMessage() {
     }
@@ -75,6 +76,15 @@ public final class ServerMessage extends GeneratedMessageLite<ServerMessage, Ser
         return getStreamSettings();
     }
 
+    public boolean hasControllerOptions() {
+        return (this.bitField0_ & 8) == 8;
+    }
+
+    public ControllerOptions getControllerOptions() {
+        ControllerOptions value = this.controllerOptions_;
+        return value == null ? ControllerOptions.getDefaultInstance() : value;
+    }
+
     @Override
     public int getSerializedSize() {
         int size = this.memoizedSerializedSize;
@@ -91,6 +101,9 @@ public final class ServerMessage extends GeneratedMessageLite<ServerMessage, Ser
         if ((this.bitField0_ & 4) == 4) {
             size += CodedOutputStream.computeMessageSize(3, getStreamSettings());
         }
+        if ((this.bitField0_ & 8) == 8) {
+            size += CodedOutputStream.computeMessageSize(4, getControllerOptions());
+        }
         size += this.unknownFields.getSerializedSize();
         this.memoizedSerializedSize = size;
         return size;
@@ -106,6 +119,9 @@ public final class ServerMessage extends GeneratedMessageLite<ServerMessage, Ser
         }
         if ((this.bitField0_ & 4) == 4) {
             output.writeMessage(3, getStreamSettings());
+        }
+        if ((this.bitField0_ & 8) == 8) {
+            output.writeMessage(4, getControllerOptions());
         }
         this.unknownFields.writeTo(output);
     }
@@ -128,6 +144,7 @@ public final class ServerMessage extends GeneratedMessageLite<ServerMessage, Ser
                 this.displayConfig_ = (DisplayConfig) visitor.visitMessage(this.displayConfig_, other.displayConfig_);
                 this.arCoreEnabled_ = visitor.visitBoolean((this.bitField0_ & 2) == 2, this.arCoreEnabled_, (other.bitField0_ & 2) == 2, other.arCoreEnabled_);
                 this.streamSettings_ = (StreamSettings) visitor.visitMessage(this.streamSettings_, other.streamSettings_);
+                this.controllerOptions_ = (ControllerOptions) visitor.visitMessage(this.controllerOptions_, other.controllerOptions_);
                 if (visitor == MergeFromVisitor.INSTANCE) {
                     this.bitField0_ |= other.bitField0_;
                 }
@@ -169,6 +186,18 @@ public final class ServerMessage extends GeneratedMessageLite<ServerMessage, Ser
                                 this.streamSettings_ = subBuilder.buildPartial();
                             }
                             this.bitField0_ |= 4;
+                        } else if (tag == 34) {
+                            ControllerOptions.Builder subBuilder = null;
+                            // A repeated occurrence merges into the earlier value.
+                            if ((this.bitField0_ & 8) == 8) {
+                                subBuilder = (ControllerOptions.Builder) this.controllerOptions_.toBuilder();
+                            }
+                            this.controllerOptions_ = input.readMessage(ControllerOptions.parser(), extensionRegistryLite);
+                            if (subBuilder != null) {
+                                subBuilder.mergeFrom(this.controllerOptions_);
+                                this.controllerOptions_ = subBuilder.buildPartial();
+                            }
+                            this.bitField0_ |= 8;
                         } else if (!parseUnknownField(tag, input)) {
                             done = true;
                         }
@@ -223,6 +252,12 @@ public final class ServerMessage extends GeneratedMessageLite<ServerMessage, Ser
             ((ServerMessage) this.instance).setStreamSettings(value);
             return this;
         }
+
+        public Builder setControllerOptions(ControllerOptions value) {
+            copyOnWrite();
+            ((ServerMessage) this.instance).setControllerOptions(value);
+            return this;
+        }
     }
 
     private void setDisplayConfig(DisplayConfig value) {
@@ -244,5 +279,13 @@ public final class ServerMessage extends GeneratedMessageLite<ServerMessage, Ser
         }
         this.streamSettings_ = value;
         this.bitField0_ |= 4;
+    }
+
+    private void setControllerOptions(ControllerOptions value) {
+        if (value == null) {
+            throw new NullPointerException();
+        }
+        this.controllerOptions_ = value;
+        this.bitField0_ |= 8;
     }
 }

@@ -33,6 +33,7 @@ import com.obravio.vridgefocus.R;
 
 import java.util.Map;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.elreren.GVRContext;
 import org.elreren.GVRExternalTexture;
 import org.joml.Matrix4f;
@@ -203,7 +204,7 @@ public class ArCoreTracker implements PermissionListener {
         if(failMessage != null) {
             Log2.debug("Arcore could not be initialized: "+failMessage);
 
-            ((MainActivity)activity).getSession().getOverlay().showMessage(failMessage, 5);
+            ((MainActivity)activity).getSession().getListener().showMessage(failMessage, 5);
             return;
         }
 
@@ -324,7 +325,7 @@ public class ArCoreTracker implements PermissionListener {
         }else {
             Log2.debug("Arcore is not supported on this device");
             MainActivity act = (MainActivity) activity;
-            if(act != null) act.getSession().getOverlay().showMessage(context.getString(R.string.arcore_not_supported), 5);
+            if(act != null) act.getSession().getListener().showMessage(context.getString(R.string.arcore_not_supported), 5);
         }
     }
 
@@ -335,7 +336,7 @@ public class ArCoreTracker implements PermissionListener {
 
     @Override
     public void onPermissionsResult(String[] permissions) {
-        boolean needed = g.a.a.a.a_2.a(permissions, Manifest.permission.CAMERA);
+        boolean needed = ArrayUtils.contains(permissions, Manifest.permission.CAMERA);
         if(!needed) return;
         if(ConnectionHub.getLastMessage() != null && ConnectionHub.getLastMessage().usesArCoreTracking()) {
             if (!trackingEnabled) startTracking();

@@ -14,10 +14,10 @@ import com.obravio.vridge.api.client.java.proxy.BroadcastProxy;
 import com.obravio.vridge.api.client.java.proxy.IBroadcastListener;
 import com.obravio.vridge.controller.NoloController;
 import com.obravio.vridge.controller.SessionState;
-import com.obravio.vridge.controller.input.state.ControllerInput;
+import com.obravio.vridge.controller.devices.nolo.ControllerInput;
 import com.obravio.vridge.proto.LatencyMode;
 import com.obravio.vridge.proto.ServerMessage;
-import com.obravio.vridge.rendering.timewarp.TimewarpSubmitter;
+import com.obravio.vridge.timewarp.frames.TimewarpSubmitter;
 import com.obravio.vridge.util.Log2;
 
 import java.net.InetAddress;
@@ -39,7 +39,7 @@ public class TrackingController implements ConnectionErrorListener, IBroadcastLi
 
         poseProvider = new PoseProvider();
         controllerSender = new TrackingDataSender(connection);
-        connection.addConnectionListener(this);
+        connection.addErrorListener(this);
     }
 
     private synchronized void updateTracking() {
@@ -68,16 +68,16 @@ public class TrackingController implements ConnectionErrorListener, IBroadcastLi
     }
 
     private void recenterIfNeeded() {
-        SessionState session = NoloController.getInstance().state;
+        SessionState session = NoloController.getInstance().sessionState;
         if(session == null) return;
 
-        ControllerInput primary = session.primary;
+        ControllerInput primary = session.primaryController;
         // Either controller's recenter button triggers a recenter; if neither is pressed, it
         // returns without one.
         if(primary != null && primary.recenterButton.isPressed(true)) {
 
         }else{
-            ControllerInput secondary = session.secondary;
+            ControllerInput secondary = session.secondaryController;
             if(secondary != null && secondary.recenterButton.isPressed(true)) {
 
             }else{

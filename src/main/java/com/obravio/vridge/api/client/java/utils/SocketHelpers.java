@@ -2,7 +2,7 @@ package com.obravio.vridge.api.client.java.utils;
 
 import com.google.gson.Gson;
 
-import g.c.b_2;
+import org.zeromq.ZMQ;
 
 public class SocketHelpers {
     /**
@@ -10,14 +10,14 @@ public class SocketHelpers {
      */
     public static Gson Serializer = new Gson();
 
-    public static <T> T ReceiveByJson(b_2.d_2 conn, Class<T> targetClass){
-        String str = conn.b();
+    public static <T> T ReceiveByJson(ZMQ.Socket conn, Class<T> targetClass){
+        String str = conn.recvStr();
         T result = Serializer.fromJson(str, targetClass);
         return result;
     }
 
-    public static boolean SendAsJson(b_2.d_2 conn, Object obj){
+    public static boolean SendAsJson(ZMQ.Socket conn, Object obj){
         String str  = Serializer.toJson(obj);
-        return conn.b(str);
+        return conn.send(str);
     }
 }
