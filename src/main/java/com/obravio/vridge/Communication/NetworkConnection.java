@@ -126,8 +126,7 @@ public abstract class NetworkConnection implements FrameAckTracker {
 
             for (ConnectionListener listener : listeners)
                 listener.onConnected(address);
-            for (ConnectionErrorListener listener : errorListeners)
-                listener.connect(address);
+            connectErrorListeners(address);
 
             while (!stopped) {
                 int length = in.readInt();
@@ -152,6 +151,23 @@ public abstract class NetworkConnection implements FrameAckTracker {
                 if (told.add(listener))
                     listener.onConnectionLost();
         }
+    }
+
+    /**
+     * The error listeners open their links to the PC's API, which can take a request timeout, so
+     * they are told on their own thread while this one goes on receiving.
+     */
+    private void connectErrorListeners(final InetAddress address) {
+        Thread apiThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                for (ConnectionErrorListener listener : errorListeners)
+                    listener.connect(address);
+            }
+        });
+        apiThread.setName("VRidge-API-Connect");
+        apiThread.setPriority(Thread.NORM_PRIORITY);
+        apiThread.start();
     }
 
     private void dispatch(NetworkPacket packet) {
