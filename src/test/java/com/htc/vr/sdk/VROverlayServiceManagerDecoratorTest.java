@@ -8,6 +8,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import com.htc.vr.core.server.VROverlayServiceManager;
+import com.htc.vr.host.ShadowVRPlatform;
 import com.htc.vr.sdk.overlay.IVROverlayActivityCallback;
 import com.htc.vr.sdk.overlay.IVROverlayEventCallback;
 import com.htc.vr.sdk.overlay.IVROverlayServiceManager;
@@ -74,6 +75,11 @@ public class VROverlayServiceManagerDecoratorTest {
         assertEquals(3, callback.getInteractionMode());
         assertEquals(2, callback.getGazeTriggerType());
 
+        Bitmap frame = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
+        assertEquals(VROverlayError.None, callback.drawBitmapToVRActivity(1, frame));
+        assertEquals(3, ShadowVRPlatform.getOverlay(1).getHeight());
+        assertTrue(frame.isRecycled());
+
         decorator.onDestroy();
         assertTrue(callback.isActivityDestroyed());
         assertTrue(manager.isCurrentVRActivityDied());
@@ -88,9 +94,33 @@ public class VROverlayServiceManagerDecoratorTest {
         Bitmap ring = VROverlayServiceManagerDecorator.mGazeAnimation.get(100);
         assertTrue(ring.getWidth() > 0 && ring.getWidth() == ring.getHeight());
         manager.getActivityCallback().setGazePercentage(50);
+        assertTrue(VROverlayServiceManagerDecorator.mGazeAnimation.get(50) == ShadowVRPlatform.getGaze());
 
         decorator.onVRActivityPause();
         assertEquals(0, VROverlayServiceManagerDecorator.mGazeAnimation.size());
+    }
+
+    @Test
+    public void loadingAnimationPlaysWhileTrackingIsLostOnceRenderingIsReady() throws Exception {
+        for (int i = 0; i < 3; i++)
+            VRBaseServiceConnector.mLoadingAnimation.add(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));
+        try {
+            decorator.onVrEnvironmentVerifyCompleted(false);
+            decorator.onHMDLostTracking(true);
+            Thread.sleep(50);
+            assertEquals(0, ShadowVRPlatform.getLoadingFrames());
+            decorator.triggerClientReady();
+            for (int i = 0; i < 500 && ShadowVRPlatform.getLoadingFrames() < 4; i++)
+                Thread.sleep(2);
+            decorator.onHMDLostTracking(false);
+            Thread.sleep(20);
+            int frames = ShadowVRPlatform.getLoadingFrames();
+            assertTrue(frames >= 4);
+            Thread.sleep(50);
+            assertEquals(frames, ShadowVRPlatform.getLoadingFrames());
+        } finally {
+            VRBaseServiceConnector.mLoadingAnimation.clear();
+        }
     }
 
     @Test

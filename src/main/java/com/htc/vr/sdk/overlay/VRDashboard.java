@@ -84,6 +84,7 @@ public class VRDashboard extends VROverlay
             }
         });
 
+        error = VROverlayError.None;
         // Invoked directly rather than waiting for the view tree's next pre-draw callback.
         mOverlayPreDrawListener.onPreDraw();
        

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.htc.vr.core.server.VRDashboardShell;
+import com.htc.vr.host.ShadowVRPlatform;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,8 +68,7 @@ public class VROverlayServiceTest {
 
         assertEquals(VROverlayError.None, overlay.showOverlay(view));
         OverlayTestHost.drain(service);
-        assertTrue(host.calls.contains("asyncDrawBitmapToVRActivity"));
-        Bitmap sent = host.bitmaps.get(host.bitmaps.size() - 1);
+        Bitmap sent = ShadowVRPlatform.getOverlay(overlay.getOverlayId());
         assertEquals(200, sent.getWidth());
         assertEquals(200, sent.getHeight());
         assertEquals(VROverlayError.None, service.triggerRecenter());
@@ -93,7 +93,7 @@ public class VROverlayServiceTest {
         assertTrue(overlay.isOverlayShow());
         assertEquals(200 / 1440f, host.manager.getOverlayWidth(id), 1e-6);
         OverlayTestHost.drain(service);
-        assertTrue(host.calls.contains("asyncDrawBitmapToVRActivity"));
+        assertEquals(200, ShadowVRPlatform.getOverlay(id).getHeight());
 
         assertEquals(VROverlayError.None, overlay.setBlendOverlayColor(0.5f, 0.25f, 1f));
         VROverlayBlendColor color = overlay.getBlendOverlayColor();
@@ -127,10 +127,9 @@ public class VROverlayServiceTest {
         VRDashboard dashboard = service.getDashboard();
         assertEquals(0, dashboard.getOverlayId());
 
-        dashboard.showOverlay(host.twoButtons(null));
+        assertEquals(VROverlayError.None, dashboard.showOverlay(host.twoButtons(null)));
         OverlayTestHost.drain(service);
-        assertTrue(host.calls.contains("getNextDashboardSerialNumber"));
-        assertTrue(host.calls.contains("asyncDrawBitmapToDashboard"));
+        assertEquals(200, ShadowVRPlatform.getDashboard().getWidth());
 
         String name = OverlayTestHost.TypeService.class.getName();
         assertTrue(service.startVROverlayService("com.obravio.vridgefocus", name));
