@@ -36,6 +36,11 @@ public class ShadowVRPlatform {
         return overlays.get(id);
     }
 
+    /** The latest bitmap of each overlay painted so far, by id. */
+    public static synchronized Map<Integer, Bitmap> getOverlays() {
+        return new HashMap<>(overlays);
+    }
+
     public static synchronized Bitmap getDashboard() {
         return dashboard;
     }
