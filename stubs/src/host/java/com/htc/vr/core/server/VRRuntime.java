@@ -24,6 +24,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.robolectric.shadows.ShadowChoreographer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 public class VRRuntime {
@@ -48,6 +50,9 @@ public class VRRuntime {
     public void install(Application app) {
         shadowOf(app).setComponentNameAndServiceForBindService(SERVICE, service);
         shadowOf(app).declareComponentUnbindable(OEM);
+        // The display's vsync follows the clock, as on a device: VRDispVsync reposts its frame
+        // callback on every frame, which would otherwise keep an idle main looper busy forever.
+        ShadowChoreographer.setPaused(true);
     }
 
     public void serverReady(boolean hasExternalDisplay, boolean dimScreen) throws RemoteException {
