@@ -402,7 +402,8 @@ public class VideoDecoder {
 
     public void start() {
         startMainDecoderThread();
-        startWorkerThreads();
+        if (workerThreads != null)
+            startWorkerThreads();
     }
 
     /**
