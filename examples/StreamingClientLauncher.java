@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 
+import com.htc.vr.core.server.VRRuntime;
 import com.obravio.vridge.MainActivity;
 
 import org.junit.Test;
@@ -45,6 +46,7 @@ public class StreamingClientLauncher {
         });
         final PcStreamer pc = new PcStreamer(0, Integer.getInteger("trial.seconds", 600), System.out);
         Context app = RuntimeEnvironment.getApplication();
+        new VRRuntime().install(RuntimeEnvironment.getApplication());
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("pc_host", "127.0.0.1").putInt("pc_port", pc.getPort()).commit();
 

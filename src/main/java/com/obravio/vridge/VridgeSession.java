@@ -196,6 +196,9 @@ public class VridgeSession implements ConnectionListener, ConnectionErrorListene
 
     public void onResume() {
         this.audioPlayer.start();
+        // Asks the PC to stream again after onPause stopped it; -1 leaves the size to the PC.
+        if (connection != null && connection.connected)
+            connection.configureStream(true, -1, -1);
         TimewarpSubmitter.init(this.activity.getApplicationContext());
         TimewarpSubmitter.attach(this.activity.getApplicationContext());
         TimewarpSubmitter.start();
