@@ -87,6 +87,8 @@ public class VRRuntime {
                 ParcelFileDescriptor pfd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
                 reply.writeInt(1);
                 new AssetFileDescriptor(pfd, 0, zip.length).writeToParcel(reply, 0);
+                // The reply holds its own descriptor; Robolectric lets only one copy be open.
+                pfd.close();
             } catch (IOException e) {
                 throw new RemoteException(e.toString());
             }
