@@ -26,6 +26,7 @@ public class VRMiracastConnector extends VRBaseServiceConnector {
     private final VRActivityDecorator mDecorator;
     private final List<Callback> mCallbacks = new ArrayList<Callback>();
     private VRShowOnExternalDisplay mExternalDisplay = null;
+    private Activity mOwner = null;
     private boolean mClientReady = false;
     private int mMode = VRPlatform.MIRROR_SCREEN_OFF;
 
@@ -76,6 +77,7 @@ public class VRMiracastConnector extends VRBaseServiceConnector {
 
     @Override
     public void onCreate(Activity owner, Bundle savedState) {
+        mOwner = owner;
         mExternalDisplay = new VRShowOnExternalDisplay(owner);
     }
 
@@ -106,7 +108,13 @@ public class VRMiracastConnector extends VRBaseServiceConnector {
     public void triggerClientReady() {
         Log.d(TAG, "triggerClientReady");
         mClientReady = true;
-        applyMirrorMode();
+        // Native code calls this from its render thread; the presentation belongs to the UI thread.
+        mOwner.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                applyMirrorMode();
+            }
+        });
     }
 
     @Override

@@ -1,5 +1,5 @@
-// Stand-in for the VRActivity native of the native library vr_jni: keeps the last viewport
-// offset the touch worker sent.
+// Stand-in for the VRActivity natives of the native library vr_jni: keeps the last viewport
+// offset the touch worker sent; nativeIsSupportSvr answers `svr` (false: the WVR platform).
 package com.htc.vr.host;
 
 import com.htc.vr.sdk.VRActivity;
@@ -13,6 +13,12 @@ import org.robolectric.shadows.ShadowActivity;
 public class ShadowVRActivity extends ShadowActivity {
     /** x, y of the last setViewportOffset, null before the first. */
     public static volatile float[] viewportOffset = null;
+    public static volatile boolean svr = false;
+
+    @Implementation
+    protected boolean nativeIsSupportSvr() {
+        return svr;
+    }
 
     @Implementation
     protected static void setViewportOffset(float ox, float oy, boolean enableOffsets) {
@@ -22,5 +28,6 @@ public class ShadowVRActivity extends ShadowActivity {
     @Resetter
     public static void reset() {
         viewportOffset = null;
+        svr = false;
     }
 }

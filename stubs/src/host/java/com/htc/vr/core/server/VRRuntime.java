@@ -1,10 +1,12 @@
 // Stand-in for the VR runtime server app com.htc.vr.core.server: the binder its VRService hands
 // to clients (IVRService, IVRService_api1, IVRServiceExtension_api1), answering by transaction
-// code, plus its calls back into the client token. The OEM config app is left unbindable.
+// code, plus its calls back into the client token. makeConnection hands out the reading end of a pipe on which
+// the runtime wrote its greeting. The OEM config app is unbindable unless `oem` holds its stand-in.
 package com.htc.vr.core.server;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.os.Binder;
 import android.os.Bundle;
@@ -45,11 +47,18 @@ public class VRRuntime {
     public final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
     /** The client token and registration bundle of the last registerClient. */
     public IBinder client;
+    /** The OEM config app's binder (com.htc.vr.host.OemConfigApp), or null when it is not installed. */
+    public IBinder oem;
+    private int connections = 0;
     public Bundle clientInfo;
 
     public void install(Application app) {
         shadowOf(app).setComponentNameAndServiceForBindService(SERVICE, service);
-        shadowOf(app).declareComponentUnbindable(OEM);
+        if (oem != null) {
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(OEM), OEM, oem);
+        } else {
+            shadowOf(app).declareComponentUnbindable(OEM);
+        }
         // The display's vsync follows the clock, as on a device: VRDispVsync reposts its frame
         // callback on every frame, which would otherwise keep an idle main looper busy forever.
         ShadowChoreographer.setPaused(true);
@@ -117,7 +126,9 @@ public class VRRuntime {
                 case 8:
                     calls.add("makeConnection");
                     reply.writeNoException();
-                    reply.writeInt(0);
+                    reply.writeInt(1);
+                    com.htc.vr.host.NativeRuntime.pipe("runtime " + apiVersion + " connection " + (++connections))
+                            .writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 case 9:
                     String key = data.readString();
