@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import com.htc.vr.core.server.VROverlayServiceManager;
 import com.htc.vr.core.server.VRRuntime;
 import com.htc.vr.host.NativeRuntime;
 import com.htc.vr.host.OemConfigApp;
@@ -31,7 +32,10 @@ import com.htc.vr.host.ShadowVRDispVsync;
 import com.htc.vr.host.ShadowVRPlatform;
 import com.htc.vr.sdk.RenderBase;
 import com.htc.vr.sdk.VRActivity;
+import com.htc.vr.sdk.VREventType;
+import com.htc.vr.sdk.VRInputId;
 import com.htc.vr.sdk.VRMiracastConnector;
+import com.htc.vr.sdk.overlay.VROverlayService;
 import com.htc.vr.sdk.tools.VrRecordAgent;
 
 import org.junit.Before;
@@ -62,6 +66,10 @@ public class VRUpcallsTest {
 
     @Before
     public void setUp() {
+        ShadowVRPlatform.reset();
+        ShadowVRDispVsync.reset();
+        ShadowVRCameraService.reset();
+        ShadowCameraSession.resetTargets();
         runtime.oem = oem;
         runtime.install(RuntimeEnvironment.getApplication());
     }
@@ -174,19 +182,44 @@ public class VRUpcallsTest {
         assertTrue(app.isFinishing());
     }
 
+    public static class Listener extends VROverlayService {
+        static final List<String> got = new ArrayList<String>();
+
+        @Override
+        protected void onButton(VREventType eventType, VRInputId buttonId) {
+            got.add(eventType + " " + buttonId);
+        }
+
+        @Override
+        protected void onButton(VREventType eventType, VRInputId buttonId, int deviceId) {
+            got.add(eventType + " " + buttonId + " device " + deviceId);
+        }
+
+        @Override
+        protected void onRayEvent(int overlayId, float u, float v, int clickType) {
+            got.add("ray " + overlayId + " " + u + " " + v + " " + clickType);
+        }
+
+        @Override
+        protected void onInteractionModeChange(int mode) {
+            got.add("mode " + mode);
+        }
+    }
+
     @Test
-    public void nativeEventsReachTheOverlayManager() throws Exception {
-        // see overlay tests for the fan-out; here the platform forwards each event to its connector
+    public void nativeInputEventsReachTheOverlayServices() throws Exception {
+        VROverlayServiceManager.install(RuntimeEnvironment.getApplication());
         start();
+        Robolectric.buildService(Listener.class).create();
+        idle(0);
+        Listener.got.clear();
+        NativeRuntime.platform("onButtonEvent", 200, 1);
+        NativeRuntime.platform("onButtonEvent", 201, 2, 1);
+        NativeRuntime.platform("onButtonEvent", 999, 1);
+        NativeRuntime.platform("onRayEvent", 3, 0.25f, 0.5f, 1);
         NativeRuntime.platform("onInteractionModeChange", 2);
-        NativeRuntime.platform("onGazeTriggerChange", 1);
-        NativeRuntime.platform("onButtonEvent", 1, 1);
-        NativeRuntime.platform("onButtonEvent", 1, 1, 0);
-        NativeRuntime.platform("onRayEvent", 0, 1f, 0.5f, 1);
-        NativeRuntime.platform("onHMDLostTracking", true);
-        NativeRuntime.platform("onDefaultTriggerIdChanged", 1);
-        NativeRuntime.platform("onOverlayShow", 1);
-        NativeRuntime.platform("onOverlayDismiss", 1);
+        assertEquals("[ButtonPressed Menu, ButtonUnpressed Grip device 1, ray 3 0.25 0.5 1, mode 2]",
+                Listener.got.toString());
     }
 
     private static void addCamera(Size... sizes) {
@@ -231,6 +264,7 @@ public class VRUpcallsTest {
         assertEquals(800, NativeRuntime.camera("getFrameHeight"));
         assertEquals(0, NativeRuntime.camera("startCamera", 640, 480, 1L));
         assertEquals(7, NativeRuntime.camera("startCamera", 640, 480, 1L));
+        assertEquals(0, NativeRuntime.camera("stopCamera", 1L));
     }
 
     @Test

@@ -54,6 +54,8 @@ public class VRRuntime {
 
     public void install(Application app) {
         shadowOf(app).setComponentNameAndServiceForBindService(SERVICE, service);
+        // Also by intent, so that it stays reachable beside other stand-ins (the overlay manager).
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(SERVICE), SERVICE, service);
         if (oem != null) {
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(OEM), OEM, oem);
         } else {
