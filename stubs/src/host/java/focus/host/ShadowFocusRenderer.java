@@ -59,6 +59,7 @@ public class ShadowFocusRenderer {
     public static synchronized void reset() {
         records[0] = null;
         records[1] = null;
+        timewarpEnabled = null;
     }
 
     @Implementation
@@ -83,6 +84,14 @@ public class ShadowFocusRenderer {
     @Implementation
     protected float[] nativeGetTrackingData(long thisPtr, float secondsFromStart) {
         return IDENTITY.clone();
+    }
+
+    /** The last value the renderer passed to nativeSetTimewarpEnabled, null before the first. */
+    public static volatile Boolean timewarpEnabled;
+
+    @Implementation
+    protected void nativeSetTimewarpEnabled(long thisPtr, boolean enable) {
+        timewarpEnabled = enable;
     }
 
     /** Left, right, top and bottom half-angles in degrees. */

@@ -77,6 +77,7 @@ public class PcStreamer {
     private boolean trialEnded;
     private int frameNumber;
     private int trackingPackets;
+    private String lastControllers = "";
 
     /** trialSeconds: the unpaid trial's length; port 0 picks a free one. */
     public PcStreamer(int port, int trialSeconds, PrintStream out) throws IOException {
@@ -515,14 +516,16 @@ public class PcStreamer {
                 for (int i = 0; i < 16 && i < summary.getPoseCount(); i++)
                     pose[i] = summary.getPose(i);
                 lastPose = pose;
-                // Every 60th packet is printed, with the count so far.
-                if (trackingPackets++ % 60 == 0) {
-                    StringBuilder sb = new StringBuilder(String.format(Locale.ROOT, "tracking #%d valid=%b pos=(%.2f %.2f %.2f)",
-                            trackingPackets, summary.getPoseValid(), pose[3], pose[7], pose[11]));
-                    for (ControllerPoseMessage c : summary.getControllerList())
-                        sb.append(" controller ").append(c.getName()).append('/').append(c.getControllerId())
-                                .append(' ').append(c.getHand()).append(" pressed=").append(c.getButtons().getUlButtonPressed());
-                    logReceived(sb.toString());
+                StringBuilder controllers = new StringBuilder();
+                for (ControllerPoseMessage c : summary.getControllerList())
+                    controllers.append(" controller ").append(c.getName()).append('/').append(c.getControllerId())
+                            .append(' ').append(c.getHand()).append(" pressed=").append(c.getButtons().getUlButtonPressed());
+                // Every 60th packet is printed, with the count so far, and each one whose controllers differ from
+                // the last printed.
+                if (trackingPackets++ % 60 == 0 || !controllers.toString().equals(lastControllers)) {
+                    lastControllers = controllers.toString();
+                    logReceived(String.format(Locale.ROOT, "tracking #%d valid=%b pos=(%.2f %.2f %.2f)", trackingPackets,
+                            summary.getPoseValid(), pose[3], pose[7], pose[11]) + controllers);
                 }
                 return;
             case 10:

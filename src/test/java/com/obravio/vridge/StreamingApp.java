@@ -1,0 +1,125 @@
+package com.obravio.vridge;
+
+import android.app.Application;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.htc.vr.core.server.VRRuntime;
+import com.obravio.vridge.Communication.hub.ConnectionHub;
+import com.obravio.vridge.state.ConnectionState;
+
+import org.elreren.GVRSceneObject;
+import org.elreren.scene_objects.GVRTextViewSceneObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.ServerSocket;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import vridge.host.PcStreamer;
+import vridge.host.RealtimeSystemClock;
+import vridge.host.StandInDecoder;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper: MainActivity started against the PC stand-in on loopback, with the VR runtime, decoder and real-time
+ * clock stand-ins. Tests using it run with @Config(shadows = RealtimeSystemClock.class).
+ */
+class StreamingApp {
+    final ActivityController<MainActivity> controller;
+    final MainActivity activity;
+    final VRidgeScene scene;
+    private final int port;
+    private final int trialSeconds;
+    PcStreamer pc;
+
+    /** startPc false leaves the PC off until startPc(). */
+    StreamingApp(boolean startPc, int trialSeconds) throws Exception {
+        // Hub state outlives an activity; each app starts with none.
+        ReflectionHelpers.setStaticField(ConnectionHub.class, "lastMessage", null);
+        ((List<?>) ReflectionHelpers.getStaticField(ConnectionHub.class, "listeners")).clear();
+        RealtimeSystemClock.start();
+        StandInDecoder.register(System.out);
+        Application app = RuntimeEnvironment.getApplication();
+        new VRRuntime().install(app);
+        ServerSocket free = new ServerSocket(0);
+        port = free.getLocalPort();
+        free.close();
+        this.trialSeconds = trialSeconds;
+        if (startPc)
+            startPc();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pc_host", "127.0.0.1").putInt("pc_port", port).commit();
+        controller = Robolectric.buildActivity(MainActivity.class).create().start().resume();
+        activity = controller.get();
+        scene = (VRidgeScene) activity.getSession().getListener();
+    }
+
+    void startPc() throws Exception {
+        pc = new PcStreamer(port, trialSeconds, System.out);
+        pc.setIdle(new Runnable() {
+            @Override
+            public void run() {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        });
+    }
+
+    /** Runs one script line on the PC. */
+    void pc(String line) throws Exception {
+        pc.perform(line);
+    }
+
+    /** Waits up to 10 s for condition, keeping the main thread's queue running. */
+    void await(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end)
+                fail("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    void awaitState(final ConnectionState state) throws Exception {
+        await(state.name(), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ReflectionHelpers.getField(scene, "dotField") != null && overlay().getState() == state;
+            }
+        });
+    }
+
+    void awaitSubtitle(final String text) throws Exception {
+        await("subtitle " + text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return subtitle().equals(text);
+            }
+        });
+    }
+
+    StatusOverlay overlay() {
+        return ReflectionHelpers.getField(scene, "overlay");
+    }
+
+    String subtitle() {
+        return ((GVRTextViewSceneObject) ReflectionHelpers.getField(overlay(), "subtitle")).getTextString();
+    }
+
+    GVRSceneObject sceneObject(Object owner, String field) {
+        return ReflectionHelpers.getField(owner, field);
+    }
+
+    void close() {
+        if (!activity.isDestroyed())
+            controller.pause().stop().destroy();
+        if (pc != null)
+            pc.close();
+        RealtimeSystemClock.stop();
+    }
+}
