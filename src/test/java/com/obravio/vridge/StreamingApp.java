@@ -6,6 +6,9 @@ import android.preference.PreferenceManager;
 
 import com.htc.vr.core.server.VRRuntime;
 import com.obravio.vridge.Communication.hub.ConnectionHub;
+import com.obravio.vridge.proto.LatencyMode;
+import com.obravio.vridge.proto.ServerMessage;
+import com.obravio.vridge.proto.StreamSettings;
 import com.obravio.vridge.state.ConnectionState;
 
 import org.elreren.GVRSceneObject;
@@ -40,9 +43,11 @@ class StreamingApp {
 
     /** startPc false leaves the PC off until startPc(). */
     StreamingApp(boolean startPc, int trialSeconds) throws Exception {
-        // Hub state outlives an activity; each app starts with none.
-        ReflectionHelpers.setStaticField(ConnectionHub.class, "lastMessage", null);
+        // Hub state outlives an activity; each app starts with fair tracking only, which sleeps between passes where
+        // the aggressive loop would spin and starve the shared test machine.
         ((List<?>) ReflectionHelpers.getStaticField(ConnectionHub.class, "listeners")).clear();
+        ConnectionHub.applyRemoteSettings(ServerMessage.newBuilder()
+                .setStreamSettings(StreamSettings.newBuilder().setLatencyMode(LatencyMode.Fair).build()).build());
         RealtimeSystemClock.start();
         StandInDecoder.register(System.out);
         Application app = RuntimeEnvironment.getApplication();

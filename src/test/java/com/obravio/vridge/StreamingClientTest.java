@@ -16,7 +16,6 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -55,6 +54,14 @@ public class StreamingClientTest {
                 return received(text) >= count;
             }
         });
+    }
+
+    private static int fairLogs() {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("VRidge"))
+            if (item.msg.equals("Fair tracking: true"))
+                n++;
+        return n;
     }
 
     @Test
@@ -147,6 +154,7 @@ public class StreamingClientTest {
         ShadowFocusRenderer.setControllerRecord(0, new float[]{0, -1, 0, 0, 1, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1}, 0, 0,
                 new boolean[]{false, true}, true);
         app.pc("await controller focus_3dof/501 Left pressed=8589934592");
+        assertEquals(1, fairLogs());
         app.pc("settings worldScale=1.5 eyeOffset=0.03 trackingFrequency=90 latencyMode=Fair");
         final GVRSceneObject left = app.sceneObject(app.scene, "leftScreen");
         final GVRSceneObject right = app.sceneObject(app.scene, "rightScreen");
@@ -158,12 +166,12 @@ public class StreamingClientTest {
             }
         });
         assertEquals(90f, (Float) ReflectionHelpers.getField(app.activity.getSession().poseTracker, "trackingFrequency"), 0f);
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("VRidge");
-        String fair = null;
-        for (ShadowLog.LogItem item : logs)
-            if (item.msg.startsWith("Fair tracking"))
-                fair = item.msg;
-        assertEquals("Fair tracking: true", fair);
+        app.await("tracking loop told the latency mode", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return fairLogs() == 2;
+            }
+        });
 
         app.pc("control ToggleReprojectionState false");
         app.await("reprojection off", new Callable<Boolean>() {
