@@ -44,6 +44,10 @@ public class ShadowFocusRenderer {
         for (int i = 0; i < 16; i++) {
             record.putFloat(i * 4, transform[i]);
         }
+        // Floats 16-18: the position, the transform's translation.
+        record.putFloat(16 * 4, transform[3]);
+        record.putFloat(17 * 4, transform[7]);
+        record.putFloat(18 * 4, transform[11]);
         record.putFloat(40 * 4, touchX);
         record.putFloat(41 * 4, touchY);
         record.putLong(128, SystemClock.elapsedRealtimeNanos());
