@@ -20,6 +20,7 @@ import org.elreren.openvr.ControllerButtonState;
 import org.elreren.openvr.ControllerManager;
 import org.elreren.openvr.FrameworkController;
 import org.elreren.openvr.PoseState;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +51,11 @@ public class FocusRendererTest {
             }, null);
             getGVRContext().setRemoteSettingsProxy(new Settings());
         }
+    }
+
+    @After
+    public void holdControllersStill() {
+        ShadowFocusRenderer.reset();
     }
 
     /** The engine's frame: two controller records become two Focus controllers, and a repeat is dropped. */
