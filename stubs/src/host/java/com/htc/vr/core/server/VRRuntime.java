@@ -43,8 +43,9 @@ public class VRRuntime {
     public final Map<Integer, byte[]> models = new HashMap<Integer, byte[]>();
     /** What each call did, named by what it does (the client's log names), in order. */
     public final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
-    /** The client token and registration bundle of the last registerClient. */
-    public IBinder client;
+    /** Registered client tokens; callbacks go to the latest one still registered. */
+    public final List<IBinder> clients = new ArrayList<IBinder>();
+    /** The registration bundle of the last registerClient. */
     public Bundle clientInfo;
 
     public void install(Application app) {
@@ -56,11 +57,11 @@ public class VRRuntime {
     }
 
     public void serverReady(boolean hasExternalDisplay, boolean dimScreen) throws RemoteException {
-        MiveLio.MiveLioStub.asInterface(client).serverReady(hasExternalDisplay, dimScreen);
+        MiveLio.MiveLioStub.asInterface(clients.get(clients.size() - 1)).serverReady(hasExternalDisplay, dimScreen);
     }
 
     public void finishActivity() throws RemoteException {
-        MiveLio.MiveLioStub.asInterface(client).finishActivity();
+        MiveLio.MiveLioStub.asInterface(clients.get(clients.size() - 1)).finishActivity();
     }
 
     private final Binder extension = new Binder() {
@@ -146,14 +147,14 @@ public class VRRuntime {
                     calls.add("notifyClientFocused " + (data.readInt() != 0));
                     break;
                 case 10:
-                    client = token;
+                    clients.add(token);
                     clientInfo = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
                     calls.add("registerClient APILevel=" + clientInfo.getInt("APILevel")
                             + " validate=" + clientInfo.getBoolean("validate"));
                     break;
                 case 11:
                     calls.add("unregisterClient");
-                    client = null;
+                    clients.remove(token);
                     break;
             }
             reply.writeNoException();
