@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 
 import com.htc.vr.core.server.VRRuntime;
 import com.obravio.vridge.Communication.hub.ConnectionHub;
+import com.obravio.vridge.controller.NoloController;
 import com.obravio.vridge.proto.LatencyMode;
 import com.obravio.vridge.proto.ServerMessage;
 import com.obravio.vridge.proto.StreamSettings;
@@ -120,11 +121,23 @@ class StreamingApp {
         return ReflectionHelpers.getField(owner, field);
     }
 
-    void close() {
+    void close() throws InterruptedException {
         if (!activity.isDestroyed())
             controller.pause().stop().destroy();
         if (pc != null)
             pc.close();
+        // The Nolo poll thread outlives the app by design; later tests, on Robolectric's own clock, would see its
+        // sleeps move their clock on. It ends once its session is gone, and the next app gets a new controller.
+        NoloController nolo = NoloController.getInstance();
+        Thread poll = ReflectionHelpers.getField(nolo, "pollThread");
+        poll.setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread t, Throwable e) {
+            }
+        });
+        ReflectionHelpers.setField(nolo, "settings", null);
+        poll.join(5000);
+        ReflectionHelpers.setStaticField(NoloController.class, "instance", null);
         RealtimeSystemClock.stop();
     }
 }

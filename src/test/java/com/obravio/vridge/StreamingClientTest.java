@@ -34,7 +34,7 @@ public class StreamingClientTest {
     private StreamingApp app;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (app != null)
             app.close();
     }

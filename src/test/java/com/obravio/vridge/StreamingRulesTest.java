@@ -35,7 +35,7 @@ public class StreamingRulesTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         app.close();
     }
 
