@@ -72,10 +72,14 @@ public class VROverlayServiceManager extends IVROverlayServiceManager.Stub {
         mOverlays.put(0, new Overlay(4));
     }
 
-    /** Creates the manager and makes bindService to the runtime's component reach it. */
+    /**
+     * Creates the manager and makes bindService to the runtime's component reach it (bound by that intent only, so
+     * the runtime's other services keep their own binders).
+     */
     public static VROverlayServiceManager install(Application application) {
         VROverlayServiceManager manager = new VROverlayServiceManager(application);
-        shadowOf(application).setComponentNameAndServiceForBindService(COMPONENT, manager);
+        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent().setComponent(COMPONENT), COMPONENT, manager);
         return manager;
     }
 

@@ -50,6 +50,8 @@ public class VRRuntime {
     public void install(Application app) {
         shadowOf(app).setComponentNameAndServiceForBindService(SERVICE, service);
         shadowOf(app).declareComponentUnbindable(OEM);
+        // The runtime app's overlay service manager, which the VR activity's overlay decorator binds.
+        VROverlayServiceManager.install(app);
         // The display's vsync follows the clock, as on a device: VRDispVsync reposts its frame
         // callback on every frame, which would otherwise keep an idle main looper busy forever.
         ShadowChoreographer.setPaused(true);
