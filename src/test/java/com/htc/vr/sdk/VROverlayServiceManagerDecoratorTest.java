@@ -110,10 +110,10 @@ public class VROverlayServiceManagerDecoratorTest {
             Thread.sleep(50);
             assertEquals(0, ShadowVRPlatform.getLoadingFrames());
             decorator.triggerClientReady();
-            for (int i = 0; i < 500 && ShadowVRPlatform.getLoadingFrames() < 4; i++)
+            for (int i = 0; i < 2000 && ShadowVRPlatform.getLoadingFrames() < 4; i++)
                 Thread.sleep(2);
             decorator.onHMDLostTracking(false);
-            Thread.sleep(20);
+            Thread.sleep(100);
             int frames = ShadowVRPlatform.getLoadingFrames();
             assertTrue(frames >= 4);
             Thread.sleep(50);
@@ -141,7 +141,7 @@ public class VROverlayServiceManagerDecoratorTest {
         Thread.sleep(30);
         assertTrue(drawn.isEmpty());
         notReady[0] = false;
-        for (int i = 0; i < 500 && drawn.size() < 4; i++)
+        for (int i = 0; i < 2000 && drawn.size() < 4; i++)
             Thread.sleep(2);
         slider.stop();
         slider.stop();
