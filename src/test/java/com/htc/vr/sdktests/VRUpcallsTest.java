@@ -20,7 +20,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.htc.vr.core.server.VROverlayServiceManager;
 import com.htc.vr.core.server.VRRuntime;
 import com.htc.vr.host.NativeRuntime;
 import com.htc.vr.host.OemConfigApp;
@@ -208,7 +207,6 @@ public class VRUpcallsTest {
 
     @Test
     public void nativeInputEventsReachTheOverlayServices() throws Exception {
-        VROverlayServiceManager.install(RuntimeEnvironment.getApplication());
         start();
         Robolectric.buildService(Listener.class).create();
         idle(0);

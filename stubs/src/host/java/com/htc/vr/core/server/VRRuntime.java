@@ -45,33 +45,34 @@ public class VRRuntime {
     public final Map<Integer, byte[]> models = new HashMap<Integer, byte[]>();
     /** What each call did, named by what it does (the client's log names), in order. */
     public final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
-    /** The client token and registration bundle of the last registerClient. */
-    public IBinder client;
+    /** Registered client tokens; callbacks go to the latest one still registered. */
+    public final List<IBinder> clients = new ArrayList<IBinder>();
+    /** The registration bundle of the last registerClient. */
+    public Bundle clientInfo;
     /** The OEM config app's binder (com.htc.vr.host.OemConfigApp), or null when it is not installed. */
     public IBinder oem;
     private int connections = 0;
-    public Bundle clientInfo;
 
     public void install(Application app) {
         shadowOf(app).setComponentNameAndServiceForBindService(SERVICE, service);
-        // Also by intent, so that it stays reachable beside other stand-ins (the overlay manager).
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(SERVICE), SERVICE, service);
         if (oem != null) {
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(OEM), OEM, oem);
         } else {
             shadowOf(app).declareComponentUnbindable(OEM);
         }
+        // The runtime app's overlay service manager, which the VR activity's overlay decorator binds.
+        VROverlayServiceManager.install(app);
         // The display's vsync follows the clock, as on a device: VRDispVsync reposts its frame
         // callback on every frame, which would otherwise keep an idle main looper busy forever.
         ShadowChoreographer.setPaused(true);
     }
 
     public void serverReady(boolean hasExternalDisplay, boolean dimScreen) throws RemoteException {
-        MiveLio.MiveLioStub.asInterface(client).serverReady(hasExternalDisplay, dimScreen);
+        MiveLio.MiveLioStub.asInterface(clients.get(clients.size() - 1)).serverReady(hasExternalDisplay, dimScreen);
     }
 
     public void finishActivity() throws RemoteException {
-        MiveLio.MiveLioStub.asInterface(client).finishActivity();
+        MiveLio.MiveLioStub.asInterface(clients.get(clients.size() - 1)).finishActivity();
     }
 
     private final Binder extension = new Binder() {
@@ -159,14 +160,14 @@ public class VRRuntime {
                     calls.add("notifyClientFocused " + (data.readInt() != 0));
                     break;
                 case 10:
-                    client = token;
+                    clients.add(token);
                     clientInfo = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
                     calls.add("registerClient APILevel=" + clientInfo.getInt("APILevel")
                             + " validate=" + clientInfo.getBoolean("validate"));
                     break;
                 case 11:
                     calls.add("unregisterClient");
-                    client = null;
+                    clients.remove(token);
                     break;
             }
             reply.writeNoException();
