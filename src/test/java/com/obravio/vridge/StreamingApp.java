@@ -95,7 +95,8 @@ class StreamingApp {
         await(state.name(), new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ReflectionHelpers.getField(scene, "dotField") != null && overlay().getState() == state;
+                // The session starts once the scene is set up.
+                return activity.getSession().poseTracker != null && overlay().getState() == state;
             }
         });
     }

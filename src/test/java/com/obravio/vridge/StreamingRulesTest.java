@@ -7,6 +7,7 @@ import com.obravio.vridge.proto.StreamSettings;
 import com.obravio.vridge.state.ConnectionState;
 
 import org.elreren.GVRSceneObject;
+import org.elreren.animation.GVRAnimationEngine;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -14,7 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import vridge.host.RealtimeSystemClock;
@@ -64,6 +67,13 @@ public class StreamingRulesTest {
     public void screensFadeInOverTheDotsAndOutWhenTheStreamIsGone() throws Exception {
         final GVRSceneObject right = app.sceneObject(app.scene, "rightScreen");
         final GVRSceneObject dots = app.sceneObject(app.scene, "dotField");
+        final List<?> animations = ReflectionHelpers.getField(GVRAnimationEngine.getInstance(app.scene.getGVRContext()), "animations");
+        app.await("the waiting screen's fade", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return animations.isEmpty();
+            }
+        });
         app.scene.setConnectionState(ConnectionState.BACKGROUND);
         // The dots stay under the screens until the fade ends.
         assertTrue(dots.isEnabled());
