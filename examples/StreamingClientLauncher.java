@@ -7,6 +7,8 @@ import android.view.KeyEvent;
 
 import com.htc.vr.core.server.VRRuntime;
 import com.obravio.vridge.MainActivity;
+import com.obravio.vridge.StatusOverlay;
+import com.obravio.vridge.state.ConnectionState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import vridge.host.PcStreamer;
 import vridge.host.RealtimeSystemClock;
@@ -62,14 +65,14 @@ public class StreamingClientLauncher {
                     controller.get().onKeyDown(Integer.parseInt(args[1]), new KeyEvent(KeyEvent.ACTION_DOWN, Integer.parseInt(args[1])));
                 else if (args[0].equals("destroy"))
                     controller.pause().stop().destroy();
-                idle();
+                idle(controller.get());
             }
         });
         // Waits keep the main thread's queue running.
         pc.setIdle(new Runnable() {
             @Override
             public void run() {
-                idle();
+                idle(controller.get());
             }
         });
         try {
@@ -81,7 +84,15 @@ public class StreamingClientLauncher {
         }
     }
 
-    private static void idle() {
+    private static ConnectionState shownState;
+
+    /** Runs the main thread's queue and prints the overlay's state when it changes. */
+    private static void idle(MainActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();
+        StatusOverlay overlay = ReflectionHelpers.getField(activity.getSession().getListener(), "overlay");
+        if (overlay != null && overlay.getState() != shownState) {
+            shownState = overlay.getState();
+            System.out.println("app: state " + shownState);
+        }
     }
 }

@@ -29,6 +29,7 @@ public class StatusOverlay {
     private float distance = 3f; //Distance of the overlay from the camera
     float spinSpeed = 450; //Degrees per second
     private boolean popupActive = false;
+    private int stateChanges = 0; //Explicit (non-popup) state changes so far
 
     public StatusOverlay(GVRContext context) {
         this.context = context;
@@ -99,6 +100,8 @@ public class StatusOverlay {
      */
     public synchronized void setState(ConnectionState state) {
         popupActive = false;
+        if (state != ConnectionState.POPUP)
+            stateChanges++;
         this.state = state;
         switch (state) {
             case NOT_CONNECTED:
@@ -164,6 +167,7 @@ public class StatusOverlay {
      */
     public void showPopup(String message, float seconds) {
         final ConnectionState previous = state;
+        final int changes = stateChanges;
         setState(ConnectionState.POPUP);
         popupActive = true;
 
@@ -175,8 +179,9 @@ public class StatusOverlay {
             GVRPeriodicEngine.getInstance(context).runAfter(new Runnable() {
                 @Override
                 public void run() {
-                    // Skips the restore if any state change happened after the popup opened.
-                    if (popupActive) {
+                    // Skips the restore if any state change happened after the popup opened, even
+                    // when a later popup is showing.
+                    if (popupActive && stateChanges == changes) {
                         setState(previous);
                     }
                 }

@@ -109,8 +109,8 @@ public class StreamingClientTest {
         app.pc("video 3");
         app.pc("video skip 2");
         app.pc("video 3");
-        app.pc("await frame ack lost 4-5");
         app.pc("await frame ack received 3-3");
+        app.pc("await frame ack lost 4-5");
         app.pc("await frame ack received 8-8");
         app.await("6 pictures decoded", new Callable<Boolean>() {
             @Override

@@ -61,6 +61,12 @@ public class StreamingRulesTest {
         app.scene.setConnectionState(ConnectionState.CONNECTED);
         Thread.sleep(800);
         assertEquals(ConnectionState.CONNECTED, app.overlay().getState());
+        // Nor when a later popup shows: its own timer restores.
+        app.scene.showMessage("five", 0.3f);
+        app.scene.setConnectionState(ConnectionState.NOT_CONNECTED);
+        app.scene.showMessage("six", 5f);
+        Thread.sleep(800);
+        assertEquals(ConnectionState.POPUP, app.overlay().getState());
     }
 
     @Test

@@ -63,6 +63,7 @@ public class PcStreamer {
     private final PrintStream out;
     private final Map<String, Action> actions = new HashMap<String, Action>();
     private final List<String> received = new ArrayList<String>();
+    private int awaited;
     private final H264Encoder encoder = H264Encoder.createH264Encoder();
     private Runnable idle = new Runnable() {
         @Override
@@ -250,7 +251,7 @@ public class PcStreamer {
                 }
             }
         });
-        // await TEXT...: waits up to 20 s until a line received from the client holds TEXT.
+        // await TEXT...: waits up to 20 s for a line from the client holding TEXT, after the last one awaited.
         addAction("await", new Action() {
             @Override
             public void run(String[] args) throws Exception {
@@ -268,14 +269,19 @@ public class PcStreamer {
         return sb.toString();
     }
 
-    /** Whether a line received from the client (as printed, without the prefix) holds text, waiting up to timeoutMs. */
+    /**
+     * Whether a line received from the client (as printed, without the prefix) since the last line an await matched
+     * holds text, waiting up to timeoutMs.
+     */
     public boolean awaitReceived(String text, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
             synchronized (received) {
-                for (String line : received)
-                    if (line.contains(text))
+                for (int i = awaited; i < received.size(); i++)
+                    if (received.get(i).contains(text)) {
+                        awaited = i + 1;
                         return true;
+                    }
                 long left = end - System.currentTimeMillis();
                 if (left <= 0)
                     return false;
