@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
  * action a line, and prints what each gave back:
  * api MIN MAX | config KEY VALUE | model INDEX ENTRY TEXT (runtime answers, before start) | start | ready EXT DIM |
  * finish | key down|up CODE | touch down|up X Y (fractions of the display) | lookup KEY | getmodel INDEX | wait MS |
- * pause | resume | destroy.
+ * pause | resume | destroy; and UpcallActions' for the native up-calls.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VRActivityExample {
@@ -48,6 +48,7 @@ public class VRActivityExample {
     }
 
     private final VRRuntime runtime = new VRRuntime();
+    private final UpcallActions upcalls = new UpcallActions();
     private ActivityController<ExampleVRActivity> controller;
     private int seenCalls = 0;
     private float[] seenOffset = null;
@@ -56,6 +57,7 @@ public class VRActivityExample {
 
     @Test
     public void run() throws Exception {
+        runtime.oem = upcalls.oem;
         runtime.install(RuntimeEnvironment.getApplication());
         for (String line : Files.readAllLines(Paths.get(System.getProperty("script", "examples/vr-activity.script")))) {
             line = line.trim();
@@ -141,11 +143,12 @@ public class VRActivityExample {
                 controller.pause().stop().destroy();
                 return "destroyed";
             default:
-                return "unknown action";
+                return upcalls.act(a, app);
         }
     }
 
     private void report() {
+        upcalls.report();
         synchronized (runtime.calls) {
             for (; seenCalls < runtime.calls.size(); seenCalls++) {
                 System.out.println("  runtime got: " + runtime.calls.get(seenCalls));

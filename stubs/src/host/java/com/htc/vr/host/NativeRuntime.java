@@ -57,7 +57,8 @@ public class NativeRuntime {
         thread.start();
         try {
             while (thread.isAlive()) {
-                shadowOf(Looper.getMainLooper()).idle();
+                // Time passes while native code waits (a pending frame's sync barrier holds messages until then).
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1));
                 thread.join(2);
             }
         } catch (InterruptedException e) {
@@ -100,7 +101,8 @@ public class NativeRuntime {
         if (types.length != args.length) {
             return null;
         }
-        Object[] out = args.clone();
+        Object[] out = new Object[args.length];
+        System.arraycopy(args, 0, out, 0, args.length);
         for (int i = 0; i < args.length; i++) {
             Class<?> t = types[i];
             Object a = args[i];
