@@ -11,6 +11,7 @@ import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.MessageLite;
 import com.obravio.vridge.proto.CodecType;
 import com.obravio.vridge.proto.ControlType;
+import com.obravio.vridge.proto.ControllerOptions;
 import com.obravio.vridge.proto.ControllerPoseMessage;
 import com.obravio.vridge.proto.Details;
 import com.obravio.vridge.proto.DisplayConfig;
@@ -77,6 +78,7 @@ public class PcStreamer {
     private boolean trialEnded;
     private int frameNumber;
     private int trackingPackets;
+    private final PcApi api;
 
     /** trialSeconds: the unpaid trial's length; port 0 picks a free one. */
     public PcStreamer(int port, int trialSeconds, PrintStream out) throws IOException {
@@ -84,6 +86,7 @@ public class PcStreamer {
         this.trialSeconds = trialSeconds;
         this.out = out;
         addStandardActions();
+        api = new PcApi(this);
         Thread accept = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -142,7 +145,8 @@ public class PcStreamer {
     }
 
     private void addStandardActions() {
-        // video N: N frames at 60 per second, numbered on from the last; video skip K leaves K numbers out.
+        // video N: N frames at 60 per second, numbered on from the last; video skip K leaves K numbers out; video hevc N
+        // sends N frames whose trailer says H265 (there is no HEVC encoder here: the pictures stay H.264).
         addAction("video", new Action() {
             @Override
             public void run(String[] args) throws Exception {
@@ -150,8 +154,9 @@ public class PcStreamer {
                     frameNumber += Integer.parseInt(args[1]);
                     return;
                 }
-                for (int i = Integer.parseInt(args[0]); i > 0; i--) {
-                    sendVideoFrame();
+                boolean hevc = args[0].equals("hevc");
+                for (int i = Integer.parseInt(args[hevc ? 1 : 0]); i > 0; i--) {
+                    sendVideoFrame(hevc ? CodecType.H265 : CodecType.H264);
                     Thread.sleep(16);
                 }
             }
@@ -186,13 +191,15 @@ public class PcStreamer {
             }
         });
         // settings key=value ...: SetRemoteSetings with a ServerMessage of worldScale, eyeOffset, trackingFrequency,
-        // latencyMode (Default, Fair, Aggressive), arCore.
+        // latencyMode (Default, Fair, Aggressive), arCore, and the controller options controllers, nolo, haptics,
+        // noloRotation, swapYZ, finchStartup, finch (true|false), finchType (VDash, Dash, Shift), finchCalibration (int).
         addAction("settings", new Action() {
             @Override
             public void run(String[] args) {
                 ServerMessage.Builder message = ServerMessage.newBuilder();
                 DisplayConfig.Builder display = null;
                 StreamSettings.Builder stream = null;
+                ControllerOptions.Builder options = null;
                 for (String arg : args) {
                     String key = arg.substring(0, arg.indexOf('='));
                     String value = arg.substring(arg.indexOf('=') + 1);
@@ -213,13 +220,18 @@ public class PcStreamer {
                     } else if (key.equals("arCore")) {
                         message.setArCoreEnabled(Boolean.parseBoolean(value));
                     } else {
-                        throw new IllegalArgumentException("unknown setting " + key);
+                        if (options == null)
+                            options = ControllerOptions.newBuilder();
+                        if (!setControllerOption(options, key, value))
+                            throw new IllegalArgumentException("unknown setting " + key);
                     }
                 }
                 if (display != null)
                     message.setDisplayConfig(display.build());
                 if (stream != null)
                     message.setStreamSettings(stream.build());
+                if (options != null)
+                    message.setControllerOptions(options.build());
                 Details.Builder details = Details.newBuilder().setType(ControlType.SetRemoteSetings).setPayload(message.build());
                 send(20, SessionSettings.newBuilder().setDetails(details).build().toByteArray());
             }
@@ -236,6 +248,13 @@ public class PcStreamer {
             @Override
             public void run(String[] args) {
                 closeClient();
+            }
+        });
+        // pulse ID US: the PC's API broadcasts a haptic pulse of US microseconds for controller ID.
+        addAction("pulse", new Action() {
+            @Override
+            public void run(String[] args) {
+                api.pulse(Integer.parseInt(args[0]), Integer.parseInt(args[1]));
             }
         });
         // wait MS
@@ -258,6 +277,31 @@ public class PcStreamer {
                     throw new IllegalStateException("nothing received with: " + text);
             }
         });
+    }
+
+    private static boolean setControllerOption(ControllerOptions.Builder options, String key, String value) {
+        boolean on = Boolean.parseBoolean(value);
+        if (key.equals("controllers"))
+            options.setControllersEnabled(on);
+        else if (key.equals("nolo"))
+            options.setNoloEnabled(on);
+        else if (key.equals("haptics"))
+            options.setHapticsEnabled(on);
+        else if (key.equals("noloRotation"))
+            options.setUseNoloRotation(on);
+        else if (key.equals("swapYZ"))
+            options.setSwapYz(on);
+        else if (key.equals("finchStartup"))
+            options.setFinchStartupAllowed(on);
+        else if (key.equals("finch"))
+            options.setFinchEnabled(on);
+        else if (key.equals("finchType"))
+            options.setFinchControllerType(value);
+        else if (key.equals("finchCalibration"))
+            options.setFinchCalibrationMode(Integer.parseInt(value));
+        else
+            return false;
+        return true;
     }
 
     private static String joinWords(String[] words) {
@@ -290,11 +334,15 @@ public class PcStreamer {
         }
     }
 
-    private void print(String line) {
+    synchronized boolean hasClient() {
+        return client != null;
+    }
+
+    void print(String line) {
         out.println("PC: " + line);
     }
 
-    private void logReceived(String line) {
+    void logReceived(String line) {
         print("< " + line);
         synchronized (received) {
             received.add(line);
@@ -303,7 +351,7 @@ public class PcStreamer {
     }
 
     /** The client's frames carry its pose; the frame is encoded from a picture whose shade follows the number. */
-    private synchronized void sendVideoFrame() {
+    private synchronized void sendVideoFrame(CodecType codec) {
         if (trialEnded) {
             print("trial ended, no video");
             return;
@@ -325,7 +373,7 @@ public class PcStreamer {
         for (float f : lastPose)
             context.addMatrix(f);
         Trailer trailer = Trailer.newBuilder().setFrameNumber(frameNumber).setData(ByteString.copyFrom(annexB))
-                .setCodec(CodecType.H264).setContext(context.build()).setWidth(WIDTH).setHeight(HEIGHT).build();
+                .setCodec(codec).setContext(context.build()).setWidth(WIDTH).setHeight(HEIGHT).build();
         // SessionSettings field 403 is the trailer.
         send(0, field(403, trailer));
     }
@@ -446,6 +494,7 @@ public class PcStreamer {
     }
 
     public void close() {
+        api.close();
         closeClient();
         try {
             server.close();

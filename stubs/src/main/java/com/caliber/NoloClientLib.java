@@ -31,6 +31,7 @@ public class NoloClientLib {
     /** intensity 0 to 100. */
     public static synchronized void triggerHapticPulse(int deviceType, int intensity) {
         hapticIntensity[deviceType] = intensity;
+        android.util.Log.i("Nolo", "device " + deviceType + " vibrates at " + intensity + "%");
     }
 
     public static synchronized int getLastHapticPulse(int deviceType) {

@@ -10,9 +10,11 @@ import java.io.IOException;
 import org.elreren.GVRContext;
 import org.elreren.GVRExternalTexture;
 import org.elreren.GVRSceneObject;
+import org.elreren.utility.Log;
 
 @SuppressWarnings("deprecation")
 public class GVRCameraSceneObject extends GVRSceneObject {
+    private static final String TAG = "GVRCameraSceneObject";
     private Camera camera;
     private final SurfaceTexture surfaceTexture;
 
@@ -25,7 +27,8 @@ public class GVRCameraSceneObject extends GVRSceneObject {
         super(gvrContext, width, height, texture);
         surfaceTexture = new SurfaceTexture(texture.getId());
         try {
-            camera = Camera.open();
+            // Camera.open() gives null on a phone without a camera; Robolectric's would open one anyway.
+            camera = Camera.getNumberOfCameras() > 0 ? Camera.open() : null;
         } catch (RuntimeException e) {
             camera = null;
         }
@@ -56,12 +59,14 @@ public class GVRCameraSceneObject extends GVRSceneObject {
     public void pause() {
         if (camera != null) {
             camera.stopPreview();
+            Log.d(TAG, "camera preview stopped");
         }
     }
 
     public void resume() {
         if (camera != null) {
             camera.startPreview();
+            Log.d(TAG, "camera preview started");
         }
     }
 
