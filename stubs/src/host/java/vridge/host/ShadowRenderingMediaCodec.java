@@ -1,0 +1,40 @@
+// Stand-in for the decoder hardware's output to a Surface: Robolectric's MediaCodec shadow drops rendered buffers, so
+// this one hands each buffer released with render=true to the SurfaceTexture behind the configured Surface, stamped
+// with the buffer's presentation time in nanoseconds, as the platform does.
+package vridge.host;
+
+import android.graphics.SurfaceTexture;
+import android.media.MediaCodec;
+import android.media.MediaCrypto;
+import android.view.Surface;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowSurface;
+import org.robolectric.util.ReflectionHelpers;
+
+@Implements(MediaCodec.class)
+public class ShadowRenderingMediaCodec extends ShadowMediaCodec {
+    private Surface surface;
+
+    @Override
+    @Implementation
+    protected void native_configure(String[] keys, Object[] values, Surface surface, MediaCrypto crypto,
+            Object descramblerBinder, int flags) {
+        this.surface = surface;
+        super.native_configure(keys, values, surface, crypto, descramblerBinder, flags);
+    }
+
+    @Override
+    @Implementation
+    protected void releaseOutputBuffer(int index, boolean render) {
+        MediaCodec.BufferInfo[] infos = ReflectionHelpers.getField(this, "outputBufferInfos");
+        long timestampNs = infos[index].presentationTimeUs * 1000;
+        super.releaseOutputBuffer(index, render);
+        SurfaceTexture texture = surface == null ? null : ((ShadowSurface) Shadow.extract(surface)).getSurfaceTexture();
+        if (render && texture != null)
+            ShadowFrameSurfaceTexture.frameRendered(texture, timestampNs);
+    }
+}
