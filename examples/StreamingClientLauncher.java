@@ -1,4 +1,5 @@
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -16,7 +17,11 @@ import com.caliber.Nolo_Quaternion;
 import com.caliber.Nolo_Vector2;
 import com.caliber.Nolo_Vector3;
 import com.finchtechnologies.android.Finch;
+import com.finchtechnologies.android.definition.Chirality;
+import com.finchtechnologies.android.definition.ControllerElement;
 import com.finchtechnologies.android.definition.NodeType;
+import com.finchtechnologies.android.definition.Quaternion;
+import com.finchtechnologies.android.definition.Vector3;
 import com.google.ar.core.Pose;
 import com.google.ar.core.Session;
 import com.htc.vr.core.server.VRRuntime;
@@ -31,9 +36,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLog;
+
+import java.util.EnumSet;
 
 import vridge.host.PcStreamer;
 import vridge.host.RealtimeSystemClock;
@@ -45,9 +53,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the PC stand-in and the streaming client (MainActivity) under Robolectric, points the client's pc_host and
  * pc_port at the stand-in, runs the script -Dscript (default examples/streaming.script) and prints the app's log.
  * Besides the PC's actions the script takes app actions: app pause, app resume, app key CODE (a KeyEvent code),
- * app destroy; and the devices' actions: nolo hmd|left|right X Y Z [BUTTONS|lost], finch on|off, arcore install|grant,
- * arcore pose X Y Z [lost], camera feature|add. Haptic pulses that reach the controller manager are printed.
- * -Dtrial.seconds sets the PC's trial length (default 600).
+ * app destroy; and the devices' actions: nolo hmd|left|right X Y Z [BUTTONS|lost], finch on|off|left DEG|right DEG,
+ * arcore install|grant|pose X Y Z [lost], camera feature|add. Haptic pulses that reach the controller manager and
+ * dialogs are printed. -Dtrial.seconds sets the PC's trial length (default 600).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealtimeSystemClock.class)
@@ -125,10 +133,17 @@ public class StreamingClientLauncher {
                 NoloClientLib.setDevice(device, new Nolo_Pose(position, new Nolo_Quaternion(0, 0, 0, 1), !lost), states);
             }
         });
-        // finch on|off: all four Finch nodes.
+        // finch on|off: all four Finch nodes; finch left|right DEGREES: the hand turned about y.
         pc.addAction("finch", new PcStreamer.Action() {
             @Override
             public void run(String[] args) {
+                if (args.length > 1) {
+                    double half = Math.toRadians(Double.parseDouble(args[1])) / 2;
+                    Finch.getInstance(controller.get()).setHand(args[0].equals("left") ? Chirality.Left : Chirality.Right,
+                            new Quaternion(0, (float) Math.sin(half), 0, (float) Math.cos(half)), new Vector3(0, 0, 0),
+                            EnumSet.noneOf(ControllerElement.class), 0, 0);
+                    return;
+                }
                 for (NodeType node : NodeType.values())
                     Finch.setNodePresent(node, args[0].equals("on"));
             }
@@ -167,7 +182,15 @@ public class StreamingClientLauncher {
         });
     }
 
+    private static AlertDialog lastDialog;
+
+    /** Runs the main thread's queue and prints each new dialog. */
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog != null && dialog != lastDialog) {
+            lastDialog = dialog;
+            System.out.println("dialog: " + shadowOf(dialog).getMessage());
+        }
     }
 }

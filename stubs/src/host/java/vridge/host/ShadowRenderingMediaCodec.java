@@ -1,5 +1,5 @@
 // Stand-in for the decoder hardware's output to a Surface: Robolectric's MediaCodec shadow drops rendered buffers, so
-// this one hands each buffer released with render=true to the SurfaceTexture behind the configured Surface, stamped
+// this one hands each picture buffer released with render=true to the SurfaceTexture behind the configured Surface, stamped
 // with the buffer's presentation time in nanoseconds, as the platform does.
 package vridge.host;
 
@@ -30,11 +30,13 @@ public class ShadowRenderingMediaCodec extends ShadowMediaCodec {
     @Override
     @Implementation
     protected void releaseOutputBuffer(int index, boolean render) {
-        MediaCodec.BufferInfo[] infos = ReflectionHelpers.getField(this, "outputBufferInfos");
-        long timestampNs = infos[index].presentationTimeUs * 1000;
+        MediaCodec.BufferInfo info = ((MediaCodec.BufferInfo[]) ReflectionHelpers.getField(this, "outputBufferInfos"))[index];
+        long timestampNs = info.presentationTimeUs * 1000;
+        // Parameter sets configure the decoder and give no picture.
+        boolean picture = (info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0;
         super.releaseOutputBuffer(index, render);
         SurfaceTexture texture = surface == null ? null : ((ShadowSurface) Shadow.extract(surface)).getSurfaceTexture();
-        if (render && texture != null)
+        if (render && picture && texture != null)
             ShadowFrameSurfaceTexture.frameRendered(texture, timestampNs);
     }
 }
