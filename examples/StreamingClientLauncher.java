@@ -26,6 +26,8 @@ import com.google.ar.core.Pose;
 import com.google.ar.core.Session;
 import com.htc.vr.core.server.VRRuntime;
 import com.obravio.vridge.MainActivity;
+import com.obravio.vridge.StatusOverlay;
+import com.obravio.vridge.state.ConnectionState;
 
 import org.elreren.GVRViewManager;
 import org.elreren.openvr.ControllerManager;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.EnumSet;
 
@@ -89,7 +92,7 @@ public class StreamingClientLauncher {
                     controller.get().onKeyDown(Integer.parseInt(args[1]), new KeyEvent(KeyEvent.ACTION_DOWN, Integer.parseInt(args[1])));
                 else if (args[0].equals("destroy"))
                     controller.pause().stop().destroy();
-                idle();
+                idle(controller.get());
             }
         });
         ((GVRViewManager) controller.get().getGVRContext()).controllerManager = new ControllerManager() {
@@ -104,7 +107,7 @@ public class StreamingClientLauncher {
         pc.setIdle(new Runnable() {
             @Override
             public void run() {
-                idle();
+                idle(controller.get());
             }
         });
         try {
@@ -164,7 +167,7 @@ public class StreamingClientLauncher {
                     float[] t = {Float.parseFloat(args[1]), Float.parseFloat(args[2]), Float.parseFloat(args[3])};
                     Session.setDevicePose(new Pose(t, new float[]{0, 0, 0, 1}), args.length < 5);
                 }
-                idle();
+                idle(controller.get());
             }
         });
         // camera feature (the phone declares a camera); camera add (its back camera).
@@ -182,11 +185,17 @@ public class StreamingClientLauncher {
         });
     }
 
+    private static ConnectionState shownState;
     private static AlertDialog lastDialog;
 
-    /** Runs the main thread's queue and prints each new dialog. */
-    private static void idle() {
+    /** Runs the main thread's queue and prints the overlay's state when it changes, and each new dialog. */
+    private static void idle(MainActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();
+        StatusOverlay overlay = ReflectionHelpers.getField(activity.getSession().getListener(), "overlay");
+        if (overlay != null && overlay.getState() != shownState) {
+            shownState = overlay.getState();
+            System.out.println("app: state " + shownState);
+        }
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (dialog != null && dialog != lastDialog) {
             lastDialog = dialog;
