@@ -76,6 +76,24 @@ public class StreamingDevicesTest {
         app.await(what, condition);
     }
 
+    /** Waits for count lines from the client holding text, received at any time; the PC's await keeps to order. */
+    private void awaitLines(final String text, final int count) throws Exception {
+        await(text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                int n = 0;
+                for (String line : app.pc.received())
+                    if (line.contains(text))
+                        n++;
+                return n >= count;
+            }
+        });
+    }
+
+    private void awaitLine(String text) throws Exception {
+        awaitLines(text, 1);
+    }
+
     private static void nolo(int device, float x, float y, float z, int buttons) {
         NoloClientLib.setDevice(device, new Nolo_Pose(new Nolo_Vector3(x, y, z), new Nolo_Quaternion(0, 0, 0, 1), true),
                 device == NoloClientLib.HMD ? null : new Nolo_ControllerStates(buttons, 0, new Nolo_Vector2(0, 0)));
@@ -91,7 +109,7 @@ public class StreamingDevicesTest {
                 pulses.add(controllerId + " " + duration);
             }
         };
-        app.pc("await api haptics subscriber");
+        awaitLine("api haptics subscriber");
         app.pc("pulse 501 2000");
         await("pulse", new Callable<Boolean>() {
             @Override
@@ -106,13 +124,14 @@ public class StreamingDevicesTest {
         app = new StreamingApp(true, 600);
         nolo(NoloClientLib.HMD, 0.1f, 1.6f, -0.2f, 0);
         nolo(NoloClientLib.RIGHT_CONTROLLER, 0.2f, 1.2f, -0.3f, 2);
-        app.pc("await device settings");
+        awaitLine("device settings");
         // The API link opens on connect, so the settings need a new connection.
         app.pc("settings latencyMode=Fair nolo=true haptics=true swapYZ=true");
         app.pc("drop");
-        app.pc("await api controller 601 hand 2 pos=(0.20 0.30 1.20) rot=[0.0, 0.0, 0.0, 1.0] pressed=8589934592");
-        app.pc("await pos=(0.10 1.60 -0.20)");
-        app.pc("await api haptics subscriber");
+        awaitLine("api controller 601 hand 2 pos=(0.20 0.30 1.20) rot=[0.0, 0.0, 0.0, 1.0] pressed=8589934592");
+        awaitLine("pos=(0.10 1.60 -0.20)");
+        // Before the drop the tracking's haptics listener, after it that and the Nolo controller's.
+        awaitLines("api haptics subscriber", 3);
         app.pc("pulse 601 2000");
         await("vibration", new Callable<Boolean>() {
             @Override
@@ -121,7 +140,7 @@ public class StreamingDevicesTest {
             }
         });
         nolo(NoloClientLib.RIGHT_CONTROLLER, 0.2f, 1.2f, -0.3f, 8);
-        app.pc("await tracking reset (flag 1)");
+        awaitLine("tracking reset (flag 1)");
     }
 
     /** The Nolo pose holds for 30 s; with Nolo rotation the whole matrix, otherwise a position with no zero axis. */
@@ -161,17 +180,16 @@ public class StreamingDevicesTest {
         // Hands turned a quarter about y, unlike the headset's controllers held still.
         Finch.getInstance(app.activity).setHand(Chirality.Left, new Quaternion(0, 0.7071068f, 0, 0.7071068f),
                 new Vector3(0, 0, 0), EnumSet.noneOf(ControllerElement.class), 0, 0);
-        app.pc("await device settings");
+        awaitLine("device settings");
         app.pc("settings latencyMode=Fair controllers=true finchStartup=true finch=true finchType=Dash");
         app.pc("control NotifySteamVrStarting");
-        app.pc("await controller finch_dash/601 Left");
-        app.pc("await controller finch_dash/602 Right");
+        awaitLine("controller finch_dash/601 Left pressed=0 controller finch_dash/602 Right");
     }
 
     @Test
     public void arCoreAsksForTheCameraAndInstallThenPlacesTheHeadUntilTurnedOff() throws Exception {
         app = new StreamingApp(true, 600);
-        app.pc("await device settings");
+        awaitLine("device settings");
         app.pc("settings latencyMode=Fair arCore=true");
         app.awaitSubtitle(app.activity.getString(com.obravio.vridgefocus.R.string.arcore_not_supported));
 
@@ -200,7 +218,7 @@ public class StreamingDevicesTest {
         arCore.packageName = "com.google.ar.core";
         shadowOf(pm).installPackage(arCore);
         app.pc("settings latencyMode=Fair arCore=true");
-        app.pc("await valid=true pos=(0.50 1.50 -1.00)");
+        awaitLine("valid=true pos=(0.50 1.50 -1.00)");
         app.pc("settings latencyMode=Fair");
         final ArCoreTracker tracker = ReflectionHelpers.getField(app.activity.getSession().poseTracker, "arTracker");
         await("session paused", new Callable<Boolean>() {
@@ -244,7 +262,7 @@ public class StreamingDevicesTest {
     @Test
     public void cameraPreviewTogglesOnTheRigIsRefusedWithArCoreAndReportsNoCamera() throws Exception {
         app = new StreamingApp(true, 600);
-        app.pc("await device settings");
+        awaitLine("device settings");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         app.pc("control ToggleCameraPreview");
         await("camera error dialog", new Callable<Boolean>() {
@@ -290,7 +308,7 @@ public class StreamingDevicesTest {
     @Test
     public void timewarpGetsTheShownFramesPosesAndTheFramesWithoutVideo() throws Exception {
         app = new StreamingApp(true, 600);
-        app.pc("await tracking");
+        awaitLine("tracking");
         // Not started, the submitter keeps its counts instead of reporting them every 5 s.
         TimewarpSubmitter.init(app.activity);
         app.pc("video 5");
@@ -309,7 +327,7 @@ public class StreamingDevicesTest {
     @Test
     public void hevcStreamWithoutDecoderShowsTheNoticeAndStaysOnTheDots() throws Exception {
         app = new StreamingApp(true, 600);
-        app.pc("await device settings");
+        awaitLine("device settings");
         app.pc("video hevc 3");
         app.awaitSubtitle(app.activity.getString(com.obravio.vridgefocus.R.string.no_hevc_support));
         await("dots shown again", new Callable<Boolean>() {
