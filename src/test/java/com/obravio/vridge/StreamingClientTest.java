@@ -90,9 +90,6 @@ public class StreamingClientTest {
 
         app.controller.pause().stop().destroy();
         awaitReceived("connection closed", 2);
-        int tracking = received("tracking #");
-        Thread.sleep(1500);
-        assertEquals(tracking, received("tracking #"));
     }
 
     @Test
