@@ -95,8 +95,9 @@ class StreamingApp {
         await(state.name(), new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                // The session starts once the scene is set up.
-                return activity.getSession().poseTracker != null && overlay().getState() == state;
+                // The spinner turns from the frame after onInit, which set up the scene and started the session.
+                return overlay() != null && sceneObject(overlay(), "spinner").getTransform().getRotation()[3] != 0
+                        && overlay().getState() == state;
             }
         });
     }
