@@ -127,6 +127,12 @@ public class StreamingDevicesTest {
         awaitLine("device settings");
         // The API link opens on connect, so the settings need a new connection.
         app.pc("settings latencyMode=Fair nolo=true haptics=true swapYZ=true");
+        await("Nolo enabled", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ConnectionHub.getCurrentMessage().getControllerOptions().getNoloEnabled();
+            }
+        });
         app.pc("drop");
         awaitLine("api controller 601 hand 2 pos=(0.20 0.30 1.20) rot=[0.0, 0.0, 0.0, 1.0] pressed=8589934592");
         awaitLine("pos=(0.10 1.60 -0.20)");
