@@ -1,6 +1,6 @@
 // Stand-in for the decoder hardware's output to a Surface: Robolectric's MediaCodec shadow drops rendered buffers, so
-// this one hands each picture buffer released with render=true to the SurfaceTexture behind the configured Surface, stamped
-// with the buffer's presentation time in nanoseconds, as the platform does.
+// this one hands each picture buffer released with render=true to the SurfaceTexture behind the configured Surface,
+// stamped with the buffer's presentation time in nanoseconds, as the platform does.
 package vridge.host;
 
 import android.graphics.SurfaceTexture;
@@ -30,7 +30,8 @@ public class ShadowRenderingMediaCodec extends ShadowMediaCodec {
     @Override
     @Implementation
     protected void releaseOutputBuffer(int index, boolean render) {
-        MediaCodec.BufferInfo info = ((MediaCodec.BufferInfo[]) ReflectionHelpers.getField(this, "outputBufferInfos"))[index];
+        MediaCodec.BufferInfo[] infos = ReflectionHelpers.getField(this, "outputBufferInfos");
+        MediaCodec.BufferInfo info = infos[index];
         long timestampNs = info.presentationTimeUs * 1000;
         // Parameter sets configure the decoder and give no picture.
         boolean picture = (info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0;
