@@ -1,4 +1,4 @@
-// Stand-in for the VRidge PC streamer: a TCP server on loopback speaking the client's NetworkConnection format (a
+// Stand-in for the PC streamer: a TCP server on loopback speaking the client's NetworkConnection format (a
 // big-endian length, a channel byte, a flag byte, the payload). It runs a script of actions (video, audio, control,
 // settings, trial, drop, wait, await; more with addAction), encodes its video as real H.264 with jcodec, stamps each
 // frame with the last head pose the client sent, and prints what it receives. It is an unpaid server: a trial of
