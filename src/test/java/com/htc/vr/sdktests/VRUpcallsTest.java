@@ -15,6 +15,7 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.util.Size;
+import android.view.KeyEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.WindowManager;
@@ -45,7 +46,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
-import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.io.File;
@@ -327,7 +327,7 @@ public class VRUpcallsTest {
     }
 
     @Test
-    public void svrPlatformStartsRenderingHalfASecondAfterVerification() throws Exception {
+    public void svrPlatformStartsRenderingHalfASecondAfterVerificationAndRecordsOnALongPress() throws Exception {
         ShadowVRActivity.svr = true;
         try {
             App app = start();
@@ -339,6 +339,16 @@ public class VRUpcallsTest {
             idle(300);
             assertEquals(1, NativeRuntime.surfaces(content, 1920, 1080));
             assertTrue(((Thread) org.robolectric.util.ReflectionHelpers.getStaticField(RenderBase.class, "mVRThread")).isAlive());
+            // Holding volume down records the mirror (type 2); a short press does not.
+            new File(android.os.Environment.getExternalStorageDirectory(), "Movies").mkdirs();
+            app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+            app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+            idle(1000);
+            assertEquals("{}", ShadowVRPlatform.virtualDisplays.toString());
+            app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+            idle(1000);
+            assertEquals("{1=2}", ShadowVRPlatform.virtualDisplays.toString());
+            controller.pause().stop().destroy();
         } finally {
             ShadowVRActivity.svr = false;
         }

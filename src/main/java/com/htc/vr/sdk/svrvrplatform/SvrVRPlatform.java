@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 
 import com.htc.vr.sdk.VRActivityDecorator;
@@ -58,11 +59,12 @@ public class SvrVRPlatform extends VRPlatform {
         int keyCode = event.getKeyCode();
         int action = event.getAction();
 
-        // Volume-down press only sets a flag; repeated ACTION_DOWN events while held leave it
-        // unchanged.
+        // A volume-down press held for a long press starts recording; repeated ACTION_DOWN events
+        // while held leave it unchanged, and releasing it early cancels the start.
         if (action == KeyEvent.ACTION_DOWN) {
             if (KeyEvent.KEYCODE_VOLUME_DOWN == keyCode && !mVolumeDownPressing) {
                 mVolumeDownPressing = true;
+                mHandler.postDelayed(mBeginVrRecordRunnable, ViewConfiguration.getLongPressTimeout());
             }
         } else if (action == KeyEvent.ACTION_UP){
             if(KeyEvent.KEYCODE_VOLUME_DOWN == keyCode && mVolumeDownPressing)
