@@ -26,6 +26,7 @@ import com.htc.vr.host.NativeRuntime;
 import com.htc.vr.host.OemConfigApp;
 import com.htc.vr.host.PluginApp;
 import com.htc.vr.host.ShadowCameraSession;
+import com.htc.vr.host.ShadowRenderBase;
 import com.htc.vr.host.ShadowVRActivity;
 import com.htc.vr.host.ShadowVRCameraService;
 import com.htc.vr.host.ShadowVRDispVsync;
@@ -38,6 +39,7 @@ import com.htc.vr.sdk.VRMiracastConnector;
 import com.htc.vr.sdk.overlay.VROverlayService;
 import com.htc.vr.sdk.tools.VrRecordAgent;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,12 +67,18 @@ public class VRUpcallsTest {
 
     @Before
     public void setUp() {
+        ShadowRenderBase.reset(); // shadows' resetters of stubs/src/host don't run by themselves
         ShadowVRPlatform.reset();
         ShadowVRDispVsync.reset();
         ShadowVRCameraService.reset();
         ShadowCameraSession.resetTargets();
         runtime.oem = oem;
         runtime.install(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        ShadowRenderBase.reset(); // ends the render loops started here; later tests start theirs afresh
     }
 
     private static void idle(long ms) {
