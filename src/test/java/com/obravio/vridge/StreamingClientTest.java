@@ -72,7 +72,7 @@ public class StreamingClientTest {
         assertTrue(app.sceneObject(overlay, "logo").isEnabled());
         assertTrue(app.sceneObject(overlay, "spinner").isEnabled());
         assertFalse(app.sceneObject(overlay, "okIcon").isEnabled());
-        assertEquals("Start VRidge on your PC and open VRSTREAM.EXAMPLE", app.subtitle());
+        assertEquals("Start the streamer on your PC and open VRSTREAM.EXAMPLE", app.subtitle());
         assertTrue(app.sceneObject(app.scene, "dotField").isEnabled());
 
         app.startPc();

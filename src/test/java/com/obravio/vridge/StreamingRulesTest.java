@@ -47,7 +47,7 @@ public class StreamingRulesTest {
         app.scene.showMessage("one", 0.3f);
         assertEquals(ConnectionState.POPUP, app.overlay().getState());
         app.awaitState(ConnectionState.NOT_CONNECTED);
-        assertEquals("Start VRidge on your PC and open VRSTREAM.EXAMPLE", app.subtitle());
+        assertEquals("Start the streamer on your PC and open VRSTREAM.EXAMPLE", app.subtitle());
 
         // A popup over a popup shows its text, and the first timer still restores.
         long start = System.currentTimeMillis();
