@@ -57,7 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
  * pc_port at the stand-in, runs the script -Dscript (default examples/streaming.script) and prints the app's log.
  * Besides the PC's actions the script takes app actions: app pause, app resume, app key CODE (a KeyEvent code),
  * app destroy; and the devices' actions: nolo hmd|left|right X Y Z [BUTTONS|lost], finch on|off|left DEG|right DEG,
- * arcore install|grant|pose X Y Z [lost], camera feature|add. Haptic pulses that reach the controller manager and
+ * arcore install [APK_VERSION]|grant|pose X Y Z [lost], camera feature|add. Haptic pulses that reach the controller manager and
  * dialogs are printed. -Dtrial.seconds sets the PC's trial length (default 600).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -151,13 +151,14 @@ public class StreamingClientLauncher {
                     Finch.setNodePresent(node, args[0].equals("on"));
             }
         });
-        // arcore install; arcore grant (the camera permission); arcore pose X Y Z [lost].
+        // arcore install [APK_VERSION]; arcore grant (the camera permission); arcore pose X Y Z [lost].
         pc.addAction("arcore", new PcStreamer.Action() {
             @Override
             public void run(String[] args) {
                 if (args[0].equals("install")) {
                     PackageInfo info = new PackageInfo();
                     info.packageName = "com.google.ar.core";
+                    info.versionCode = args.length > 1 ? Integer.parseInt(args[1]) : Session.MIN_APK_VERSION;
                     shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
                 } else if (args[0].equals("grant")) {
                     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);

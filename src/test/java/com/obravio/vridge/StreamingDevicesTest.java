@@ -222,6 +222,7 @@ public class StreamingDevicesTest {
 
         PackageInfo arCore = new PackageInfo();
         arCore.packageName = "com.google.ar.core";
+        arCore.versionCode = Session.MIN_APK_VERSION;
         shadowOf(pm).installPackage(arCore);
         app.pc("settings latencyMode=Fair arCore=true");
         awaitLine("valid=true pos=(0.50 1.50 -1.00)");
@@ -233,6 +234,25 @@ public class StreamingDevicesTest {
                 return !tracker.trackingEnabled && ReflectionHelpers.getField(tracker, "session") == null;
             }
         });
+    }
+
+    /** An ARCore APK older or newer than the SDK works with asks for the update that fits. */
+    @Test
+    public void arCoreVersionMismatchShowsItsPopup() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        app = new StreamingApp(true, 600);
+        awaitLine("device settings");
+        int[] versions = {Session.MIN_APK_VERSION - 1, Session.MAX_APK_VERSION + 1};
+        int[] messages = {com.obravio.vridgefocus.R.string.arcore_outdated, com.obravio.vridgefocus.R.string.arcore_app_outdated};
+        for (int i = 0; i < 2; i++) {
+            PackageInfo arCore = new PackageInfo();
+            arCore.packageName = "com.google.ar.core";
+            arCore.versionCode = versions[i];
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(arCore);
+            app.pc("settings latencyMode=Fair arCore=true");
+            app.awaitSubtitle(app.activity.getString(messages[i]));
+        }
     }
 
     /** The yaw between head and ARCore is taken at the first tracked pose and again only after a recenter. */

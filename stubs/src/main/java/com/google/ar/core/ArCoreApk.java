@@ -48,11 +48,16 @@ public class ArCoreApk {
     }
 
     static boolean isInstalled(Context context) {
+        return installedVersion(context) >= 0;
+    }
+
+    /** The installed ARCore APK's version code, -1 when it isn't installed. */
+    @SuppressWarnings("deprecation")
+    static int installedVersion(Context context) {
         try {
-            context.getPackageManager().getPackageInfo(PACKAGE, 0);
-            return true;
+            return context.getPackageManager().getPackageInfo(PACKAGE, 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
-            return false;
+            return -1;
         }
     }
 }

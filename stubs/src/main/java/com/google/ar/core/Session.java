@@ -1,5 +1,6 @@
-// Stand-in for ARCore's session (com.google.ar.core.Session): needs ARCore installed and a camera; each update reports
-// the phone's pose, which setDevicePose moves (identity until then).
+// Stand-in for ARCore's session (com.google.ar.core.Session): needs ARCore installed, at an APK version this SDK works
+// with (MIN_APK_VERSION to MAX_APK_VERSION), and a camera; each update reports the phone's pose, which setDevicePose
+// moves (identity until then).
 package com.google.ar.core;
 
 import android.content.Context;
@@ -11,6 +12,10 @@ import com.google.ar.core.exceptions.UnavailableSdkTooOldException;
 
 @SuppressWarnings("deprecation")
 public class Session {
+    /** The ARCore APK versions this SDK works with: older ones must be updated, newer ones need a newer SDK. */
+    public static final int MIN_APK_VERSION = 1;
+    public static final int MAX_APK_VERSION = 99;
+
     private static volatile Pose devicePose = Pose.IDENTITY;
     private static volatile boolean deviceTracking = true;
 
@@ -20,6 +25,13 @@ public class Session {
             throws UnavailableArcoreNotInstalledException, UnavailableApkTooOldException, UnavailableSdkTooOldException {
         if (!ArCoreApk.isInstalled(context)) {
             throw new UnavailableArcoreNotInstalledException();
+        }
+        int apkVersion = ArCoreApk.installedVersion(context);
+        if (apkVersion < MIN_APK_VERSION) {
+            throw new UnavailableApkTooOldException();
+        }
+        if (apkVersion > MAX_APK_VERSION) {
+            throw new UnavailableSdkTooOldException();
         }
     }
 
