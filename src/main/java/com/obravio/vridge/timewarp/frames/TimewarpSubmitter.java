@@ -70,7 +70,8 @@ public class TimewarpSubmitter {
     public static synchronized void submit(float[] framePose, int framesConsumed) {
         tracked += framesConsumed;
         framesWithoutVideo = 0;
-        for (int i = 0; i < HISTORY; i++) {
+        for (int n = 1; n <= HISTORY; n++) {
+            int i = (nextPose - n + HISTORY) % HISTORY;
             if (poses[i] != null && Arrays.equals(poses[i], framePose)) {
                 poseAgeSum += System.currentTimeMillis() - poseTimes[i];
                 poseAgeCount++;
