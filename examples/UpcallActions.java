@@ -135,7 +135,6 @@ class UpcallActions {
             case "record":
                 if (recorder == null) {
                     recorder = new VrRecordAgent();
-                    new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MOVIES).mkdirs();
                     recorder.prepare(app);
                 }
                 if (a[1].equals("start")) {

@@ -1,4 +1,5 @@
 import android.content.res.AssetFileDescriptor;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.Display;
 import android.view.KeyEvent;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -59,6 +61,8 @@ public class VRActivityExample {
     public void run() throws Exception {
         runtime.oem = upcalls.oem;
         runtime.install(RuntimeEnvironment.getApplication());
+        // The phone has its Movies folder, where recordings go.
+        new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MOVIES).mkdirs();
         for (String line : Files.readAllLines(Paths.get(System.getProperty("script", "examples/vr-activity.script")))) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
@@ -90,7 +94,9 @@ public class VRActivityExample {
                 runtime.models.put(Integer.parseInt(a[1]), zip.toByteArray());
                 return "runtime model " + a[1] + " holds " + a[2];
             case "start":
+                // The window system gives a resumed activity the window focus, and takes it away when it pauses.
                 controller = Robolectric.buildActivity(ExampleVRActivity.class).create().start().resume();
+                controller.get().onWindowFocusChanged(true);
                 return "started, SVR platform: " + controller.get().IsSVRPlatform();
             case "ready":
                 runtime.serverReady(Boolean.parseBoolean(a[1]), Boolean.parseBoolean(a[2]));
@@ -134,13 +140,15 @@ public class VRActivityExample {
                 shadowOf(getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(a[1])));
                 return "waited " + a[1] + " ms";
             case "pause":
-                controller.pause().stop();
+                controller.pause().get().onWindowFocusChanged(false);
+                controller.stop();
                 return "paused and stopped";
             case "resume":
-                controller.restart().resume();
+                controller.restart().resume().get().onWindowFocusChanged(true);
                 return "restarted and resumed";
             case "destroy":
-                controller.pause().stop().destroy();
+                controller.pause().get().onWindowFocusChanged(false);
+                controller.stop().destroy();
                 return "destroyed";
             default:
                 return upcalls.act(a, app);

@@ -76,16 +76,19 @@ public class NativeRuntime {
         return upcall(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
-                Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
-                for (; c != null; c = c.getSuperclass()) {
-                    for (Method m : c.getDeclaredMethods()) {
-                        Object[] values = m.getName().equals(name) ? convert(m, args) : null;
-                        if (values != null) {
-                            m.setAccessible(true);
-                            try {
-                                return m.invoke(target instanceof Class ? null : target, values);
-                            } catch (InvocationTargetException e) {
-                                throw (Exception) e.getCause();
+                // Native code passes numbers: overloads whose parameters are all primitives are tried first.
+                for (int pass = 0; pass < 2; pass++) {
+                    Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
+                    for (; c != null; c = c.getSuperclass()) {
+                        for (Method m : c.getDeclaredMethods()) {
+                            Object[] values = m.getName().equals(name) && (pass == 1 || allPrimitive(m)) ? convert(m, args) : null;
+                            if (values != null) {
+                                m.setAccessible(true);
+                                try {
+                                    return m.invoke(target instanceof Class ? null : target, values);
+                                } catch (InvocationTargetException e) {
+                                    throw (Exception) e.getCause();
+                                }
                             }
                         }
                     }
@@ -93,6 +96,15 @@ public class NativeRuntime {
                 throw new NoSuchMethodException(name);
             }
         });
+    }
+
+    private static boolean allPrimitive(Method m) {
+        for (Class<?> t : m.getParameterTypes()) {
+            if (!t.isPrimitive()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** The arguments as the method's parameter types (script words are parsed), or null when they don't fit. */
