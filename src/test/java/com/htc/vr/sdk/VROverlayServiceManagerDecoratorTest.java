@@ -88,6 +88,21 @@ public class VROverlayServiceManagerDecoratorTest {
     }
 
     @Test
+    public void managerHandsTheOverlayCallsToTheActivitysDecorator() throws Exception {
+        int id = manager.genOverlayWithName("overlay", 2);
+        assertEquals(VROverlayError.None, manager.setBlendOverlayAlpha(id, 0.35f));
+        assertEquals(VROverlayError.None, manager.setOverlayAbsolutePosition(id, new double[]{1, 2, 3}));
+        assertEquals(VROverlayError.None, manager.showOverlay(id));
+        assertTrue(ShadowVRPlatform.getCreated(id).shown);
+        assertEquals(0.35f, manager.getBlendOverlayAlpha(id), 0);
+        assertEquals(1, manager.getOverlayTransformType(id));
+        assertEquals(VROverlayError.None, manager.delOverlay(id));
+        assertEquals(VROverlayError.OverlayUnavailable, manager.showOverlay(id));
+        assertEquals(VROverlayError.OverlayUnavailable,
+                new VROverlayServiceManager(RuntimeEnvironment.getApplication()).showOverlay(0));
+    }
+
+    @Test
     public void clientReadyRendersTheGazeRing() throws Exception {
         decorator.triggerClientReady();
         assertEquals(101, VROverlayServiceManagerDecorator.mGazeAnimation.size());

@@ -1,10 +1,12 @@
 package com.htc.vr.sdk.overlay;
 
+import android.graphics.Bitmap;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.htc.vr.host.ShadowVRPlatform;
 import com.htc.vr.sdk.VREventType;
 import com.htc.vr.sdk.VRInputId;
 
@@ -14,7 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
@@ -52,7 +57,7 @@ public class VROverlayInputTest {
         List<VREventType> outOfBound = new ArrayList<>();
         dialog.setOnOutOfBoundButtonEventListener((type, input, device) -> outOfBound.add(type));
         assertEquals(VROverlayError.None, dialog.showOverlay(view));
-        assertTrue(host.manager.hasOverlayFocus());
+        assertTrue(ShadowVRPlatform.hasOverlayFocus());
         int id = dialog.getOverlayId();
 
         // v counts from the bottom: 0.75 is the top button.
@@ -77,7 +82,24 @@ public class VROverlayInputTest {
         assertEquals(List.of(VREventType.ButtonUnpressed), outOfBound);
 
         assertEquals(VROverlayError.None, dialog.hideOverlay());
-        assertFalse(host.manager.hasOverlayFocus());
+        assertFalse(ShadowVRPlatform.hasOverlayFocus());
+    }
+
+    @Test
+    public void gazeHeldOnAButtonFillsTheActivitysRingThenClicksIt() throws Exception {
+        host.activity.triggerClientReady();
+        OverlayTestHost.TypeService service = host.start(OverlayTestHost.TypeService.class, 5);
+        VRSystemDialogOverlay dialog = (VRSystemDialogOverlay) service.overlay;
+        dialog.showOverlay(view);
+        host.manager.onRayEvent(dialog.getOverlayId(), 0.5f, 0.25f, -1);
+        Set<Bitmap> ring = Collections.newSetFromMap(new IdentityHashMap<>());
+        for (int i = 0; i < 1500 && clicks.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(getMainLooper()).idle();
+            ring.add(ShadowVRPlatform.getGaze());
+        }
+        assertEquals(List.of("bottom"), clicks);
+        assertTrue(ring.size() > 10);
     }
 
     @Test

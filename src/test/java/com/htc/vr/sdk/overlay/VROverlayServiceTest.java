@@ -91,7 +91,7 @@ public class VROverlayServiceTest {
 
         assertEquals(VROverlayError.None, overlay.showOverlay(host.twoButtons(null)));
         assertTrue(overlay.isOverlayShow());
-        assertEquals(200 / 1440f, host.manager.getOverlayWidth(id), 1e-6);
+        assertEquals(200 / 1440f, ShadowVRPlatform.getCreated(id).width, 1e-6);
         OverlayTestHost.drain(service);
         assertEquals(200, ShadowVRPlatform.getOverlay(id).getHeight());
 

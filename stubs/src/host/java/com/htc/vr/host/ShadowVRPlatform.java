@@ -1,6 +1,9 @@
 // Stand-in for the compositor side of the native library vr_jni (VRPlatform's overlay natives): it keeps a copy of the
 // latest bitmap painted for each overlay and for the dashboard (the decorator recycles its own right after the call),
-// the gaze ring frame last set, and counts the loading animation's frames. nativeOverlayInit hands the platform to
+// the gaze ring frame last set, and counts the loading animation's frames. It creates overlays (ids from 1; 0 is the
+// dashboard's) and keeps, per id, what the overlay natives set (shown, size, blend colour and alpha, transform type
+// and position, pose), answering their getters from it (OverlayUnavailable for an id it has not created), and the
+// overlay focus. nativeOverlayInit hands the platform to
 // the native side (NativeRuntime.platform); virtual displays get ids counting from 1; the attributes the config
 // connector pushes are kept as text (the real native reads their fields by name). The rest stay Robolectric no-ops.
 package com.htc.vr.host;
@@ -11,6 +14,7 @@ import android.view.Surface;
 
 import com.htc.vr.sdk.VRConfigServiceConnector;
 import com.htc.vr.sdk.VRPlatform;
+import com.htc.vr.sdk.overlay.VROverlayError;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -24,6 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.function.Consumer;
 
 @Implements(VRPlatform.class)
 public class ShadowVRPlatform {
@@ -34,6 +39,19 @@ public class ShadowVRPlatform {
     public static final Map<Integer, Integer> virtualDisplays = new TreeMap<>();
     public static final List<String> pushed = new ArrayList<>();
     private static int lastDisplay;
+
+    /** What the overlay natives set on one overlay. */
+    public static class Overlay {
+        public boolean shown;
+        public float width = -1, height = -1, size = -1, alpha = 1;
+        public float[] color = {1, 1, 1};
+        public int transformType = 2;
+        public double[] position = {0, 0, -1}, pose;
+    }
+
+    private static final Map<Integer, Overlay> created = new HashMap<>(Map.of(0, new Overlay()));
+    private static int lastOverlay;
+    private static boolean focus;
 
     @RealObject
     private VRPlatform self;
@@ -46,7 +64,12 @@ public class ShadowVRPlatform {
         virtualDisplays.clear();
         pushed.clear();
         lastDisplay = 0;
+        created.clear();
+        created.put(0, new Overlay());
+        lastOverlay = 0;
+        focus = false;
     }
+
 
     @Implementation
     protected int nativeOverlayInit(AssetManager assets) {
@@ -187,6 +210,124 @@ public class ShadowVRPlatform {
     @Implementation
     protected static synchronized int nativeLoadingBitmap(Bitmap bmp) {
         loadingFrames++;
+        return 0;
+    }
+
+    /** What the overlay natives set on the overlay, or null when it was not created. */
+    public static synchronized Overlay getCreated(int id) {
+        return created.get(id);
+    }
+
+    public static synchronized boolean hasOverlayFocus() {
+        return focus;
+    }
+
+    @Implementation
+    protected static synchronized int nativeCreateOverlay(int type) {
+        created.put(++lastOverlay, new Overlay());
+        return lastOverlay;
+    }
+
+    @Implementation
+    protected static synchronized int nativeRecreateOverlay(int id, int type) {
+        return created.containsKey(id) ? id : nativeCreateOverlay(type);
+    }
+
+    @Implementation
+    protected static synchronized int nativeDestroyOverlay(int id) {
+        return id != 0 && created.remove(id) != null ? 0 : VROverlayError.OverlayUnavailable.getValue();
+    }
+
+    private static synchronized int set(int id, Consumer<Overlay> change) {
+        Overlay o = created.get(id);
+        if (o == null)
+            return VROverlayError.OverlayUnavailable.getValue();
+        change.accept(o);
+        return 0;
+    }
+
+    @Implementation
+    protected static int nativeShowOverlay(int id) {
+        return set(id, o -> o.shown = true);
+    }
+
+    @Implementation
+    protected static int nativeHideOverlay(int id) {
+        return set(id, o -> o.shown = false);
+    }
+
+    @Implementation
+    protected static synchronized boolean nativeIsOverlayShow(int id) {
+        return created.containsKey(id) && created.get(id).shown;
+    }
+
+    @Implementation
+    protected static int nativeSetOverlayWidth(int id, float width) {
+        return set(id, o -> o.width = width);
+    }
+
+    @Implementation
+    protected static int nativeSetOverlayHeight(int id, float height) {
+        return set(id, o -> o.height = height);
+    }
+
+    @Implementation
+    protected static int nativeSetOverlaySize(int id, float size) {
+        return set(id, o -> o.size = size);
+    }
+
+    @Implementation
+    protected static int nativeSetOverlayColor(int id, float r, float g, float b) {
+        return set(id, o -> o.color = new float[]{r, g, b});
+    }
+
+    @Implementation
+    protected static int nativeSetOverlayAlpha(int id, float alpha) {
+        return set(id, o -> o.alpha = alpha);
+    }
+
+    @Implementation
+    protected static synchronized float[] nativeGetOverlayColor(int id) {
+        return created.containsKey(id) ? created.get(id).color.clone() : new float[]{-1, -1, -1};
+    }
+
+    @Implementation
+    protected static synchronized float nativeGetOverlayAlpha(int id) {
+        return created.containsKey(id) ? created.get(id).alpha : -1;
+    }
+
+    @Implementation
+    protected static int nativeSetOverlayTransformAbsolute(int id, double[] position) {
+        return set(id, o -> { o.transformType = 1; o.position = position.clone(); });
+    }
+
+    @Implementation
+    protected static int nativeSetOverlayTransformTrackedDeviceRelative(int id, double[] position) {
+        return set(id, o -> { o.transformType = 2; o.position = position.clone(); });
+    }
+
+    @Implementation
+    protected static int nativeSetOverlayPose(int id, double[] pose) {
+        return set(id, o -> o.pose = pose.clone());
+    }
+
+    @Implementation
+    protected static synchronized int nativeGetOverlayTransformType(int id) {
+        return created.containsKey(id) ? created.get(id).transformType : 0;
+    }
+
+    /** The fixed position, or null unless the overlay is placed relative to the headset. */
+    @Implementation
+    protected static synchronized float[] nativeGetOverlayTransformTrackedDeviceRelative(int id) {
+        Overlay o = created.get(id);
+        if (o == null || o.transformType != 2)
+            return null;
+        return new float[]{(float) o.position[0], (float) o.position[1], (float) o.position[2]};
+    }
+
+    @Implementation
+    protected static synchronized int nativeSetOverlayFocus(boolean on) {
+        focus = on;
         return 0;
     }
 }

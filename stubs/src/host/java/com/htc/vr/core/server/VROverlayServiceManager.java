@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,45 +30,27 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Stands in for the VR runtime's overlay service manager, com.htc.vr.core.server/.VROverlayServiceManager
  * (a service of the runtime APK, not available here). Registered with Robolectric for that component by
- * {@link #install}. It keeps the overlays it hands out (id, shown, size, blend, transform), holds the VR
- * activity's callback (registerCallbackVersion) and the overlay services' event callbacks
- * (registerEventCallback), passes the activity's life cycle and input on to every event callback, and starts
- * and stops overlay services. Id 0 is the dashboard's.
+ * {@link #install}. It holds the VR activity's callback (registerCallbackVersion) and passes the overlay calls
+ * (create, delete, show, hide, size, blend, position, pose, focus) on to it, holds the overlay services' event
+ * callbacks (registerEventCallback), passes the activity's life cycle and input on to every event callback, and
+ * starts and stops overlay services.
  */
 public class VROverlayServiceManager extends IVROverlayServiceManager.Stub {
     public static final ComponentName COMPONENT =
             new ComponentName("com.htc.vr.core.server", "com.htc.vr.core.server.VROverlayServiceManager");
 
-    static class Overlay {
-        int type;
-        boolean shown;
-        float width = -1, height = -1, size = -1, alpha = 1;
-        float[] color = {1, 1, 1};
-        int transformType = 2;
-        double[] position = {0, 0, -1};
-        double[] pose;
-
-        Overlay(int type) {
-            this.type = type;
-        }
-    }
-
     private final Application mApplication;
-    private final Map<Integer, Overlay> mOverlays = new HashMap<>();
-    private int mNextId = 1;
     private final Map<String, IVROverlayEventCallback> mEventCallbacks = new LinkedHashMap<>();
     private IVROverlayActivityCallback mActivityCallback;
     private boolean mActivityDied;
     private VRActivityStatus mStatus = VRActivityStatus.ON_UNKNOWN;
     private IVRDashboardService mDashboard;
-    private boolean mFocus;
     private float mShadowAlpha = 1;
     private final Map<ComponentName, ServiceController<? extends Service>> mServices = new LinkedHashMap<>();
     private final Map<ComponentName, VROverlayServiceStatus.Status> mServiceStatus = new LinkedHashMap<>();
 
     public VROverlayServiceManager(Application application) {
         mApplication = application;
-        mOverlays.put(0, new Overlay(4));
     }
 
     /**
@@ -86,20 +67,6 @@ public class VROverlayServiceManager extends IVROverlayServiceManager.Stub {
     /** The dashboard shell handed to dashboard tab overlays; null while there is none. */
     public synchronized void setDashboardService(IVRDashboardService dashboard) {
         mDashboard = dashboard;
-    }
-
-    public synchronized float getOverlayWidth(int id) {
-        Overlay o = mOverlays.get(id);
-        return o == null ? -1 : o.width;
-    }
-
-    public synchronized float getOverlayHeight(int id) {
-        Overlay o = mOverlays.get(id);
-        return o == null ? -1 : o.height;
-    }
-
-    public synchronized boolean hasOverlayFocus() {
-        return mFocus;
     }
 
     public synchronized boolean hasEventCallback(String serviceName) {
@@ -127,104 +94,93 @@ public class VROverlayServiceManager extends IVROverlayServiceManager.Stub {
         }
     }
 
-    private VROverlayError edit(int id, java.util.function.Consumer<Overlay> change) {
-        synchronized (this) {
-            Overlay o = mOverlays.get(id);
-            if (o == null)
-                return VROverlayError.OverlayUnavailable;
-            change.accept(o);
-            return VROverlayError.None;
-        }
+    interface Call<T> {
+        T on(IVROverlayActivityCallback activity) throws RemoteException;
     }
 
-    @Override public synchronized int genOverlayWithName(String serviceName, int type) {
-        int id = mNextId++;
-        mOverlays.put(id, new Overlay(type));
-        return id;
+    // The VR activity creates and draws the overlays: the call goes to it (outside the lock, as it may call back),
+    // and while none is registered the answer is `none`.
+    private <T> T activity(T none, Call<T> call) throws RemoteException {
+        IVROverlayActivityCallback activity = getActivityCallback();
+        return activity == null ? none : call.on(activity);
     }
 
-    @Override public synchronized int regenOverlay(int oldOverlayId, int type) {
-        Overlay o = mOverlays.get(oldOverlayId);
-        if (o == null)
-            return genOverlayWithName(null, type);
-        o.type = type;
-        return oldOverlayId;
+    @Override public int genOverlayWithName(String serviceName, int type) throws RemoteException {
+        return activity(-1, a -> a.genOverlay(type));
     }
 
-    @Override public synchronized VROverlayError delOverlay(int overlayId) {
-        return overlayId != 0 && mOverlays.remove(overlayId) != null ? VROverlayError.None : VROverlayError.OverlayUnavailable;
+    @Override public int regenOverlay(int oldOverlayId, int type) throws RemoteException {
+        return activity(-1, a -> a.regenOverlay(oldOverlayId, type));
     }
 
-    @Override public VROverlayError showOverlay(int overlayId) {
-        return edit(overlayId, o -> o.shown = true);
+    @Override public VROverlayError delOverlay(int overlayId) throws RemoteException {
+        return activity(VROverlayError.OverlayUnavailable, a -> a.delOverlay(overlayId));
     }
 
-    @Override public VROverlayError hideOverlay(int overlayId) {
-        return edit(overlayId, o -> o.shown = false);
+    @Override public VROverlayError showOverlay(int overlayId) throws RemoteException {
+        return activity(VROverlayError.OverlayUnavailable, a -> a.showOverlay(overlayId));
     }
 
-    @Override public synchronized boolean isOverlayShow(int overlayId) {
-        Overlay o = mOverlays.get(overlayId);
-        return o != null && o.shown;
+    @Override public VROverlayError hideOverlay(int overlayId) throws RemoteException {
+        return activity(VROverlayError.OverlayUnavailable, a -> a.hideOverlay(overlayId));
     }
 
-    @Override public VROverlayError setOverlayWidth(int overlayId, float width) {
-        return edit(overlayId, o -> o.width = width);
+    @Override public boolean isOverlayShow(int overlayId) throws RemoteException {
+        return activity(false, a -> a.isOverlayShow(overlayId));
     }
 
-    @Override public VROverlayError setOverlayHeight(int overlayId, float height) {
-        return edit(overlayId, o -> o.height = height);
+    @Override public VROverlayError setOverlayWidth(int overlayId, float width) throws RemoteException {
+        return activity(VROverlayError.OverlayUnavailable, a -> a.setOverlayWidth(overlayId, width));
     }
 
-    @Override public VROverlayError setOverlaySize(int overlayId, float size) {
-        return edit(overlayId, o -> o.size = size);
+    @Override public VROverlayError setOverlayHeight(int overlayId, float height) throws RemoteException {
+        return activity(VROverlayError.OverlayUnavailable, a -> a.setOverlayHeight(overlayId, height));
     }
 
-    @Override public VROverlayError setBlendOverlayColor(int overlayId, float red, float green, float blue) {
-        return edit(overlayId, o -> o.color = new float[]{red, green, blue});
+    @Override public VROverlayError setOverlaySize(int overlayId, float size) throws RemoteException {
+        return activity(VROverlayError.OverlayUnavailable, a -> a.setOverlaySize(overlayId, size));
     }
 
-    @Override public VROverlayError setBlendOverlayAlpha(int overlayId, float alpha) {
-        return edit(overlayId, o -> o.alpha = alpha);
+    @Override public VROverlayError setBlendOverlayColor(int overlayId, float red, float green, float blue)
+            throws RemoteException {
+        return activity(VROverlayError.OverlayUnavailable, a -> a.setBlendOverlayColor(overlayId, red, green, blue));
     }
 
-    @Override public synchronized float getBlendOverlayAlpha(int overlayId) {
-        Overlay o = mOverlays.get(overlayId);
-        return o == null ? -1 : o.alpha;
+    @Override public VROverlayError setBlendOverlayAlpha(int overlayId, float alpha) throws RemoteException {
+        return activity(VROverlayError.OverlayUnavailable, a -> a.setBlendOverlayAlpha(overlayId, alpha));
     }
 
-    @Override public synchronized float[] getBlendOverlayColor(int overlayId) {
-        Overlay o = mOverlays.get(overlayId);
-        return o == null ? new float[]{-1, -1, -1} : o.color.clone();
+    @Override public float getBlendOverlayAlpha(int overlayId) throws RemoteException {
+        return activity(-1f, a -> a.getBlendOverlayAlpha(overlayId));
     }
 
-    @Override public VROverlayError setOverlayAbsolutePosition(int overlayId, double[] position) {
-        return edit(overlayId, o -> { o.transformType = 1; o.position = position.clone(); });
+    @Override public float[] getBlendOverlayColor(int overlayId) throws RemoteException {
+        return activity(new float[]{-1, -1, -1}, a -> a.getBlendOverlayColor(overlayId));
     }
 
-    @Override public VROverlayError setOverlayFixedPosition(int overlayId, double[] position) {
-        return edit(overlayId, o -> { o.transformType = 2; o.position = position.clone(); });
+    @Override public VROverlayError setOverlayAbsolutePosition(int overlayId, double[] position)
+            throws RemoteException {
+        return activity(VROverlayError.OverlayUnavailable, a -> a.setOverlayAbsolutePosition(overlayId, position));
     }
 
-    @Override public VROverlayError setOverlayPose(int overlayId, double[] pose) {
-        return edit(overlayId, o -> o.pose = pose.clone());
+    @Override public VROverlayError setOverlayFixedPosition(int overlayId, double[] position) throws RemoteException {
+        return activity(VROverlayError.OverlayUnavailable, a -> a.setOverlayFixedPosition(overlayId, position));
     }
 
-    @Override public synchronized int getOverlayTransformType(int overlayId) {
-        Overlay o = mOverlays.get(overlayId);
-        return o == null ? 0 : o.transformType;
+    @Override public VROverlayError setOverlayPose(int overlayId, double[] pose) throws RemoteException {
+        return activity(VROverlayError.OverlayUnavailable, a -> a.setOverlayPose(overlayId, pose));
     }
 
-    @Override public synchronized float[] getOverlayFixedPosition(int overlayId) {
-        Overlay o = mOverlays.get(overlayId);
-        if (o == null || o.transformType != 2)
-            return null;
-        return new float[]{(float) o.position[0], (float) o.position[1], (float) o.position[2]};
+    @Override public int getOverlayTransformType(int overlayId) throws RemoteException {
+        return activity(0, a -> a.getOverlayTransformType(overlayId));
     }
 
-    @Override public synchronized VROverlayError setOverlayFocus(boolean focus) {
-        mFocus = focus;
-        return VROverlayError.None;
+    @Override public float[] getOverlayFixedPosition(int overlayId) throws RemoteException {
+        return activity(null, a -> a.getOverlayFixedPosition(overlayId));
+    }
+
+    @Override public VROverlayError setOverlayFocus(boolean focus) throws RemoteException {
+        return activity(VROverlayError.OverlayUnavailable, a -> a.setOverlayFocus(focus));
     }
 
     @Override public synchronized VROverlayError setShadowAlpha(float alpha) {
