@@ -100,6 +100,7 @@ public class VROverlayInputTest {
         }
         assertEquals(List.of("bottom"), clicks);
         assertTrue(ring.size() > 10);
+        host.activity.onVRActivityPause(); // the ring's frames are shared: released for later tests
     }
 
     @Test

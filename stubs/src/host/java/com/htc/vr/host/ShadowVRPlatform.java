@@ -3,9 +3,9 @@
 // the gaze ring frame last set, and counts the loading animation's frames. It creates overlays (ids from 1; 0 is the
 // dashboard's) and keeps, per id, what the overlay natives set (shown, size, blend colour and alpha, transform type
 // and position, pose), answering their getters from it (OverlayUnavailable for an id it has not created), and the
-// overlay focus. nativeOverlayInit hands the platform to
-// the native side (NativeRuntime.platform); virtual displays get ids counting from 1; the attributes the config
-// connector pushes are kept as text (the real native reads their fields by name). The rest stay Robolectric no-ops.
+// overlay focus. nativeOverlayInit hands the platform to the native side (NativeRuntime.platform); virtual displays
+// get ids counting from 1; the attributes the config connector pushes are kept as text (the real native reads their
+// fields by name). The rest stay Robolectric no-ops.
 package com.htc.vr.host;
 
 import android.content.res.AssetManager;
@@ -69,7 +69,6 @@ public class ShadowVRPlatform {
         lastOverlay = 0;
         focus = false;
     }
-
 
     @Implementation
     protected int nativeOverlayInit(AssetManager assets) {
