@@ -266,9 +266,9 @@ public class VRCustomizeOverlay extends VROverlay
                 }
                 else
                 {
-                   VROverlayPosition.X = (float)(vec[0]);
-                   VROverlayPosition.Y = (float)(vec[1]);
-                   VROverlayPosition.Z = (float)(vec[2]);
+                   position.X = (float)(vec[0]);
+                   position.Y = (float)(vec[1]);
+                   position.Z = (float)(vec[2]);
                 }             
             }
             else
@@ -333,6 +333,8 @@ public class VRCustomizeOverlay extends VROverlay
         catch (RemoteException e)
         {
             Log.d(TAG , "getBlendOverlayColor() e = " + e);
+            blendColor.setError();
+            return null;
         }
         
         return blendColor;

@@ -10,8 +10,8 @@ import android.view.View;
 import com.htc.vr.sdk.VREventType;
 import com.htc.vr.sdk.VRInputId;
 
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Dashboard form of VROverlayService. It renders a View to a bitmap and pushes it to the VR
@@ -30,7 +30,7 @@ public abstract class VRDashboardService extends VROverlayService {
      * Errors from asynchronous draws are kept here in arrival order, and later calls hand them
      * back one per call.
      */
-    private Queue<VROverlayError> mErrorDashQueue = new LinkedList<VROverlayError>();
+    private Queue<VROverlayError> mErrorDashQueue = new ConcurrentLinkedQueue<VROverlayError>();
 
     @Override
     protected boolean isDestroyed() {
@@ -211,7 +211,7 @@ public abstract class VRDashboardService extends VROverlayService {
             return hr;
 
         vrActivity = getActivityCallback(mServiceManager);
-        if (null == vrActivity) return hr;
+        if (null == vrActivity) return VROverlayError.OverlayUnavailable;
 
         checkAndWaitActivityResumed(vrActivity);
 

@@ -88,6 +88,7 @@ public class VRKeyboardOverlay extends VROverlay {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mGaze.isTimerStart()) mGaze.stopTimer();
         if (mOverlayViewRoot != null)
             removeOverlayView(mOverlayViewRoot);
     }
@@ -168,8 +169,8 @@ public class VRKeyboardOverlay extends VROverlay {
                         SystemClock.uptimeMillis(),
                         SystemClock.uptimeMillis(),
                         MotionEvent.ACTION_HOVER_MOVE,
-                        xRatio,
-                        yRatio,
+                        mX,
+                        mY,
                         0);
                 motionEvent.setSource(InputDevice.SOURCE_MOUSE);
                 mHitView.dispatchGenericMotionEvent(motionEvent);

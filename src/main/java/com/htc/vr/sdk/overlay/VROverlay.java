@@ -551,6 +551,7 @@ public abstract class VROverlay {
     {
         unregisterEventCallback();
         overlayOnRayEventListenerMap.clear();
+        removeWindowManagerView(mOverlayViewRoot);
     }
 
     protected void onRayEvent(int event_overlayId, float x, float y, int rayType)
@@ -588,13 +589,13 @@ public abstract class VROverlay {
 
         mHitView = getHitView(fx, fy);
         if (mHitView != null) {
-            if (mHitView != mPreHitView) {
+            float lx, ly;
+            lx = getRelativeLeft(mHitView);
+            ly = mOverlayView.getMeasuredHeight() - getRelativeTop(mHitView) - mHitView.getHeight();
+            lx = fx - lx;
+            ly = fy - ly;
 
-                float lx, ly;
-                lx = getRelativeLeft(mHitView);
-                ly = mOverlayView.getMeasuredHeight() - getRelativeTop(mHitView) - mHitView.getHeight();
-                lx = fx - lx;
-                ly = fy - ly;
+            if (mHitView != mPreHitView) {
 
                 // Skipped when the new view is already hovered; the old view then keeps its
                 // hovered state too.
@@ -625,7 +626,7 @@ public abstract class VROverlay {
 
                 MotionEvent motionEvent = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
                         MotionEvent.ACTION_HOVER_MOVE,
-                        x, y, 0);
+                        lx, ly, 0);
                 motionEvent.setSource(InputDevice.SOURCE_MOUSE);
                 mHitView.dispatchGenericMotionEvent(motionEvent);
             }

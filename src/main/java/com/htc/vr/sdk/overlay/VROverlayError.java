@@ -92,7 +92,7 @@ public enum VROverlayError implements Parcelable {
   /**
    * @hide
    */
-  static final Parcelable.Creator<VROverlayError> CREATOR
+  public static final Parcelable.Creator<VROverlayError> CREATOR
       = new Parcelable.Creator<VROverlayError>() {
     @Override
     public VROverlayError createFromParcel(Parcel parcel) {

@@ -20,8 +20,8 @@ import com.htc.vr.sdk.util.BitmapUsage;
 import com.htc.vr.sdk.util.ServiceRebindableConnection;
 
 import java.lang.reflect.Field;
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.locks.Condition;
@@ -179,7 +179,7 @@ public abstract class VROverlayService extends Service{
 
   private void setWaitTime(int waitTime){
     if(waitTime > MaxWaitTime)
-      new RuntimeException("The max value(>" + MaxWaitTime + ") of WaitTime is invalid.");
+      throw new RuntimeException("The max value(>" + MaxWaitTime + ") of WaitTime is invalid.");
 
     // Never less than the default of 15, e.g. 10 becomes 15 and 40 stays 40. BitmapUsage gets the
     // raw argument, not the clamped value.
@@ -467,7 +467,7 @@ public abstract class VROverlayService extends Service{
         View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
     // sanity check
-    if(view.getMeasuredWidth() <= 0 && view.getMeasuredHeight() <= 0)
+    if(view.getMeasuredWidth() <= 0 || view.getMeasuredHeight() <= 0)
       return null;
 
     // create the image to contain the view
@@ -643,8 +643,8 @@ public abstract class VROverlayService extends Service{
    * Errors produced by executor tasks are queued here. The next send call returns one of them,
    * oldest first, instead of sending.
    */
-  private Queue<VROverlayError> mErrorVRActQueue = new LinkedList<VROverlayError>();
-  private Queue<VROverlayError> mErrorDashOryQueue = new LinkedList<VROverlayError>();
+  private Queue<VROverlayError> mErrorVRActQueue = new ConcurrentLinkedQueue<VROverlayError>();
+  private Queue<VROverlayError> mErrorDashOryQueue = new ConcurrentLinkedQueue<VROverlayError>();
   
   // VROverlayServiceManger call back listener
   IVROverlayEventCallback mOverlayEventCallback = new IVROverlayEventCallback.Stub(){
@@ -997,6 +997,9 @@ public abstract class VROverlayService extends Service{
     if(err.hasErrors())
       return err;
 
+    if(dashboardService == null)
+      return VROverlayError.OverlayUnavailable;
+
     // check dashboard service is busy or not.
     if(checkAndWaitIVRDashboardServiceIsBusy(dashboardService))
       err = VROverlayError.ServerBusy;
@@ -1292,10 +1295,12 @@ public abstract class VROverlayService extends Service{
   }
 
   /**
-   * A failed remote call returns null. Callers pass that on to the dashboard checks.
+   * A missing manager or a failed remote call returns null.
    */
   IVRDashboardService getDashboardServiceCallback(){
     IVRDashboardService serviceCallback = null;
+    if(mServiceManager == null)
+      return serviceCallback;
     try{
       serviceCallback = mServiceManager.getDashboardServiceCallback();
     }catch(RemoteException e){

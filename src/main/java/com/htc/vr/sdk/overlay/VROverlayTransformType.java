@@ -11,10 +11,9 @@ public enum VROverlayTransformType {
 
   private int type;
   /**
-   * This field is static in the enum, so one error is shared by all three constants. Once set to
-   * RequestFailed, nothing here clears it.
+   * Each constant keeps its own error. Once set to RequestFailed, nothing here clears it.
    */
-  private static VROverlayError overlayError = VROverlayError.None;
+  private VROverlayError overlayError = VROverlayError.None;
 
   VROverlayTransformType(int type) {
     this.type = type;

@@ -168,8 +168,8 @@ public class VRPermissionOverlay extends VRSystemDialogOverlay {
                 SystemClock.uptimeMillis(),
                 SystemClock.uptimeMillis(),
                 MotionEvent.ACTION_HOVER_MOVE, // MotionEvent.ACTION_HOVER_MOVE ==> 7
-                x,
-                y,
+                cx,
+                cy,
                 0);
         eventMV.setSource(InputDevice.SOURCE_MOUSE);
         mHitView.dispatchGenericMotionEvent(eventMV);

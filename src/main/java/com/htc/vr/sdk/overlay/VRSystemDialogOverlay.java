@@ -236,6 +236,9 @@ public class VRSystemDialogOverlay extends VROverlay {
 
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mGaze.isTimerStart()) {
+			mGaze.stopTimer();
+		}
 		if (null != mOverlayViewRoot) {
 			removeOverlayView(mOverlayViewRoot);
 		}

@@ -143,4 +143,25 @@ public class VROverlayInputTest {
         assertEquals(List.of("bottom"), clicks);
         assertArrayEquals(new Object[0], topTouches.toArray());
     }
+
+    @Test
+    public void aRayMovingOnAKeyHoversItInTheKeysPixels() throws Exception {
+        List<String> moves = new ArrayList<>();
+        top.setOnHoverListener((v, e) -> e.getActionMasked() == MotionEvent.ACTION_HOVER_MOVE
+                && moves.add(e.getX() + " " + e.getY()) && false);
+        ((VRCustomizeOverlay) host.start(OverlayTestHost.TypeService.class, 2).overlay).showOverlay(view);
+        moveOnTop();
+        ((VRKeyboardOverlay) host.start(OverlayTestHost.TypeService.class, 6).overlay).showOverlay(view);
+        moveOnTop();
+        ((VRPermissionOverlay) host.start(OverlayTestHost.TypeService.class, 8).overlay).showOverlay(view);
+        moveOnTop();
+        assertEquals(List.of("50.0 60.0", "50.0 60.0", "50.0 60.0"), moves);
+    }
+
+    /** Onto the top key, 50 px from its left and 60 px up from its bottom, then off it. */
+    private void moveOnTop() throws Exception {
+        host.manager.onRayEvent(-1, 0.5f, 0.75f, 0);
+        host.manager.onRayEvent(-1, 0.25f, 0.8f, 0);
+        host.manager.onRayEvent(-1, 0.5f, 0.5f, 0);
+    }
 }

@@ -1,6 +1,7 @@
 package com.htc.vr.sdk.overlay;
 
 import android.graphics.Bitmap;
+import android.os.Parcel;
 import android.view.View;
 
 import com.htc.vr.core.server.VRDashboardShell;
@@ -13,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -101,8 +103,12 @@ public class VROverlayServiceTest {
         assertEquals(VROverlayError.RequestFailed, overlay.setBlendOverlayAlpha(2f));
         assertEquals(VROverlayError.None, overlay.setOverlayFixedPosition(new double[]{1, 2, -3}));
         assertEquals(VROverlayTransformType.Fixed, overlay.getOverlayTransformType());
-        overlay.getOverlayFixedPosition();
-        assertEquals(-3f, VROverlayPosition.Z, 0);
+        VROverlayPosition fixed = overlay.getOverlayFixedPosition();
+        assertEquals(-3f, fixed.Z, 0);
+        // Each position keeps its own values and error.
+        assertEquals(VROverlayError.None, overlay.setOverlayAbsolutePosition(new double[]{4, 5, 6}));
+        assertEquals(VROverlayError.RequestFailed, overlay.getOverlayFixedPosition().getError());
+        assertEquals(VROverlayError.None, fixed.getError());
         assertEquals(VROverlayError.None, overlay.hideOverlay());
         assertTrue(!overlay.isOverlayShow());
     }
@@ -138,9 +144,44 @@ public class VROverlayServiceTest {
         assertTrue(service.stopVROverlayService("com.obravio.vridgefocus", name));
         assertEquals(VROverlayServiceStatus.Status.VROverlayServiceStop, service.getVROverlayServices()[0].getServiceStatus());
 
+        // With no VR activity to draw on, nothing is drawn.
+        host.manager.registerCallbackVersion("", null);
+        assertEquals(VROverlayError.OverlayUnavailable, service.setDashboardView(host.twoButtons(null)));
+
         // Past 0.15 of the heap in bitmaps, the dashboard takes no more views.
         while (!service.isOverBitmapUsage())
             service.mBmpUsage.plusSize(Integer.MAX_VALUE);
         assertEquals(VROverlayError.OnLowMemory, service.setDashboardView(host.twoButtons(null)));
+    }
+
+    @Test
+    public void viewsThatCannotBeSentReportAnError() throws Exception {
+        OverlayTestHost.TypeService service = host.start(OverlayTestHost.TypeService.class, 3);
+        View line = new View(host.owner);
+        line.setMinimumHeight(50); // 0 px wide
+        assertEquals(VROverlayError.InvalidView, service.sendViewBitmap(line, 1));
+
+        // A dashboard tab with no dashboard shell, then with the manager gone.
+        assertEquals(VROverlayError.OverlayUnavailable, service.addDashboardTab(host.twoButtons(null), 0));
+        service.mServiceManager = null;
+        assertEquals(VROverlayError.OverlayUnavailable, service.addDashboardTab(host.twoButtons(null), 0));
+    }
+
+    @Test
+    public void destroyedServiceTakesItsOverlayOffTheWindowManager() throws Exception {
+        OverlayTestHost.TypeService service = host.start(OverlayTestHost.TypeService.class, 2);
+        View root = service.overlay.mOverlayViewRoot;
+        assertNotNull(root.getParent());
+        service.onDestroy();
+        assertNull(root.getParent());
+    }
+
+    @Test
+    public void errorsComeBackFromAParcel() {
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(VROverlayError.ServerBusy, 0);
+        parcel.setDataPosition(0);
+        assertEquals(VROverlayError.ServerBusy, parcel.readParcelable(VROverlayError.class.getClassLoader()));
+        parcel.recycle();
     }
 }
