@@ -208,7 +208,7 @@ public class BitmapUsage {
     {
         if( maxTime > MaxWaitTimeWhenLowMemory)
         {
-            new RuntimeException("The max value(>" + MaxWaitTimeWhenLowMemory + ") of WaitTime is invalid.");
+            throw new RuntimeException("The max value(>" + MaxWaitTimeWhenLowMemory + ") of WaitTime is invalid.");
         }
 
         if( maxTime <= DefaultWaitTimeWhenLowMemory)

@@ -29,13 +29,13 @@ public class NumberDispenser {
     private boolean checkExpiredNum( int serialNumber )
     {
         boolean result = false;
-        if( mExpiredList.contains(serialNumber) )
-        {
-            synchronized (lock) {
+        synchronized (lock) {
+            if( mExpiredList.contains(serialNumber) )
+            {
                 // Removing the entry means an expired number is reported only once.
                 mExpiredList.remove(serialNumber);
+                result = true;
             }
-            result = true;
         }
         return result;
     }
@@ -84,14 +84,16 @@ public class NumberDispenser {
             return InvalidNumber;
         }
 
-        if ( isExpiredTaskNumber() ) {
-            Integer serialNumber = mNumTaskQueue.peek();
-            // The head is recorded as expired before it is removed, so its waiter can learn it was
-            // skipped.
-            pushExpiredItem(serialNumber);
-            removeTaskNumber(serialNumber);
-            if( isEmptyTaskNumber() )
-                return InvalidNumber;
+        synchronized (lock) {
+            if ( isExpiredTaskNumber() ) {
+                Integer serialNumber = mNumTaskQueue.peek();
+                // The head is recorded as expired before it is removed, so its waiter can learn it
+                // was skipped.
+                pushExpiredItem(serialNumber);
+                removeTaskNumber(serialNumber);
+                if( isEmptyTaskNumber() )
+                    return InvalidNumber;
+            }
         }
 
         synchronized (lock) {

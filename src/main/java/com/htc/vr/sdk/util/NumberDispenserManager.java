@@ -32,7 +32,7 @@ public class NumberDispenserManager {
      * Lazily creates one single-thread executor shared by all instances, so commands passed to
      * executeRunable run one at a time in submission order.
      */
-    public static Executor getExecutorInstance(){
+    public static synchronized Executor getExecutorInstance(){
 
         if (mExecutor == null) {
             mExecutor = Executors.newSingleThreadExecutor();
@@ -71,17 +71,19 @@ public class NumberDispenserManager {
      * waitForSerialNumber on a new key acts on an empty queue.
      */
     public NumberDispenser findNumberDispenser(int key) {
-        if( mNumTaskMap.containsKey(key)) {
-            Iterator<Map.Entry<Integer, NumberDispenser>> entries = mNumTaskMap.entrySet().iterator();
-            while(entries.hasNext()) {
-                Map.Entry<Integer, NumberDispenser> entry = entries.next();
-                // getKey() is unboxed here, so == compares values.
-                if( entry.getKey() == key ) {
-                    return entry.getValue();
+        synchronized (lock) {
+            if( mNumTaskMap.containsKey(key)) {
+                Iterator<Map.Entry<Integer, NumberDispenser>> entries = mNumTaskMap.entrySet().iterator();
+                while(entries.hasNext()) {
+                    Map.Entry<Integer, NumberDispenser> entry = entries.next();
+                    // getKey() is unboxed here, so == compares values.
+                    if( entry.getKey() == key ) {
+                        return entry.getValue();
+                    }
                 }
+            }else {
+                return newNumberDispenser(key);
             }
-        }else {
-            return newNumberDispenser(key);
         }
 
         return null;
