@@ -2,6 +2,7 @@ package com.obravio.vridge;
 
 import android.media.AudioFormat;
 import android.media.AudioTrack;
+import android.media.MediaCodec;
 import android.view.KeyEvent;
 
 import com.obravio.vridge.state.ConnectionState;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
@@ -21,6 +23,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import focus.host.ShadowFocusRenderer;
 import vridge.host.RealtimeSystemClock;
+import vridge.host.ShadowRenderingMediaCodec;
 import vridge.host.StandInDecoder;
 
 import static org.junit.Assert.assertEquals;
@@ -215,5 +218,21 @@ public class StreamingClientTest {
                 return app.activity.isFinishing();
             }
         });
+    }
+
+    @Test
+    public void destroyReleasesTheDecoder() throws Exception {
+        app = new StreamingApp(true, 600);
+        app.pc("await device settings");
+        app.pc("video 2");
+        app.await("2 pictures decoded", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return StandInDecoder.decoded.get() == 2;
+            }
+        });
+        MediaCodec codec = ReflectionHelpers.getField(app.activity.getSession().videoDecoder, "codec");
+        app.controller.pause().stop().destroy();
+        assertTrue(((ShadowRenderingMediaCodec) Shadow.extract(codec)).isReleased());
     }
 }

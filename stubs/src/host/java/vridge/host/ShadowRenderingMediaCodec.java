@@ -1,6 +1,7 @@
 // Stand-in for the decoder hardware's output to a Surface: Robolectric's MediaCodec shadow drops rendered buffers, so
 // this one hands each picture buffer released with render=true to the SurfaceTexture behind the configured Surface,
-// stamped with the buffer's presentation time in nanoseconds, as the platform does.
+// stamped with the buffer's presentation time in nanoseconds, as the platform does; it also tells whether the codec
+// gave its hardware instance back (release).
 package vridge.host;
 
 import android.graphics.SurfaceTexture;
@@ -18,6 +19,17 @@ import org.robolectric.util.ReflectionHelpers;
 @Implements(MediaCodec.class)
 public class ShadowRenderingMediaCodec extends ShadowMediaCodec {
     private Surface surface;
+    private boolean released;
+
+    /** The hardware decoder instance is given back. */
+    @Implementation
+    protected void native_release() {
+        released = true;
+    }
+
+    public boolean isReleased() {
+        return released;
+    }
 
     @Override
     @Implementation

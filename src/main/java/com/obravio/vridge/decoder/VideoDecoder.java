@@ -363,8 +363,8 @@ public class VideoDecoder {
 
     /**
      * Order matters: stop and interrupt the output loop, flush, wait for that loop to exit, then
-     * stop the codec. This way no dequeue runs against a stopped codec. A null codec makes flush
-     * throw inside its try.
+     * stop and release the codec. This way no dequeue runs against a stopped codec. A null codec
+     * makes flush throw inside its try.
      */
     public void release() {
         requestStop();
@@ -386,6 +386,8 @@ public class VideoDecoder {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (codec != null)
+            codec.release();
         if (workerThreads != null) {
             for (Thread thread : workerThreads)
                 if (thread != null)
