@@ -90,6 +90,7 @@ public class VideoDecoder {
     private Surface outputSurface;
 
     private Thread mainThread;
+    private ConnectionListener settingsListener;
     private long lastSubmitTime;
     private boolean directDecodeSupported;
 
@@ -103,7 +104,7 @@ public class VideoDecoder {
         packetQueue = new ArrayBlockingQueue<NetworkPacket>(15);
         startPacketThread();
 
-        ConnectionHub.addListener(new ConnectionListener() {
+        ConnectionHub.addListener(settingsListener = new ConnectionListener() {
             @Override
             public void onMessage(ServerMessage message) {
                 // Aggressive mode starts one spinning worker per available processor, and only
@@ -367,6 +368,7 @@ public class VideoDecoder {
      * makes flush throw inside its try.
      */
     public void release() {
+        ConnectionHub.removeListener(settingsListener);
         requestStop();
 
         try {
@@ -557,12 +559,13 @@ public class VideoDecoder {
     }
 
     /**
-     * Interrupts only the output loop; the packet thread sees the flag once take() returns.
+     * Interrupts the output loop and the packet thread, which may be waiting in take().
      */
     public void requestStop() {
         stopped = true;
         if (mainThread != null)
             mainThread.interrupt();
+        packetThread.interrupt();
     }
 
     /**
@@ -665,7 +668,7 @@ public class VideoDecoder {
 
         long timestampUs = System.nanoTime() / 1000;
 
-        totalDecodeDelay += timestampUs / 1000 - presentationTimeUs;
+        totalDecodeDelay += timestampUs / 1000 - presentationTimeUs / 1000;
 
         if (timestampUs <= lastSubmitTime) {
             // We can't submit multiple buffers with the same timestamp
@@ -677,8 +680,8 @@ public class VideoDecoder {
         // 5000 queues at 5001.
         lastSubmitTime = timestampUs;
 
-        // Every branch below keeps the codec-config flag except the final one, which clears it for
-        // ordinary data.
+        // Every branch below keeps the codec-config flag except the IDR one and the final one, which
+        // clear it for picture data.
         int bufferFlags = MediaCodec.BUFFER_FLAG_CODEC_CONFIG;
         int inputIndex;
         ByteBuffer inputBuffer;
@@ -808,6 +811,8 @@ public class VideoDecoder {
             //PPS
             if (this.ppsBytes != null)
                 inputBuffer.put(this.ppsBytes);
+
+            bufferFlags = 0;
         }
         else {
             //Put data to the buffer
@@ -873,12 +878,14 @@ public class VideoDecoder {
                 Log2.info("No HEVC decoder found");
         }
 
-        configure(frameInfo.getCodec(), frameInfo.getWidth(), frameInfo.getHeight());
+        int configured = configure(frameInfo.getCodec(), frameInfo.getWidth(), frameInfo.getHeight());
 
         // Set regardless of what configure returned, so this setup never runs twice.
         headerReceived = true;
 
-        start();
+        // Without a configured codec the output loop would only spin on its exceptions.
+        if (configured == 0)
+            start();
 
         Bundle fb = new Bundle();
         fb.putString("resolution", frameInfo.getWidth() + " x " + frameInfo.getHeight());
