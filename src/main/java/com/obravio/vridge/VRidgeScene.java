@@ -54,7 +54,7 @@ public class VRidgeScene extends GVRMain implements GVRDrawFrameListener, Activi
     //Frames made available on the surface and frames consumed in onDrawFrame.
     //While they differ, there are new frames waiting to be consumed.
 
-    private int framesAvailable = 0;
+    private volatile int framesAvailable = 0;
     private int framesConsumed = 0;
 
     private long lastStepTime;
@@ -293,6 +293,8 @@ public class VRidgeScene extends GVRMain implements GVRDrawFrameListener, Activi
         setupScene(gvrContext);
         registerConnectionListener();
         notifyStart();
+        // The first onStep measures from here, not from the epoch.
+        lastStepTime = System.currentTimeMillis();
     }
 
     @Override
