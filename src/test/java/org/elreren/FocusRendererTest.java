@@ -13,6 +13,7 @@ import com.obravio.vridge.settings.RemoteSettings;
 
 import focus.host.ShadowFocusRenderer;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -148,5 +149,35 @@ public class FocusRendererTest {
         public List<Float> getFinchHeadOffset() {
             return Arrays.asList(0f, 0f, 0f);
         }
+    }
+
+    /** A haptic pulse passes over an empty slot in the registered controllers and reaches the one after it. */
+    @Test
+    public void hapticPulseSkipsAnEmptySlot() {
+        final List<Integer> pulses = new ArrayList<Integer>();
+        FrameworkController right = new FrameworkController(null) {
+            public void update() {
+            }
+
+            public boolean isActive() {
+                return true;
+            }
+
+            public String getName() {
+                return "focus_3dof";
+            }
+
+            public int getId() {
+                return 502;
+            }
+
+            public void sendHapticPulse(int duration, int strength) {
+                pulses.add(duration);
+            }
+        };
+        ControllerManager manager = new ControllerManager();
+        manager.setControllers(new FrameworkController[] { null, right });
+        manager.sendHapticPulse(502, 2000, 0);
+        assertEquals(Arrays.asList(2000), pulses);
     }
 }

@@ -17,7 +17,7 @@ public class ControllerManager
 	/**
 	 * Starts at 0, so an empty or all-zero set on the first call already counts as a repeat.
 	 */
-	private float lastHash = 0;
+	private int lastHash = 0;
 	private int counter = 0;
 
 	private List<FrameworkController> getFinchControllers(GVRContext ctx, float[] viewMatrix)
@@ -65,20 +65,20 @@ public class ControllerManager
 	
 	private boolean areControllersDuplicateOrPreviousCall(List<FrameworkController> cList)
 	{
-		float hashVal = 0;
+		int hashVal = 0;
 		Iterator<FrameworkController> itr = cList.iterator();
 		while (itr.hasNext())
 		{
 			FrameworkController fc = itr.next();
 			if (fc == null)
 				continue;
-			// Sums every matrix entry into one value. If two sets of controllers have the same
-			// sum, the second set counts as a repeat, e.g. poses summing to 4 and then to 4 again.
+			// Hashes every matrix entry, in order, into one value. Only a set of controllers with the
+			// same hash as the previous call counts as a repeat.
 			float [] mat = fc.getPoseState().getPoseMatrix();
 
 			for (float f: mat)
 			{
-				hashVal += f;
+				hashVal = 31 * hashVal + Float.floatToIntBits(f);
 			}
 		}
 		// check to see if the controllers have moved.
@@ -170,7 +170,7 @@ public class ControllerManager
 		// Only registered controllers are searched, and every one with a matching id pulses.
 		for (FrameworkController controller : controllers)
 		{
-			if (controller.getId() == controllerId)
+			if (controller != null && controller.getId() == controllerId)
 			{
 				controller.sendHapticPulse(duration, strength);
 			}
