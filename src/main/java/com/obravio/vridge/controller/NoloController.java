@@ -155,6 +155,8 @@ public class NoloController implements ConnectionErrorListener {
 
             // Any failure from here on clears controllerProxy, so the poll loop stays idle until
             // the next connect.
+            if(controllerProxy != null)
+                controllerProxy.disconnect();
             controllerProxy = (ControllerProxy) client.getProxy(1);
             controllerProxy.sendKeepAlivePing();
 
@@ -183,6 +185,8 @@ public class NoloController implements ConnectionErrorListener {
                 broadcastProxy.startPolling();
             }
         } catch (Exception e) {
+            if(controllerProxy != null)
+                controllerProxy.disconnect();
             controllerProxy = null;
             Log2.error("API Init failed.", e);
             // A Toast needs a Looper thread, so it is posted to the main thread.
@@ -263,12 +267,13 @@ public class NoloController implements ConnectionErrorListener {
                 inPosition[2] = controllerPosition.getZ();
             }
 
-            // Checked again because disconnect can clear the proxy from another thread during this
-            // call.
-            if(this.controllerProxy == null)
+            // Read once and checked again, because disconnect can clear the proxy from another
+            // thread during this call.
+            ControllerProxy proxy = this.controllerProxy;
+            if(proxy == null)
                 return;
 
-            this.controllerProxy.sendControllerState(
+            proxy.sendControllerState(
                     me.getId(),
                     touches,
                     buttons,
