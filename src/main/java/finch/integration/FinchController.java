@@ -128,6 +128,7 @@ public class FinchController {
 
 		if (deviceManagerFailed) {
 			FinchLog.error("Device manager failed to start. Will not use finch.");
+			return;
 		}
 
 		// Finch startup is blocked by remote settings here, without a log entry.
@@ -153,6 +154,8 @@ public class FinchController {
 			t.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					// The only task of this timer: its thread ends once the task returns.
+					t.cancel();
 
 					int c = 0;
 
@@ -169,7 +172,7 @@ public class FinchController {
 					
 					// After the last attempt: if any node is connected, calibration is skipped and
 					// the controller reports ready; with none, Finch is shut down.
-					if (c >= 5) {
+					if (c > 5) {
 						NodesState state = finch.getNodesState();
 						if (state.GetState(NodeType.LeftUpperArm, NodesStateType.Connected) || state.GetState(NodeType.RightUpperArm, NodesStateType.Connected)
 							|| state.GetState(NodeType.LeftHand, NodesStateType.Connected) || state.GetState(NodeType.RightHand, NodesStateType.Connected)) {
