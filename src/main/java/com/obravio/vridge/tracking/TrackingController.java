@@ -34,6 +34,7 @@ public class TrackingController implements ConnectionErrorListener, IBroadcastLi
     private TrackingDataSender controllerSender;
 
     private ArCoreTracker arTracker;
+    private ConnectionListener frequencyListener;
 
     public TrackingController(NetworkConnection connection) {
 
@@ -97,9 +98,10 @@ public class TrackingController implements ConnectionErrorListener, IBroadcastLi
     }
 
     public void stopTracking() {
-        // TrackingLoop checks Thread.interrupted() on each iteration and removes its hub listener
-        // when it exits.
+        // TrackingLoop checks Thread.interrupted() on each iteration and removes the hub listeners
+        // when it exits. The haptic pulses stop with the tracking.
         trackingThread.interrupt();
+        if(hapticProxy != null) hapticProxy.disconnect();
     }
 
     private class TrackingLoop implements Runnable, ConnectionListener {
@@ -148,6 +150,7 @@ public class TrackingController implements ConnectionErrorListener, IBroadcastLi
             }
 
             ConnectionHub.removeListener(this);
+            ConnectionHub.removeListener(frequencyListener);
         }
     }
 
@@ -167,7 +170,7 @@ public class TrackingController implements ConnectionErrorListener, IBroadcastLi
         // settings. The listener below then keeps it current.
         if(serverMessage != null && serverMessage.hasStreamSettings() && serverMessage.getStreamSettings().hasTrackingFrequency()) this.trackingFrequency = serverMessage.getStreamSettings().getTrackingFrequency();
 
-        ConnectionHub.addListener(new ConnectionListener() {
+        ConnectionHub.addListener(frequencyListener = new ConnectionListener() {
             @Override
             public void onMessage(ServerMessage message) {
                 if(message.hasStreamSettings() && message.getStreamSettings().hasTrackingFrequency()) trackingFrequency = message.getStreamSettings().getTrackingFrequency();
