@@ -43,7 +43,7 @@ import org.joml.Vector3f;
 public class ArCoreTracker implements PermissionListener {
 
     private Session session = null;
-    public boolean trackingEnabled = false;
+    public volatile boolean trackingEnabled = false;
     boolean poseValid = false;
 
     private float initialYaw = 0;
@@ -250,8 +250,10 @@ public class ArCoreTracker implements PermissionListener {
                         // tracked pose stays in use.
                         if (camera.getTrackingState() == TrackingState.TRACKING) {
                             Pose p = camera.getDisplayOrientedPose();
-                            p.getTranslation(translation, 0);
-                            pose = p.extractRotation();
+                            synchronized (ArCoreTracker.this) {
+                                p.getTranslation(translation, 0);
+                                pose = p.extractRotation();
+                            }
                             poseValid = true;
                         }
 
@@ -261,11 +263,12 @@ public class ArCoreTracker implements PermissionListener {
                         long time = 1000 / 32;
                         long newTime = System.currentTimeMillis();
                         time -= (newTime - lastTime);
+                        if(time > 0) SystemClock.sleep(time);
                         lastTime = System.currentTimeMillis();
-                        if(time > 0) SystemClock.sleep(1000/32);
                     } catch (CameraNotAvailableException e) {
                         Log2.debug("Camera not available");
                         e.printStackTrace();
+                        SystemClock.sleep(1000/32);
                     }
                 }
             }
@@ -286,7 +289,7 @@ public class ArCoreTracker implements PermissionListener {
         session = null;
     }
 
-    public void applyHeadPose(float[] head) {
+    public synchronized void applyHeadPose(float[] head) {
         if(pose == null) return;
 
         // The yaw is captured once, on the first call after the tracking thread reports a tracked
