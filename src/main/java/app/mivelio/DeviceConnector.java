@@ -97,13 +97,17 @@ public class DeviceConnector {
         // This object's lock is held while waiting, so other launch and shutdown calls block until
         // the service connects.
         boolean status = context.bindService(intent, conn, Context.BIND_AUTO_CREATE);
-        // On failure the connection is not recorded, so a later call tries the bind again.
+        // On failure the connection is not recorded (a binding made is released), so a later call
+        // tries the bind again.
         if (status && conn.waitConnected()) {
             conn.refCount++;
             servers.put(packageName, conn);
             return connectSocket(conn.binder);
         } else {
             Log.e(TAG, "DeviceConnector: failed to launch server: " + packageName);
+            if (status) {
+                context.unbindService(conn);
+            }
             return -1;
         }
     }
@@ -124,11 +128,15 @@ public class DeviceConnector {
     }
 
     /**
-     * detachFd hands the descriptor to the caller, who must close it. -1 means no socket was made.
+     * detachFd hands the descriptor to the caller, who must close it. -1 means no socket was made,
+     * e.g. while the service is disconnected.
      */
     private int connectSocket(IBinder binder) {
         IVRDeviceConnector server = IVRDeviceConnector.Stub.asInterface(binder);
         int fd = -1;
+        if (server == null) {
+            return fd;
+        }
         try {
             Log.d(TAG, "DeviceConnector: call IVRDeviceConnector makeSocketConnection");
             ParcelFileDescriptor pfd = server.makeSocketConnection();

@@ -83,7 +83,7 @@ public class RenderBase
 
    /**
     * Runs the deferred native pause posted by the first onPause after onCreate. Regaining window
-    * focus, handleResume or onDestroy cancels it before it fires.
+    * focus, onResume or onDestroy cancels it before it fires.
     */
    private static Runnable mDelayedOnPause = new Runnable() {
       public void run() {
@@ -157,6 +157,7 @@ public class RenderBase
             mStartVrRuntimeOnResume = false;
         }
         mIsInPause = false;
+        commandHandler.removeCallbacks(mDelayedOnPause);
         // Each resume allows up to 5 more presentation retries from the cancel listener.
         showPresentRetryCount = 5;
         if (!mVrEnvironmentVerifyCompleted) {
@@ -651,10 +652,11 @@ public class RenderBase
     public static native void nativeInit4CustomContextSurfaceType(int customContextSurfaceType);
 
     public Surface getSurfaceFromViewInternal() {
-        // Returns null unless the present view is a ViewGroup.
+        // Returns null unless the present view is a ViewGroup holding a SurfaceView.
         if (mPresentView != null && mPresentView instanceof ViewGroup) {
             Log.d(TAG, "The present View is also an instance of ViewGroup.");
-            return findSurfaceView((ViewGroup)mPresentView).getHolder().getSurface();
+            SurfaceView surfaceView = findSurfaceView((ViewGroup)mPresentView);
+            return surfaceView == null ? null : surfaceView.getHolder().getSurface();
         }
         return null;
     }

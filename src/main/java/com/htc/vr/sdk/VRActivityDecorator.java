@@ -300,9 +300,12 @@ public class VRActivityDecorator {
     }
 
     /**
-     * Returns null if the server offers no extension or the remote call throws.
+     * Returns null when not connected, if the server offers no extension or the remote call throws.
      */
     public AssetFileDescriptor getControllerModelFileDescriptor(int index){
+        if (mService == null) {
+            return null;
+        }
         try {
             Log.d(TAG, "VRActivityDecorator::getControllerModelFileDescriptor call " +
                     "IVRService_api1 getExtension");

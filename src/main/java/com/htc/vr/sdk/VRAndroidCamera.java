@@ -33,7 +33,7 @@ public class VRAndroidCamera extends VRCamera implements Camera.PreviewCallback 
     }
 
     /**
-     * Keeps the supported picture size with the smallest abs(height, 720). The strict < keeps the
+     * Keeps the supported preview size with the smallest abs(height, 720). The strict < keeps the
      * first of equal candidates. An empty list leaves the sizes unchanged but still returns 0 and
      * caches.
      */
@@ -60,7 +60,7 @@ public class VRAndroidCamera extends VRCamera implements Camera.PreviewCallback 
             return 1;
         }
         Camera.Parameters camera_para = mCamera.getParameters();
-        List<Camera.Size> preview_size_list = camera_para.getSupportedPictureSizes();
+        List<Camera.Size> preview_size_list = camera_para.getSupportedPreviewSizes();
         for (int i = 0; i < preview_size_list.size(); i++) {
             Camera.Size size = preview_size_list.get(i);
             Log.v(TAG, String.format("Support size [%d], width = %d, height =%d", i, size.width, size.height));
@@ -81,13 +81,13 @@ public class VRAndroidCamera extends VRCamera implements Camera.PreviewCallback 
 
     private int setCameraParams(int width, int height) {
         // Sizes outside 0..1920 by 0..1080 are rejected before querying. The size must also
-        // exactly match an entry in getSupportedPictureSizes.
+        // exactly match an entry in getSupportedPreviewSizes.
         if (width < 0 || height < 0 || width > 1920 || height > 1080) {
             return 2;
         }
         boolean isFrameSizeMatch = false;
         Camera.Parameters camera_para = mCamera.getParameters();
-        List<Camera.Size> preview_size_list = camera_para.getSupportedPictureSizes();
+        List<Camera.Size> preview_size_list = camera_para.getSupportedPreviewSizes();
         for (int i = 0; i < preview_size_list.size(); i++) {
             Camera.Size size = preview_size_list.get(i);
             if (size.width == width && size.height == height) {
@@ -174,6 +174,10 @@ public class VRAndroidCamera extends VRCamera implements Camera.PreviewCallback 
             return 7;
         }
         mCameraCallback = receiver;
+        // A texture left by a start that failed before opening the camera is released first.
+        if (mCameraTexture != null) {
+            mCameraTexture.release();
+        }
         mCameraTexture = new SurfaceTexture(123);
 
         if (mCameraTexture == null) {
@@ -220,6 +224,10 @@ public class VRAndroidCamera extends VRCamera implements Camera.PreviewCallback 
             mCamera.stopPreview();
             mCamera.release();
             mCamera = null;
+        }
+        if (mCameraTexture != null) {
+            mCameraTexture.release();
+            mCameraTexture = null;
         }
     }
 

@@ -32,6 +32,7 @@ public class VRConfigServiceConnector extends VRBaseServiceConnector {
     protected Activity mOwner;
     protected VRActivityDecorator mDecorator = null;
     private boolean mServiceConnected = false;
+    private boolean mServiceBound = false;
     private IBinder mService = null;
     private OverlayAttribute mOverlayAttribute = null;
     Handler mHandler = null;
@@ -232,11 +233,12 @@ public class VRConfigServiceConnector extends VRBaseServiceConnector {
             Log.i(TAG, "setBeamAttribute() start_color = " + colorFormat);
             if (!colorFormat.isEmpty() && isColorFormat(colorFormat)) {
                 // Hex pairs are scaled to 0..1. "#FF800080" gives R=1.0, G≈0.502, B=0,
-                // A=128/255≈0.502. The alpha pair is taken from characters 7 and 8.
+                // A=128/255≈0.502. The alpha pair is taken from characters 7 and 8; a six-digit
+                // color is opaque.
                 beamAttr.mStartColorR = (float)Integer.valueOf(colorFormat.substring(1, 3), 16) / 255.0f;
                 beamAttr.mStartColorG = (float)Integer.valueOf(colorFormat.substring(3, 5), 16) / 255.0f;
                 beamAttr.mStartColorB = (float)Integer.valueOf(colorFormat.substring(5, 7), 16) / 255.0f;
-                beamAttr.mStartColorA = (float)Integer.valueOf(colorFormat.substring(7, 9), 16) / 255.0f;
+                beamAttr.mStartColorA = colorFormat.length() == 9 ? (float)Integer.valueOf(colorFormat.substring(7, 9), 16) / 255.0f : 1.0f;
             }
             colorFormat = getJsonString(json, "end_color");
             Log.i(TAG, "setBeamAttribute() end_color = " + colorFormat);
@@ -244,7 +246,7 @@ public class VRConfigServiceConnector extends VRBaseServiceConnector {
                 beamAttr.mEndColorR = (float)Integer.valueOf(colorFormat.substring(1, 3), 16) / 255.0f;
                 beamAttr.mEndColorG = (float)Integer.valueOf(colorFormat.substring(3, 5), 16) / 255.0f;
                 beamAttr.mEndColorB = (float)Integer.valueOf(colorFormat.substring(5, 7), 16) / 255.0f;
-                beamAttr.mEndColorA = (float)Integer.valueOf(colorFormat.substring(7, 9), 16) / 255.0f;
+                beamAttr.mEndColorA = colorFormat.length() == 9 ? (float)Integer.valueOf(colorFormat.substring(7, 9), 16) / 255.0f : 1.0f;
             }
             Log.i(TAG, "setBeamAttribute() start_width = " + beamAttr.mStartWidth
                     + " end_width = " + beamAttr.mEndWidth
@@ -642,9 +644,8 @@ public class VRConfigServiceConnector extends VRBaseServiceConnector {
             if(mDecorator != null) {
                 PerformaceJSONObject = mDecorator.getConfigData("performance_property");
             }
-            // If getConfigData returns null, isEmpty throws, which ends in the catch and leaves
-            // performance unset.
-            if (PerformaceJSONObject.isEmpty()) {
+            // A null from getConfigData counts as empty.
+            if (PerformaceJSONObject == null || PerformaceJSONObject.isEmpty()) {
                 if (mServiceConnected && mService != null) {
                     Log.d(TAG, "[VRPerformanceJAVA] Read performance attribute from OEM-Service.");
                     OemConfigService mOemConfigService = OemConfigService.Factory.fromBinder(mService);
@@ -706,7 +707,7 @@ public class VRConfigServiceConnector extends VRBaseServiceConnector {
                 pointAttr.mPointColorR = (float)Integer.valueOf(colorFormat.substring(1, 3), 16) / 255.0f;
                 pointAttr.mPointColorG = (float)Integer.valueOf(colorFormat.substring(3, 5), 16) / 255.0f;
                 pointAttr.mPointColorB = (float)Integer.valueOf(colorFormat.substring(5, 7), 16) / 255.0f;
-                pointAttr.mPointColorA = (float)Integer.valueOf(colorFormat.substring(7, 9), 16) / 255.0f;
+                pointAttr.mPointColorA = colorFormat.length() == 9 ? (float)Integer.valueOf(colorFormat.substring(7, 9), 16) / 255.0f : 1.0f;
             }
             Log.i(TAG, "setPointAttribute() diameter = " + pointAttr.mPointDiameter
                     + " distance = " + pointAttr.mPointDistance
@@ -837,11 +838,14 @@ public class VRConfigServiceConnector extends VRBaseServiceConnector {
             // binding exists.
             Intent intent = new Intent().setClassName("vive.wave.vr.oem", "vive.wave.vr.oem.data.config.VRConfigService");
             intent.putExtra("VERSION", "2.1.0");
-            mOwner.bindService(intent, serviceConn, Context.BIND_AUTO_CREATE);
+            mServiceBound = mOwner.bindService(intent, serviceConn, Context.BIND_AUTO_CREATE);
             Log.d(TAG, "VRConfigServiceConnector bind oem-service : bindService");
         }
         // All virtual-wall work runs on this thread, off the main thread. Creating it after
         // bindService is fine because the connection callback cannot run before onCreate returns.
+        if (mHandler != null) {
+            mHandler.getLooper().quitSafely();
+        }
         HandlerThread handlerThread = new HandlerThread(VRConfigServiceConnector.class.getSimpleName() + " Thread");
         handlerThread.start();
         mHandler = new Handler(handlerThread.getLooper());
@@ -849,7 +853,8 @@ public class VRConfigServiceConnector extends VRBaseServiceConnector {
 
     @Override
     public void onDestroy() {
-        if(mServiceConnected && mService != null){
+        if(mServiceBound){
+            mServiceBound = false;
             mOwner.unbindService(serviceConn);
             Log.d(TAG, "unBind service.");
         }

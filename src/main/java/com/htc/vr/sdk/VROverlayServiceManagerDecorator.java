@@ -270,7 +270,7 @@ public class VROverlayServiceManagerDecorator extends VRServiceConnectorDecorato
             } else {
                 long totalLimitation = Runtime.getRuntime().maxMemory();
                 long inUse = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
-                double inUsePercent = inUse * 100 / totalLimitation;
+                double inUsePercent = inUse * 100.0 / totalLimitation;
                 final int isLowMemoryCheckLimit = 80;
                 if ((int)Math.ceil(inUsePercent) > isLowMemoryCheckLimit) {
                     check = true;
@@ -301,18 +301,20 @@ public class VROverlayServiceManagerDecorator extends VRServiceConnectorDecorato
                     Log.d(TAG, "In this case, unity already suspend but VRActivity has not yet been notified");
                 }
             }
-            try {
-                if (mGazeAnimation.size() > 0) {
-                    int defaultProgressImageID = 0;
-                    Bitmap progressBitmap = mGazeAnimation.get(defaultProgressImageID);
-                    if (null != progressBitmap) {
-                        VRPlatform.nativeGazeBitmap(progressBitmap);
-                    } else {
-                        Log.d(TAG, "regenOverlay() cannot progress = " + 0);
+            synchronized (mGazeAnimation) {
+                try {
+                    if (mGazeAnimation.size() > 0) {
+                        int defaultProgressImageID = 0;
+                        Bitmap progressBitmap = mGazeAnimation.get(defaultProgressImageID);
+                        if (null != progressBitmap) {
+                            VRPlatform.nativeGazeBitmap(progressBitmap);
+                        } else {
+                            Log.d(TAG, "regenOverlay() cannot progress = " + 0);
+                        }
                     }
+                } catch (Exception e) {
+                    Log.d(TAG, "regenOverlay e = " + e);
                 }
-            } catch (Exception e) {
-                Log.d(TAG, "regenOverlay e = " + e);
             }
             return ret;
         }
@@ -339,17 +341,19 @@ public class VROverlayServiceManagerDecorator extends VRServiceConnectorDecorato
         @Override
         public void setGazePercentage(int percentage) throws RemoteException {
             Log.d(TAG, "setGazePercentage() percentage = " + percentage);
-            try {
-                if (mGazeAnimation.size() > 0) {
-                    Bitmap progressBitmap = mGazeAnimation.get(percentage);
-                    if (null != progressBitmap) {
-                        VRPlatform.nativeGazeBitmap(progressBitmap);
-                    } else {
-                        Log.d(TAG, "setGazePercentage() cannot progress = " + percentage);
+            synchronized (mGazeAnimation) {
+                try {
+                    if (mGazeAnimation.size() > 0) {
+                        Bitmap progressBitmap = mGazeAnimation.get(percentage);
+                        if (null != progressBitmap) {
+                            VRPlatform.nativeGazeBitmap(progressBitmap);
+                        } else {
+                            Log.d(TAG, "setGazePercentage() cannot progress = " + percentage);
+                        }
                     }
+                } catch (Exception e) {
+                    Log.d(TAG, "setGazePercentage() e = " + e);
                 }
-            } catch (Exception e) {
-                Log.d(TAG, "setGazePercentage() e = " + e);
             }
         }
 
@@ -551,20 +555,22 @@ public class VROverlayServiceManagerDecorator extends VRServiceConnectorDecorato
 
     private void releaseGaze() {
         Log.d(TAG, "releaseGaze()");
-        Iterator<Bitmap> it = mGazeAnimation.iterator();
-        while (it.hasNext()) {
-            Bitmap bitmap = it.next();
-            if (null != bitmap) {
-                try {
-                    if (!bitmap.isRecycled()) {
-                        bitmap.recycle();
+        synchronized (mGazeAnimation) {
+            Iterator<Bitmap> it = mGazeAnimation.iterator();
+            while (it.hasNext()) {
+                Bitmap bitmap = it.next();
+                if (null != bitmap) {
+                    try {
+                        if (!bitmap.isRecycled()) {
+                            bitmap.recycle();
+                        }
+                    } catch (Exception e) {
+                        Log.d(TAG, "releaseGaze() e = " + e);
                     }
-                } catch (Exception e) {
-                    Log.d(TAG, "releaseGaze() e = " + e);
                 }
             }
+            mGazeAnimation.clear();
         }
-        mGazeAnimation.clear();
     }
 
     protected static List<Bitmap> mGazeAnimation = new ArrayList<Bitmap>();
@@ -737,10 +743,9 @@ public class VROverlayServiceManagerDecorator extends VRServiceConnectorDecorato
             @Override
             public void onServiceDisconnected(ComponentName componentName) {
                 // This is called when the connection with the service has been unexpectedly disconnected,
-                // that is, its process crashed
-                mOverlayActivityCallback = null;
+                // that is, its process crashed. The callback is kept for registering again.
                 mOverlayServiceManager = null;
-                Log.d(TAG, "onServiceDisconnected() disconnected mOverlayActivityCallback");
+                Log.d(TAG, "onServiceDisconnected() disconnected mOverlayServiceManager");
             }
         };
         mConnection = mRebindConn.getConnection();

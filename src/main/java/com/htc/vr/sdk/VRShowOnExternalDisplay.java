@@ -73,6 +73,7 @@ public class VRShowOnExternalDisplay
                     Log.d(TAG, "Blank presentation show");
                 } catch (WindowManager.InvalidDisplayException ex) {
                     Log.d(TAG, "Fail to blank presentation show");
+                    mBlankPresentation = null;
                 }
             }
         }else{
@@ -108,9 +109,11 @@ public class VRShowOnExternalDisplay
                 @Override
                 public void surfaceChanged(SurfaceHolder holder, int format, int width, int height)
                 {
-                    // Every size change adds a display again, and index keeps only the latest
-                    // result. A non-positive index means the native add failed, so the
-                    // presentation is torn down.
+                    // Every size change replaces the display added before. A non-positive index
+                    // means the native add failed, so the presentation is torn down.
+                    if(index >0){
+                        VRPlatform.nativeVirtualDisplayRemove(index);
+                    }
                     index = VRPlatform.nativeVirtualDisplayAdd(holder.getSurface(), mirror_screen_type);
                     if(index <= 0) {
                         clear();
@@ -178,10 +181,11 @@ public class VRShowOnExternalDisplay
 
     /**
      * Only presentation-category displays count, and names containing "Overlay" or "HDMI" are
-     * skipped. The last display that passes wins; mExternalDisplay is unchanged when none passes.
+     * skipped. The last display that passes wins; mExternalDisplay is null when none passes.
      */
     private void findExternalDisplay()
     {
+        setExternalDisplay(null);
         DisplayManager manager = (DisplayManager) mContext.getSystemService(Context.DISPLAY_SERVICE);
         Display[] displays = manager.getDisplays(DisplayManager.DISPLAY_CATEGORY_PRESENTATION);
         String[] exclude_display = {"Overlay", "HDMI"};

@@ -93,7 +93,7 @@ public class VRViewportWorker implements Runnable
                 ratio[1] = ((float) pointers[0].y - (float) mHalfDisplayHeight) / (float) mDisplayHeight;
             } else {
                 ratio[0] = mViewportRatio[0] + (float) pointers[1].x / (float) mDisplayWidth;
-                ratio[1] = mViewportRatio[1] + (float) pointers[1].y / (float) mDisplayWidth;
+                ratio[1] = mViewportRatio[1] + (float) pointers[1].y / (float) mDisplayHeight;
             }
 
             // Clamp each axis. With the default limit of 0.2, 0.35 becomes 0.2 and -0.5 becomes

@@ -191,4 +191,13 @@ public class VROverlayServiceManagerDecoratorTest {
         assertEquals(VROverlayError.None,
                 activity.asyncDrawBitmapToVRActivity(id, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), 1));
     }
+
+    @Test
+    public void callbackIsRegisteredAgainWhenTheManagerReconnects() throws Exception {
+        decorator.mConnection.onServiceDisconnected(VROverlayServiceManager.COMPONENT);
+        decorator.mConnection.onServiceConnected(VROverlayServiceManager.COMPONENT, manager);
+        decorator.onVROverlayResume();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(manager.getActivityCallback().isActivityResumed());
+    }
 }

@@ -167,6 +167,7 @@ public class VRActivityTest {
 
         VRActivityDecorator decorator = new VRActivityDecorator(app);
         assertNull(decorator.getConfigData("performance_property"));
+        assertNull(decorator.getControllerModelFileDescriptor(0));
         decorator.onCreate(null);
         idle(0);
         runtime.config.put("performance_property", "{\"policy\":2}");

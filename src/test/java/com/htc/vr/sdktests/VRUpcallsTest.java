@@ -8,17 +8,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.util.Size;
 import android.view.KeyEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.htc.vr.core.server.VRRuntime;
@@ -33,10 +37,12 @@ import com.htc.vr.host.ShadowVRDispVsync;
 import com.htc.vr.host.ShadowVRPlatform;
 import com.htc.vr.sdk.RenderBase;
 import com.htc.vr.sdk.VRActivity;
+import com.htc.vr.sdk.VRAndroidCamera;
 import com.htc.vr.sdk.VREventType;
 import com.htc.vr.sdk.VRInputId;
 import com.htc.vr.sdk.VRMiracastConnector;
 import com.htc.vr.sdk.overlay.VROverlayService;
+import com.htc.vr.sdk.tools.VideoRecorder;
 import com.htc.vr.sdk.tools.VrRecordAgent;
 
 import org.junit.After;
@@ -49,6 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -124,6 +131,17 @@ public class VRUpcallsTest {
     }
 
     @Test
+    public void pluginSocketIsRefusedWhileThePluginServiceIsDisconnected() throws Exception {
+        App app = start();
+        PluginApp.install(app.getApplication(), "com.example.plugin");
+        assertEquals("plugin com.example.plugin 1", NativeRuntime.read(NativeRuntime.launchServer("com.example.plugin")));
+        List<ServiceConnection> bound = shadowOf(app.getApplication()).getBoundServiceConnections();
+        bound.get(bound.size() - 1).onServiceDisconnected(
+                new ComponentName("com.example.plugin", "com.htc.vr.sdk.pluginkit.WVRPluginkitService"));
+        assertEquals(-1, NativeRuntime.launchServer("com.example.plugin"));
+    }
+
+    @Test
     public void clientReadyDropsTheLoadingLogoAndTellsTheMirrorSetting() throws Exception {
         runtime.config.put("mirror_screen_type", "1");
         App app = startRendering();
@@ -170,6 +188,22 @@ public class VRUpcallsTest {
         assertNotNull(NativeRuntime.renderBase("getSystemServiceFromUiThread", Context.WINDOW_SERVICE));
         assertEquals(0, ((String[]) NativeRuntime.renderBase("getArguments")).length);
         assertTrue((Integer) NativeRuntime.renderBase("getFont") >= 0);
+    }
+
+    public static class UnityApp extends VRActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setCustomContextSurfaceType(RenderBase.UNITY_CUSTOM_CONTEXTSURFACE_TYPE);
+            setPresentView(new FrameLayout(this));
+            super.onCreate(savedInstanceState);
+        }
+    }
+
+    @Test
+    public void unitySurfaceIsNullWhileThePresentViewHoldsNoSurfaceView() {
+        Robolectric.buildActivity(UnityApp.class).create().start().resume();
+        idle(0);
+        assertNull(NativeRuntime.renderBase("getNativeSurface"));
     }
 
     @Test
@@ -274,6 +308,18 @@ public class VRUpcallsTest {
     }
 
     @Test
+    public void olderCameraApiReportsAndStartsOnlyPreviewSizes() {
+        // The host camera takes pictures at 320x240, 640x480 and 800x600 and previews at the first two.
+        VRAndroidCamera camera = new VRAndroidCamera(RuntimeEnvironment.getApplication());
+        assertEquals(640, camera.getFrameWidth());
+        assertEquals(480, camera.getFrameHeight());
+        assertEquals(2, camera.startCamera(800, 600, null));
+        camera.stopCamera();
+        assertEquals(0, camera.startCamera(640, 480, null));
+        camera.stopCamera();
+    }
+
+    @Test
     public void vsyncFeedsTheNativeTimerEveryFrame() {
         start();
         long before = ShadowVRDispVsync.lastCount;
@@ -298,6 +344,22 @@ public class VRUpcallsTest {
         }
         assertEquals("[performance policy=2 render_cpu_affinity_mask=f0 warp_cpu_affinity_mask=c0,"
                 + " stencilmesh realtime=true center=[0.1, 0.2] radius=[0.5, 0.6], chaperone 4x2 - 1.5 0.0 0.0]",
+                ShadowVRPlatform.pushed.toString());
+    }
+
+    @Test
+    public void sixDigitControllerColorsAndTheOemPerformanceReachNative() throws Exception {
+        runtime.config.put("controller_property", "{\"beam\":{\"start_width\":1,\"end_width\":0.5,\"length\":2,"
+                + "\"start_color\":\"#FF0000\",\"end_color\":\"#0000FF00\"},"
+                + "\"pointer\":{\"diameter\":0.1,\"distance\":3,\"color\":\"#00FF00\"},\"arm\":\"\"}");
+        oem.config.put("performance_property", "{\"policy\":2,\"render_cpu_affinity_mask\":\"f0\",\"warp_cpu_affinity_mask\":\"c0\"}");
+        start();
+        runtime.serverReady(false, false);
+        idle(200);
+        assertEquals("[beam mStartWidth=1.0 mEndWidth=0.5 mLength=2.0 mStartColorR=1.0 mStartColorG=0.0 mStartColorB=0.0"
+                + " mStartColorA=1.0 mEndColorR=0.0 mEndColorG=0.0 mEndColorB=1.0 mEndColorA=0.0, point mPointDiameter=0.1"
+                + " mPointDistance=3.0 mPointColorR=0.0 mPointColorG=1.0 mPointColorB=0.0 mPointColorA=1.0,"
+                + " performance policy=2 render_cpu_affinity_mask=f0 warp_cpu_affinity_mask=c0]",
                 ShadowVRPlatform.pushed.toString());
     }
 
@@ -332,6 +394,21 @@ public class VRUpcallsTest {
         agent.stop();
         Thread.sleep(100);
         assertTrue(new File(android.os.Environment.getExternalStorageDirectory(), "Movies/test.mp4").exists());
+    }
+
+    @Test
+    public void aRecordingNotStartedIsNotResumedAndItsEncoderIsReleasedOnQuit() throws Exception {
+        App app = start();
+        VrRecordAgent agent = new VrRecordAgent();
+        agent.prepare(app);
+        agent.resume();
+        assertEquals("{}", ShadowVRPlatform.virtualDisplays.toString());
+        agent.stop();
+
+        VideoRecorder recorder = new VideoRecorder(320, 240, 1000000, "unused.mp4");
+        recorder.prepare();
+        recorder.quit();
+        assertNull(ReflectionHelpers.getField(recorder, "encoder"));
     }
 
     @Test

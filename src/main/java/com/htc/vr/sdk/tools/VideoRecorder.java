@@ -178,10 +178,14 @@ public class VideoRecorder extends Thread {
             muxer.release();
             muxer = null;
         }
+        if (surface != null) {
+            surface.release();
+            surface = null;
+        }
     }
     
     /**
-     * Null until prepare() has run.
+     * Null until prepare() has run, and again once released.
      */
     public Surface getInputSurface() {
         return surface;
@@ -204,10 +208,13 @@ public class VideoRecorder extends Thread {
 
     /**
      * The loop notices this within about one dequeue timeout or sleep; release then happens on the
-     * recorder thread.
+     * recorder thread. A recorder whose thread was never started is released here.
      */
     public final void quit() {
         quit.set(true);
+        if (getState() == State.NEW) {
+            release();
+        }
     }
 
     @Override

@@ -151,7 +151,9 @@ public class VrRecordAgent {
         if (mIndex > 0) {
             return;
         }
-        if (mRecorder == null) {
+        // Only a started recording is reattached: before start() succeeds there is nothing to
+        // resume.
+        if (mRecorder == null || !mRecorder.isAlive()) {
             return;
         }
         
@@ -202,8 +204,8 @@ public class VrRecordAgent {
         
         if (mRecorder != null) {
             mRecorder.quit();
-            // The encoder and muxer are released on the recorder thread; dropping the reference
-            // lets the next prepare build a fresh one.
+            // The encoder and muxer are released on the recorder thread (by quit() when it never
+            // started); dropping the reference lets the next prepare build a fresh one.
             mRecorder = null;
         }
     }
