@@ -15,9 +15,9 @@ public class ControllerManager
 	private List<FrameworkController> controllers = new ArrayList<FrameworkController>();
 	private FinchController finch = new FinchController();
 	/**
-	 * Starts at 0, so an empty or all-zero set on the first call already counts as a repeat.
+	 * Starts empty, so an empty set on the first call already counts as a repeat.
 	 */
-	private int lastHash = 0;
+	private List<Float> lastPoses = new ArrayList<>();
 	private int counter = 0;
 
 	private List<FrameworkController> getFinchControllers(GVRContext ctx, float[] viewMatrix)
@@ -65,26 +65,26 @@ public class ControllerManager
 	
 	private boolean areControllersDuplicateOrPreviousCall(List<FrameworkController> cList)
 	{
-		int hashVal = 0;
+		List<Float> poses = new ArrayList<>();
 		Iterator<FrameworkController> itr = cList.iterator();
 		while (itr.hasNext())
 		{
 			FrameworkController fc = itr.next();
 			if (fc == null)
 				continue;
-			// Hashes every matrix entry, in order, into one value. Only a set of controllers with the
-			// same hash as the previous call counts as a repeat.
+			// Collects every matrix entry, in order. Only a set of controllers with the same entries
+			// as the previous call counts as a repeat.
 			float [] mat = fc.getPoseState().getPoseMatrix();
 
 			for (float f: mat)
 			{
-				hashVal = 31 * hashVal + Float.floatToIntBits(f);
+				poses.add(f);
 			}
 		}
 		// check to see if the controllers have moved.
-		if (lastHash == hashVal)
+		if (lastPoses.equals(poses))
 			return true;
-		lastHash = hashVal;
+		lastPoses = poses;
 		return false;
 	}
 
