@@ -231,7 +231,8 @@ public class ArCoreTracker implements PermissionListener {
 
             Map<Thread, StackTraceElement[]> map =  Thread.getAllStackTraces();
         } catch (CameraNotAvailableException e) {
-            // Clearing the session lets the null check at the top allow another attempt.
+            // Closing and clearing the session lets the null check at the top allow another attempt.
+            session.close();
             session = null;
             return;
         }

@@ -67,4 +67,9 @@ public class Session {
     public synchronized void pause() {
         resumed = false;
     }
+
+    /** Gives the camera and the session's resources back; the session is not used again. */
+    public synchronized void close() {
+        resumed = false;
+    }
 }
