@@ -241,25 +241,25 @@ public class Salsa20Core {
      */
     public static int salsaStreamXor(byte[] out, byte[] in, int length, byte[] iv, int iov, byte[] k) {
         byte[] block = new byte[64];
-        byte[] subkey = new byte[16];
+        byte[] nonceAndCounter = new byte[16];
 
         if (0 == length)
             return 0;
         for(int i = 0; i < 8; i++)
-        	subkey[i] = iv[iov+i];
+        	nonceAndCounter[i] = iv[iov+i];
         for(int i = 8; i < 16; i++)
-        	subkey[i] = 0;
+        	nonceAndCounter[i] = 0;
         int m = 0;
         int n = 0;
         while (length >= 64) {
-            salsaCore(block, subkey, k, XSalsa20.SIGMA);
+            salsaCore(block, nonceAndCounter, k, XSalsa20.SIGMA);
             for (int i = 0; i < 64; ++i)
             	out[m+i] = (byte) (in[n+i] ^ block[i]);
             // increment the little-endian block counter in bytes 8..15
             int u = 1;
             for (int i = 8; i < 16; ++i) {
-                u += 0xff & subkey[i];
-                subkey[i] = (byte) u;
+                u += 0xff & nonceAndCounter[i];
+                nonceAndCounter[i] = (byte) u;
                 u >>>= 8;
             }
             length -= 64;
@@ -267,7 +267,7 @@ public class Salsa20Core {
             n += 64;
         }
         if (length != 0) {
-            salsaCore(block, subkey, k, XSalsa20.SIGMA);
+            salsaCore(block, nonceAndCounter, k, XSalsa20.SIGMA);
             for (int i = 0; i < length; ++i)
             	out[m+i] = (byte) (in[n+i] ^ block[i]);
         }
