@@ -15,7 +15,6 @@ public class ConstantTimeCompare {
             d |= (x[xo+i] ^ y[i]) & 0xff;
         // d is 0..255. For d = 0, d - 1 = -1, so the bit after >>> 8 is 1 and the result is 0. For
         // d in 1..255 the bit is 0, giving -1.
-        d = (1 & ((d - 1) >>> 8)) - 1;
-        return d;
+        return (1 & ((d - 1) >>> 8)) - 1;
     }
 }
