@@ -19,8 +19,7 @@ public class BufferCodec {
     public static long getLong(ByteBuffer b, int position) {
         // Big-endian whatever the buffer's order. Absolute gets leave the position unchanged.
         // Masking with 255 stops the sign extension of negative bytes.
-        long l = (long) (b.get(position) & 255) << 56 | (long) (b.get(position + 1) & 255) << 48 | (long) (b.get(position + 2) & 255) << 40 | (long) (b.get(position + 3) & 255) << 32 | (long) (b.get(position + 4) & 255) << 24 | (long) (b.get(position + 5) & 255) << 16 | (long) (b.get(position + 6) & 255) << 8 | (long) (b.get(position + 7) & 255);
-        return l;
+        return (long) (b.get(position) & 255) << 56 | (long) (b.get(position + 1) & 255) << 48 | (long) (b.get(position + 2) & 255) << 40 | (long) (b.get(position + 3) & 255) << 32 | (long) (b.get(position + 4) & 255) << 24 | (long) (b.get(position + 5) & 255) << 16 | (long) (b.get(position + 6) & 255) << 8 | (long) (b.get(position + 7) & 255);
     }
 
     /**
@@ -45,8 +44,7 @@ public class BufferCodec {
      */
     public static int getInt(ByteBuffer b, int position) {
         // Example: bytes 00 00 01 00 give 256, and FF FF FF FE give -2.
-        int i = (b.get(position) & 255) << 24 | (b.get(position + 1) & 255) << 16 | (b.get(position + 2) & 255) << 8 | (b.get(position + 3) & 255);
-        return i;
+        return (b.get(position) & 255) << 24 | (b.get(position + 1) & 255) << 16 | (b.get(position + 2) & 255) << 8 | (b.get(position + 3) & 255);
     }
 
     public static long readLong(ByteStream in, int index) {
