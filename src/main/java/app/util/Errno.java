@@ -23,8 +23,8 @@ public final class Errno {
         return errno.get();
     }
 
-    public void setErrno(int errno2) {
-        errno.set(errno2);
+    public void setErrno(int code) {
+        errno.set(code);
     }
 
     /**
