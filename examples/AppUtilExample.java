@@ -35,7 +35,7 @@ public class AppUtilExample {
         String[] values = new String[args.length - 2];
         for (int n = 2; n < args.length; n++) {
             String[] pair = args[n].split(":");
-            map.add2(Integer.valueOf(pair[0]), pair[1]);
+            map.add(Integer.valueOf(pair[0]), pair[1]);
             values[n - 2] = pair[1];
         }
         System.out.println("multimap: " + map + " sorted " + map.sortedEntries());

@@ -159,7 +159,7 @@ public final class KeyedMultiMap<K extends Comparable<? super K>, V> {
      * @return {@code true} when value was mapped successfully or {@code false}
      * otherwise.
      */
-    public boolean add2(K key, V value) {
+    public boolean add(K key, V value) {
         // A value maps to at most one key: an earlier mapping is dropped first. Re-adding under
         // the same key moves the value to the end of that list.
         final K oldKey = valueToKey.get(value);

@@ -17,10 +17,10 @@ public class KeyedMultiMapTest {
     @Test
     public void valuesBelongToOneKeyAndListInKeyOrder() {
         KeyedMultiMap<Integer, String> map = new KeyedMultiMap<Integer, String>();
-        map.add2(3, "c");
-        map.add2(1, "a");
-        map.add2(2, "b");
-        map.add2(2, "x");
+        map.add(3, "c");
+        map.add(1, "a");
+        map.add(2, "b");
+        map.add(2, "x");
 
         List<Integer> keys = new ArrayList<Integer>();
         for (Map.Entry<String, Integer> entry : map.sortedEntries()) {
@@ -33,7 +33,7 @@ public class KeyedMultiMapTest {
         assertNull(map.find("z"));
 
         // moving "c" to key 1 leaves key 3 without values, so it is dropped
-        map.add2(1, "c");
+        map.add(1, "c");
         assertFalse(map.hasKey(3));
         assertEquals("{1=[a, c], 2=[b, x]}", map.toString());
 
