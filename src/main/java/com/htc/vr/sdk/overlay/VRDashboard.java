@@ -21,7 +21,7 @@ public class VRDashboard extends VROverlay
     protected boolean genOverlay()
     {
         //For dashboard specialty.        
-        overlayId = 0 ;
+        overlayId = DEFAULT_ID_DASHBOARD;
         return true;
     }
    
@@ -96,7 +96,7 @@ public class VRDashboard extends VROverlay
     protected boolean regenOverlay(int inputOverlayId)
     {
         //For dashboard specialty.
-        overlayId = 0 ;
+        overlayId = DEFAULT_ID_DASHBOARD;
         return true;
     }   
    

@@ -93,7 +93,7 @@ public abstract class VRDashboardService extends VROverlayService {
     protected void onVROverlayResume() {
         super.onVROverlayResume();
         Log.d(TAG, "onVROverlayResume()");
-        dashboard = (VRDashboard) getVROverlay(new VROverlayParams(new VROverlayType(4)));
+        dashboard = (VRDashboard) getVROverlay(new VROverlayParams(new VROverlayType(VROverlayType.TYPE_DASHBOARD_DEFAULT_TAB)));
     }
 
     /**

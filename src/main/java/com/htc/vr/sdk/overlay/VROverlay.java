@@ -62,7 +62,7 @@ public abstract class VROverlay {
      * Bit mask tested with VRInputId.containInputIdFlag. onDefaultTriggerIdChanged only adds bits
      * to it.
      */
-    protected int mDefaultTriggerIdFlags = 112;
+    protected int mDefaultTriggerIdFlags = VRInputId.DefaultFlag;
     protected int mUserSetTriggerIdFlags = 0;
 
     /**
@@ -294,16 +294,16 @@ public abstract class VROverlay {
         try {
             int type = params.getVROverlayType().getType();
             // Some overlay types are created as another type on the service side.
-            if (type == 7) {
-                type = 2;
+            if (type == VROverlayType.TYPE_STRESSTESTOVERLAY) {
+                type = VROverlayType.TYPE_CUSTOMIZEOVERLAY;
             }
 
-            if (type == 8) {
-                type = 5;
+            if (type == VROverlayType.TYPE_PERMISSINOVERLAY) {
+                type = VROverlayType.TYPE_SYSTEMDIALOGOVERLAY;
             }
 
-            if (type == 9) {
-                type = 2;
+            if (type == VROverlayType.TYPE_BINARYCOMPATIBILITY) {
+                type = VROverlayType.TYPE_CUSTOMIZEOVERLAY;
             }
 
             overlayId = mServiceManager.genOverlayWithName(mService.mServiceName, type);
@@ -409,7 +409,7 @@ public abstract class VROverlay {
 
     protected boolean isDashboardTab()
     {
-        return params != null && params.getVROverlayType().getType() == 3;
+        return params != null && params.getVROverlayType().getType() == VROverlayType.TYPE_DASHBOARD_TAB;
     }
 
     protected boolean isOverlayAvailable()
@@ -474,9 +474,9 @@ public abstract class VROverlay {
             // Check if overlay is keyboard.
             if (params != null) {
                 VROverlayType vROverlayType = params.getVROverlayType();
-                // Only type 6 records where the hit landed. The ratios are read back by the
+                // Only keyboards record where the hit landed. The ratios are read back by the
                 // hash-code onButtonEvent. E.g. left 100, measured width 200 and x 150 give 0.25.
-                if (vROverlayType.getType() == 6) {
+                if (vROverlayType.getType() == VROverlayType.TYPE_KEYBOARDOVERLAY) {
                     // Hit point as a ratio of the view's size.
                     mKeyboardViewX = (x - left) / view.getMeasuredWidth();
                     mKeyboardViewY = (y - top) / view.getMeasuredHeight();

@@ -62,10 +62,10 @@ public class VRSystemDialogOverlay extends VROverlay {
 						int triggerIdFlags = mUserSetTriggerIdFlags == 0 ? mDefaultTriggerIdFlags
 								: mUserSetTriggerIdFlags;
 						List<VRInputId> inputIdList = VRInputId.getInputIdsFromFlags(triggerIdFlags);
-						// Gaze trigger type 2 disables gaze clicks. Otherwise a press and a
+						// A button-only gaze trigger disables gaze clicks. Otherwise a press and a
 						// release of the first trigger input are sent as device -1. They differ in
 						// type, so the repeat filter does not drop the release.
-						if (inputIdList.size() > 0 && mService.mGazeTriggerType != 2) {
+						if (inputIdList.size() > 0 && mService.mGazeTriggerType != TRIGGER_TYPE_BUTTON) {
 							VREventType intputType =  VREventType.ButtonPressed;
 							onButtonEvent(intputType, inputIdList.get(0), -1);
 							intputType =  VREventType.ButtonUnpressed;
@@ -289,7 +289,7 @@ public class VRSystemDialogOverlay extends VROverlay {
 		mHitViewMap.put(deviceIndex, mHitView);
 
 		if (mHitView != null && deviceIndex == -1
-				&& mService.mGazeTriggerType != 2) {
+				&& mService.mGazeTriggerType != TRIGGER_TYPE_BUTTON) {
 			// The gaze is valid only when the ray is hover on this overlay
 			if (mHitView != mPreHitView) {
 				if (mGaze.isTimerStart()) { // The gaze of the previous hit view is interrupted
@@ -492,9 +492,9 @@ public class VRSystemDialogOverlay extends VROverlay {
 			return;
 		}
 
-		// With interaction mode 2 and timer-triggered gaze, only gaze events (device -1) are handled
-		if (mService.mInteractionMode == 2
-				&& mService.mGazeTriggerType == 1
+		// In gaze mode with timer-triggered gaze, only gaze events (device -1) are handled
+		if (mService.mInteractionMode == MODE_TYPE_GAZE
+				&& mService.mGazeTriggerType == TRIGGER_TYPE_TIMEOUT
 				&& deviceIndex != -1) {
 			return;
 		}
@@ -517,7 +517,7 @@ public class VRSystemDialogOverlay extends VROverlay {
 
 		// The last-event record is updated only here, so events rejected by the focus check never
 		// affect repeat filtering.
-		if (mService.mInteractionMode == 2
+		if (mService.mInteractionMode == MODE_TYPE_GAZE
 				|| mFocusDeviceIndex == deviceIndex) {
 
 			mLastButtonEventTime = System.nanoTime();
@@ -716,7 +716,7 @@ public class VRSystemDialogOverlay extends VROverlay {
 		VROverlayError error = VROverlayError.None;
 
 		// Negative values also pass this check. 0 makes triggers fall back to the default flags.
-		if (flags <= 0x7F) {
+		if (flags <= VRInputId.MaxFlag) {
 			mUserSetTriggerIdFlags = flags;
 			Log.i(TAG, "setOverlayInputFlags() mUserSetTriggerIdFlags = " + mUserSetTriggerIdFlags
 
