@@ -91,15 +91,15 @@ public class NumberDispenserManager {
 
     public int getNextSerialNumber( int key )
     {
-        NumberDispenser manager = findNumberDispenser(key);
+        NumberDispenser dispenser = findNumberDispenser(key);
         // The number is queued when issued. It must be removed through waitForSerialNumber or
         // popTaskNumber, or it holds back later numbers until it expires.
-        return manager.getNextSerialNumber();
+        return dispenser.getNextSerialNumber();
     }
 
     public void popTaskNumber(int key, int serialNumber){
-        NumberDispenser manager = findNumberDispenser(key);
-        manager.removeTaskNumber(serialNumber);
+        NumberDispenser dispenser = findNumberDispenser(key);
+        dispenser.removeTaskNumber(serialNumber);
     }
 
     public void release() {
@@ -120,8 +120,8 @@ public class NumberDispenserManager {
 
     // Wait for the serial number released, until the serial number equal your own.
     public boolean waitForSerialNumber( int key, int serialNumber) {
-        NumberDispenser manager = findNumberDispenser(key);
-        return manager.waitForSerialNumber(serialNumber);
+        NumberDispenser dispenser = findNumberDispenser(key);
+        return dispenser.waitForSerialNumber(serialNumber);
 
     }
 }
