@@ -13,9 +13,9 @@ import java.util.Map;
 public enum VRActivityStatus implements Parcelable {
 	ON_RESUME(0), ON_PAUSE(1), ON_DESTROYED(2), ON_UNKNOWN(3);
 
-	private final int statue;
+	private final int value;
 	private VRActivityStatus(int value) {
-		this.statue = (value);
+		this.value = value;
 	}
 
 	private static Map<Integer, VRActivityStatus> map = new HashMap<Integer, VRActivityStatus>();
@@ -32,7 +32,7 @@ public enum VRActivityStatus implements Parcelable {
     }
 	
 	public int getValue() {
-		return statue; 
+		return value; 
     }
 	
 	public static final Parcelable.Creator<VRActivityStatus> CREATOR = new Parcelable.Creator<VRActivityStatus>() {
@@ -54,7 +54,7 @@ public enum VRActivityStatus implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel outParcel, int arg1) {
+    public void writeToParcel(Parcel outParcel, int flags) {
         outParcel.writeInt(this.ordinal());
     }
 }

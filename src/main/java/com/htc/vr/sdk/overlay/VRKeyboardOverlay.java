@@ -96,15 +96,15 @@ public class VRKeyboardOverlay extends VROverlay {
     /**
      * Controller ray event on a overlay.
      *
-     * @param mask Overlay id the ray event is for, or -1 for any overlay.
+     * @param overlayId Overlay id the ray event is for, or -1 for any overlay.
      * @param xRatio x axis of hit position on the overlay. The value is 0.0f ~ 1.0f.
      * @param yRatio y axis of hit position on the overlay. The value is 0.0f ~ 1.0f.
      * @param pointerId A Controller id.
      */
     @Override
-    protected void onRayEvent(int mask, float xRatio, float yRatio, int pointerId) {
+    protected void onRayEvent(int overlayId, float xRatio, float yRatio, int pointerId) {
         // Not correct overlay id
-        if (mask != -1 && this.getOverlayId() != mask) {
+        if (overlayId != -1 && this.getOverlayId() != overlayId) {
             return;
         }
 
@@ -118,10 +118,10 @@ public class VRKeyboardOverlay extends VROverlay {
         mKeyboardViewY = -1;
 
         // Convert the hit ratios to pixel coordinates of the overlay view
-        float mX = this.mOverlayView.getMeasuredWidth() * xRatio;
-        float mY = this.mOverlayView.getMeasuredHeight() * yRatio;
+        float x = this.mOverlayView.getMeasuredWidth() * xRatio;
+        float y = this.mOverlayView.getMeasuredHeight() * yRatio;
         mPreHitView = mHitView;
-        mHitView = getHitView(mX, mY);
+        mHitView = getHitView(x, y);
 
         // The map holds only the latest pointer, so hitView is always the same view as mHitView.
         mHitViewMap.clear();
@@ -133,12 +133,12 @@ public class VRKeyboardOverlay extends VROverlay {
 
             float left = getRelativeLeft(mHitView);
             // The vertical offset is measured from the overlay's bottom. With overlay height 400,
-            // relative top 100 and view height 50, top is 250, and a hit at mY 270 becomes 20 in
+            // relative top 100 and view height 50, top is 250, and a hit at y 270 becomes 20 in
             // view coordinates.
             float top = this.mOverlayView.getMeasuredHeight() - getRelativeTop(mHitView) - mHitView.getHeight();
 
-            mX = mX - left;
-            mY = mY - top;
+            x = x - left;
+            y = y - top;
 
             MotionEvent motionEvent;
 
@@ -169,8 +169,8 @@ public class VRKeyboardOverlay extends VROverlay {
                         SystemClock.uptimeMillis(),
                         SystemClock.uptimeMillis(),
                         MotionEvent.ACTION_HOVER_MOVE,
-                        mX,
-                        mY,
+                        x,
+                        y,
                         0);
                 motionEvent.setSource(InputDevice.SOURCE_MOUSE);
                 mHitView.dispatchGenericMotionEvent(motionEvent);
@@ -189,8 +189,8 @@ public class VRKeyboardOverlay extends VROverlay {
                     SystemClock.uptimeMillis(),
                     SystemClock.uptimeMillis(),
                     MotionEvent.ACTION_HOVER_ENTER,
-                    mX,
-                    mY,
+                    x,
+                    y,
                     0);
                 motionEvent.setSource(InputDevice.SOURCE_MOUSE);
                 mHitView.dispatchGenericMotionEvent(motionEvent);
@@ -218,7 +218,7 @@ public class VRKeyboardOverlay extends VROverlay {
             if (pointerId == -1 && mGaze.isTimerStart()) mGaze.stopTimer();
         }
 
-        // After a hit, mX and mY are local to the hit view; otherwise they are overlay pixels.
+        // After a hit, x and y are local to the hit view; otherwise they are overlay pixels.
         // onRayIn is called on every event while the ray stays on a view, not only on entry.
         // Failing listeners are removed through the iterator, which keeps the loop valid while
         // removing.
@@ -230,7 +230,7 @@ public class VRKeyboardOverlay extends VROverlay {
                 if (listener != null) {
                     if (view == mHitView) {
                         listener.onRayIn(view);
-                        listener.onRayHover(view, mX, mY);
+                        listener.onRayHover(view, x, y);
                     }
                     else if (view == mPreHitView) {
                         listener.onRayOut(view);

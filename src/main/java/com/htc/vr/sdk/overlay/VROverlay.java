@@ -224,9 +224,9 @@ public abstract class VROverlay {
         }
     }
 
-    void addWindowManagerView(final View oldView)
+    void addWindowManagerView(final View view)
     {
-        if (mService == null || oldView == null) {
+        if (mService == null || view == null) {
             return;
         }
 
@@ -247,15 +247,15 @@ public abstract class VROverlay {
                 lp.verticalMargin = -10.0f;
                 lp.gravity = Gravity.TOP;
 
-                oldView.setVisibility(View.GONE);
+                view.setVisibility(View.GONE);
                 try {
                     // addView throws if the view is already attached. The fallback then re-applies
                     // the layout params, so a second call only updates the layout.
-                    windowManager.addView(oldView, lp);
+                    windowManager.addView(view, lp);
                 } catch (Exception e) {
                     Log.d(TAG, "windowManager.addView() e = " + e);
                     try {
-                        windowManager.updateViewLayout(oldView, lp);
+                        windowManager.updateViewLayout(view, lp);
                     } catch (Exception e1) {
                         Log.d(TAG, "windowManager.updateViewLayout() e = " + e1);
                     }

@@ -1024,9 +1024,9 @@ public abstract class VROverlayService extends Service{
         return err;
       }
 
-      int mSerialNum = 0;
+      int serialNumber = 0;
       try{
-        mSerialNum = dashboardService.getNextSerialNumber(priorityNum);
+        serialNumber = dashboardService.getNextSerialNumber(priorityNum);
       }catch(RemoteException e){
         Log.d(TAG, "dashboardService.getNextSerialNumber() e = "+e);
         err = handleRemoteException(e);
@@ -1034,7 +1034,7 @@ public abstract class VROverlayService extends Service{
       }
 
       // A serial number of -1 means the dashboard service gave no slot for this priority.
-      if(mSerialNum == -1){
+      if(serialNumber == -1){
         err = VROverlayError.OverlayUnavailable;
         return err;
       }
@@ -1047,7 +1047,7 @@ public abstract class VROverlayService extends Service{
       }
 
       // Multi-Thread, use runnable to implement call back.
-      final int serialNum = mSerialNum;
+      final int serialNum = serialNumber;
       Runnable task = new Runnable() {
         @Override
         public void run() {
@@ -1201,9 +1201,9 @@ public abstract class VROverlayService extends Service{
         return err;
       }
 
-      int mSerialNum = 0;
+      int serialNumber = 0;
       try{
-        mSerialNum = serviceCallback.getNextSerialNumber(priorityNum);
+        serialNumber = serviceCallback.getNextSerialNumber(priorityNum);
       }catch(RemoteException e){
         Log.d(TAG, "getNextSerialNumber(id="+priorityNum+") e = "+e);
         err = handleRemoteException(e);
@@ -1212,14 +1212,14 @@ public abstract class VROverlayService extends Service{
         return err;
       }
 
-      if(mSerialNum == -1){
+      if(serialNumber == -1){
         err = VROverlayError.OverlayUnavailable;
         recycleBitmap(bitmap);
         return err;
       }
 
       // Multi-Thread, use runnable to implement call back.
-      final int serialNum = mSerialNum;
+      final int serialNum = serialNumber;
       Runnable task = new Runnable(){
         @Override
         public void run(){

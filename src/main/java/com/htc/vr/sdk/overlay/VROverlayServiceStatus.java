@@ -44,8 +44,8 @@ public class VROverlayServiceStatus implements Parcelable {
     private static Map<Integer, Status> map = new HashMap<Integer, Status>();
 
     static {
-      for (Status legType : Status.values()) {
-        map.put(legType.status, legType);
+      for (Status value : Status.values()) {
+        map.put(value.status, value);
       }
     }
 

@@ -91,10 +91,10 @@ public class VRPermissionOverlay extends VRSystemDialogOverlay {
         Map.Entry<View, VROverlay.OnRayEventListener> entry = it.next();
         View view = entry.getKey();
         if (view == hitView) {
-          VROverlay.OnRayEventListener OnRayEventListener = entry.getValue();
-          if (OnRayEventListener != null) {
+          VROverlay.OnRayEventListener listener = entry.getValue();
+          if (listener != null) {
             try {
-              OnRayEventListener.onRayClick(view, type, inputId);
+              listener.onRayClick(view, type, inputId);
             } catch (Exception e) {
               it.remove();
               Log.d(TAG, "onButtonEvent() e = " + e);
@@ -224,14 +224,14 @@ public class VRPermissionOverlay extends VRSystemDialogOverlay {
          it.hasNext();) {
       Map.Entry<View, VROverlay.OnRayEventListener> entry = it.next();
       View view = entry.getKey();
-      VROverlay.OnRayEventListener OnRayEventListener = entry.getValue();
-      if (OnRayEventListener != null) {
+      VROverlay.OnRayEventListener listener = entry.getValue();
+      if (listener != null) {
         try {
           if (view == mHitView) {
-            OnRayEventListener.onRayIn(view);
-            OnRayEventListener.onRayHover(view, mViewX, ay);
+            listener.onRayIn(view);
+            listener.onRayHover(view, mViewX, ay);
           } else if (view == mPreHitView) {
-            OnRayEventListener.onRayOut(view);
+            listener.onRayOut(view);
           }
         } catch (Exception e) {
           it.remove();

@@ -38,7 +38,7 @@ public class VRSystemDialogOverlay extends VROverlay {
 	// -2: no device holds the focus
 	private int mFocusDeviceIndex = -2;
 	// Window for filtering repeated button events, in nanoseconds
-	private final int mFilterSameEventInMs = 100000000;
+	private final int mFilterSameEventInNs = 100000000;
 
 	VRSystemDialogOverlay(IVROverlayServiceManager mngr, VROverlayService service
 			, VROverlayParams params) {
@@ -285,7 +285,7 @@ public class VRSystemDialogOverlay extends VROverlay {
 		// Supports the single button device only right now because of the map usage.
 		mHitViewMap.clear();
 		// After this, the map holds only the latest device's hit view. A button from another
-		// device finds no entry at line 520.
+		// device finds no entry in onButtonEvent.
 		mHitViewMap.put(deviceIndex, mHitView);
 
 		if (mHitView != null && deviceIndex == -1
@@ -470,7 +470,7 @@ public class VRSystemDialogOverlay extends VROverlay {
 			if (eventType == mLastEventType
 					&& inputId == mLastInputId
 					&& mLastDeviceIndex == deviceIndex
-					&& diff < mFilterSameEventInMs) {
+					&& diff < mFilterSameEventInNs) {
 				repeat = true;
 				Log.d(TAG, "isButtonRepeatedly() same input id = " + inputId
 						+ " in " + diffMs + "ms");
