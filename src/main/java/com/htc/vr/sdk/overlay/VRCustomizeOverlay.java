@@ -88,8 +88,8 @@ public class VRCustomizeOverlay extends VROverlay
 		
 		// A positive configured ratio takes precedence. Otherwise the measured pixels are scaled
 		// by 1440, so 720 px gives 0.5 and 2880 px gives 2.0.
-		float w = mWidthRatio > 0.0 ? mWidthRatio : ((float) mOverlayView.getMeasuredWidth() / 1440f);
-        float h = mHeightRatio > 0.0 ? mHeightRatio : ((float) mOverlayView.getMeasuredHeight() / 1440f);
+		float w = mWidthRatio > 0.0 ? mWidthRatio : mOverlayView.getMeasuredWidth() / 1440f;
+        float h = mHeightRatio > 0.0 ? mHeightRatio : mOverlayView.getMeasuredHeight() / 1440f;
 
         try
         {
@@ -266,9 +266,9 @@ public class VRCustomizeOverlay extends VROverlay
                 }
                 else
                 {
-                   position.X = (float)(vec[0]);
-                   position.Y = (float)(vec[1]);
-                   position.Z = (float)(vec[2]);
+                   position.X = vec[0];
+                   position.Y = vec[1];
+                   position.Z = vec[2];
                 }             
             }
             else

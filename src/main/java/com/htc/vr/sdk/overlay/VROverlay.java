@@ -112,8 +112,7 @@ public abstract class VROverlay {
                     }
 
                     if (mOverlayViewRoot != null) {
-                        VROverlayError error = VROverlayError.OverlayUnavailable;
-                        error = sendOverlayView(mOverlayViewRoot);
+                        VROverlayError error = sendOverlayView(mOverlayViewRoot);
                         // A null result is only logged. Real errors go to the service through
                         // onPreDrawError.
                         if (error == null) {
@@ -414,8 +413,7 @@ public abstract class VROverlay {
 
     protected boolean isOverlayAvailable()
     {
-        boolean result = (mServiceManager != null && overlayId != -1);
-        return result;
+        return mServiceManager != null && overlayId != -1;
     }
 
     public boolean isOverlayShow()

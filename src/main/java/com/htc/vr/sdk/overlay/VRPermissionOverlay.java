@@ -41,10 +41,8 @@ public class VRPermissionOverlay extends VRSystemDialogOverlay {
     if (hitView != null) {
       try {
         if (VRInputId.containInputIdFlag(triggerIdFlags, inputId)) {
-          // Indexing values() by ordinal yields type itself. Only press and release are acted on,
-          // and other event types do nothing.
-          VREventType EventListTypeSens[] = VREventType.values();
-          switch (EventListTypeSens[type.ordinal()]) {
+          // Only press and release are acted on, and other event types do nothing.
+          switch (type) {
             case ButtonPressed:
               // -1 in either coordinate means no position is known, so no touch is sent. The y
               // fraction is flipped to a top origin: y 0.25 with height 400 lands 300 px from the

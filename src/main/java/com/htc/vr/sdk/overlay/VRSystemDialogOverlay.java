@@ -462,7 +462,7 @@ public class VRSystemDialogOverlay extends VROverlay {
 			long nanoTime = System.nanoTime();
 			long diff= nanoTime - mLastButtonEventTime;
 
-			float diffMs = (float) diff / 1000000f;
+			float diffMs = diff / 1000000f;
 
 			// diff is in nanoseconds and is compared with 100,000,000, which is a 100 ms window.
 			// An event is dropped only when its type, input and device all match the last accepted
@@ -538,7 +538,7 @@ public class VRSystemDialogOverlay extends VROverlay {
 			ViewGroup viewGroup = (ViewGroup) mOverlayView;
 			try {
 				if (VRInputId.containInputIdFlag(triggerIdFlags, inputId)) {
-					switch (VREventType.values()[eventType.ordinal()]) {
+					switch (eventType) {
 						case ButtonPressed:
 							// A press sends DOWN then MOVE, and a release sends MOVE then UP, both
 							// at the same point. mButtonPressed switches onRayEvent to touch MOVE

@@ -55,7 +55,7 @@ public class NumberDispenser {
             mNumTaskQueue.add(mSEQUENCE_NUMBER);
         }
 
-        return (int) mSEQUENCE_NUMBER;
+        return mSEQUENCE_NUMBER;
     }
 
     public boolean isEmptyTaskNumber() {
@@ -65,9 +65,8 @@ public class NumberDispenser {
     public boolean isExpiredTaskNumber() {
         // The limit grows with queue length; e.g. with 3 queued numbers the head expires after
         // more than 30 polls.
-        int total = (int)( this.getCountInQueue() * MaximumNumberOfTimes);
-        boolean isExpired = (mCount > total);
-        return isExpired;
+        int total = this.getCountInQueue() * MaximumNumberOfTimes;
+        return mCount > total;
     }
 
     public void release() {
