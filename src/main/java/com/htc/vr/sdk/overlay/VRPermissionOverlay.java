@@ -41,10 +41,8 @@ public class VRPermissionOverlay extends VRSystemDialogOverlay {
     if (hitView != null) {
       try {
         if (VRInputId.containInputIdFlag(triggerIdFlags, inputId)) {
-          // Indexing values() by ordinal yields type itself. Only press and release are acted on,
-          // and other event types do nothing.
-          VREventType EventListTypeSens[] = VREventType.values();
-          switch (EventListTypeSens[type.ordinal()]) {
+          // Only press and release are acted on, and other event types do nothing.
+          switch (type) {
             case ButtonPressed:
               // -1 in either coordinate means no position is known, so no touch is sent. The y
               // fraction is flipped to a top origin: y 0.25 with height 400 lands 300 px from the
@@ -91,10 +89,10 @@ public class VRPermissionOverlay extends VRSystemDialogOverlay {
         Map.Entry<View, VROverlay.OnRayEventListener> entry = it.next();
         View view = entry.getKey();
         if (view == hitView) {
-          VROverlay.OnRayEventListener OnRayEventListener = entry.getValue();
-          if (OnRayEventListener != null) {
+          VROverlay.OnRayEventListener listener = entry.getValue();
+          if (listener != null) {
             try {
-              OnRayEventListener.onRayClick(view, type, inputId);
+              listener.onRayClick(view, type, inputId);
             } catch (Exception e) {
               it.remove();
               Log.d(TAG, "onButtonEvent() e = " + e);
@@ -224,14 +222,14 @@ public class VRPermissionOverlay extends VRSystemDialogOverlay {
          it.hasNext();) {
       Map.Entry<View, VROverlay.OnRayEventListener> entry = it.next();
       View view = entry.getKey();
-      VROverlay.OnRayEventListener OnRayEventListener = entry.getValue();
-      if (OnRayEventListener != null) {
+      VROverlay.OnRayEventListener listener = entry.getValue();
+      if (listener != null) {
         try {
           if (view == mHitView) {
-            OnRayEventListener.onRayIn(view);
-            OnRayEventListener.onRayHover(view, mViewX, ay);
+            listener.onRayIn(view);
+            listener.onRayHover(view, mViewX, ay);
           } else if (view == mPreHitView) {
-            OnRayEventListener.onRayOut(view);
+            listener.onRayOut(view);
           }
         } catch (Exception e) {
           it.remove();

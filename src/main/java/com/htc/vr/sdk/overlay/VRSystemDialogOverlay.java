@@ -38,7 +38,7 @@ public class VRSystemDialogOverlay extends VROverlay {
 	// -2: no device holds the focus
 	private int mFocusDeviceIndex = -2;
 	// Window for filtering repeated button events, in nanoseconds
-	private final int mFilterSameEventInMs = 100000000;
+	private final int mFilterSameEventInNs = 100000000;
 
 	VRSystemDialogOverlay(IVROverlayServiceManager mngr, VROverlayService service
 			, VROverlayParams params) {
@@ -62,10 +62,10 @@ public class VRSystemDialogOverlay extends VROverlay {
 						int triggerIdFlags = mUserSetTriggerIdFlags == 0 ? mDefaultTriggerIdFlags
 								: mUserSetTriggerIdFlags;
 						List<VRInputId> inputIdList = VRInputId.getInputIdsFromFlags(triggerIdFlags);
-						// Gaze trigger type 2 disables gaze clicks. Otherwise a press and a
+						// A button-only gaze trigger disables gaze clicks. Otherwise a press and a
 						// release of the first trigger input are sent as device -1. They differ in
 						// type, so the repeat filter does not drop the release.
-						if (inputIdList.size() > 0 && mService.mGazeTriggerType != 2) {
+						if (inputIdList.size() > 0 && mService.mGazeTriggerType != TRIGGER_TYPE_BUTTON) {
 							VREventType intputType =  VREventType.ButtonPressed;
 							onButtonEvent(intputType, inputIdList.get(0), -1);
 							intputType =  VREventType.ButtonUnpressed;
@@ -285,11 +285,11 @@ public class VRSystemDialogOverlay extends VROverlay {
 		// Supports the single button device only right now because of the map usage.
 		mHitViewMap.clear();
 		// After this, the map holds only the latest device's hit view. A button from another
-		// device finds no entry at line 520.
+		// device finds no entry in onButtonEvent.
 		mHitViewMap.put(deviceIndex, mHitView);
 
 		if (mHitView != null && deviceIndex == -1
-				&& mService.mGazeTriggerType != 2) {
+				&& mService.mGazeTriggerType != TRIGGER_TYPE_BUTTON) {
 			// The gaze is valid only when the ray is hover on this overlay
 			if (mHitView != mPreHitView) {
 				if (mGaze.isTimerStart()) { // The gaze of the previous hit view is interrupted
@@ -462,7 +462,7 @@ public class VRSystemDialogOverlay extends VROverlay {
 			long nanoTime = System.nanoTime();
 			long diff= nanoTime - mLastButtonEventTime;
 
-			float diffMs = (float) diff / 1000000f;
+			float diffMs = diff / 1000000f;
 
 			// diff is in nanoseconds and is compared with 100,000,000, which is a 100 ms window.
 			// An event is dropped only when its type, input and device all match the last accepted
@@ -470,7 +470,7 @@ public class VRSystemDialogOverlay extends VROverlay {
 			if (eventType == mLastEventType
 					&& inputId == mLastInputId
 					&& mLastDeviceIndex == deviceIndex
-					&& diff < mFilterSameEventInMs) {
+					&& diff < mFilterSameEventInNs) {
 				repeat = true;
 				Log.d(TAG, "isButtonRepeatedly() same input id = " + inputId
 						+ " in " + diffMs + "ms");
@@ -492,9 +492,9 @@ public class VRSystemDialogOverlay extends VROverlay {
 			return;
 		}
 
-		// With interaction mode 2 and timer-triggered gaze, only gaze events (device -1) are handled
-		if (mService.mInteractionMode == 2
-				&& mService.mGazeTriggerType == 1
+		// In gaze mode with timer-triggered gaze, only gaze events (device -1) are handled
+		if (mService.mInteractionMode == MODE_TYPE_GAZE
+				&& mService.mGazeTriggerType == TRIGGER_TYPE_TIMEOUT
 				&& deviceIndex != -1) {
 			return;
 		}
@@ -517,7 +517,7 @@ public class VRSystemDialogOverlay extends VROverlay {
 
 		// The last-event record is updated only here, so events rejected by the focus check never
 		// affect repeat filtering.
-		if (mService.mInteractionMode == 2
+		if (mService.mInteractionMode == MODE_TYPE_GAZE
 				|| mFocusDeviceIndex == deviceIndex) {
 
 			mLastButtonEventTime = System.nanoTime();
@@ -538,7 +538,7 @@ public class VRSystemDialogOverlay extends VROverlay {
 			ViewGroup viewGroup = (ViewGroup) mOverlayView;
 			try {
 				if (VRInputId.containInputIdFlag(triggerIdFlags, inputId)) {
-					switch (VREventType.values()[eventType.ordinal()]) {
+					switch (eventType) {
 						case ButtonPressed:
 							// A press sends DOWN then MOVE, and a release sends MOVE then UP, both
 							// at the same point. mButtonPressed switches onRayEvent to touch MOVE
@@ -716,7 +716,7 @@ public class VRSystemDialogOverlay extends VROverlay {
 		VROverlayError error = VROverlayError.None;
 
 		// Negative values also pass this check. 0 makes triggers fall back to the default flags.
-		if (flags <= 0x7F) {
+		if (flags <= VRInputId.MaxFlag) {
 			mUserSetTriggerIdFlags = flags;
 			Log.i(TAG, "setOverlayInputFlags() mUserSetTriggerIdFlags = " + mUserSetTriggerIdFlags
 
