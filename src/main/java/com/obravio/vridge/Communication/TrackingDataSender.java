@@ -65,7 +65,7 @@ public class TrackingDataSender {
         builder.setSummary(smb);
 
         SessionSettings s = builder.build();
-        connection.send(s.toByteArray(), 2, 0);
+        connection.send(s.toByteArray(), NetworkConnection.CHANNEL_TRACKING, 0);
         return connection.connected;
     }
 
@@ -77,10 +77,10 @@ public class TrackingDataSender {
         Summary.Builder smb = Summary.newBuilder();
         smb.setReset(true);
         mBuilder.setSummary(smb.build());
-        SessionSettings s = (SessionSettings) mBuilder.build();
+        SessionSettings s = mBuilder.build();
         // Same first arguments as the regular tracking send; only the last argument differs, 1
         // here versus 0.
-        this.connection.send(s.toByteArray(), 2, 1);
+        this.connection.send(s.toByteArray(), NetworkConnection.CHANNEL_TRACKING, 1);
         return this.connection.connected;
     }
 
@@ -123,18 +123,18 @@ public class TrackingDataSender {
 
         ControllerButtonsMessage.Builder mb = ControllerButtonsMessage.newBuilder();
 
-        AnalogMessage.Builder ab = AnalogMessage.newBuilder();
-        ab.setX(c.getButtonState().TouchpadTouchLocation[0]);
-        ab.setY(c.getButtonState().TouchpadTouchLocation[1]);
-        mb.setTouchpad(ab);
+        AnalogMessage.Builder analog = AnalogMessage.newBuilder();
+        analog.setX(c.getButtonState().TouchpadTouchLocation[0]);
+        analog.setY(c.getButtonState().TouchpadTouchLocation[1]);
+        mb.setTouchpad(analog);
 
-        ab = AnalogMessage.newBuilder();
-        ab.setX(c.getButtonState().AnalogTriggerValue);
-        mb.setTrigger(ab);
+        analog = AnalogMessage.newBuilder();
+        analog.setX(c.getButtonState().AnalogTriggerValue);
+        mb.setTrigger(analog);
 
-        ab = AnalogMessage.newBuilder();
-        ab.setX(c.getButtonState().AnalogGripValue);
-        mb.setGrip(ab);
+        analog = AnalogMessage.newBuilder();
+        analog.setX(c.getButtonState().AnalogGripValue);
+        mb.setGrip(analog);
 
         mb.setUlButtonPressed(buildButtonMask(c.getButtonState().IsTouchpadPressed,
                 c.getButtonState().IsTriggerPressed,
