@@ -155,7 +155,7 @@ public class VideoDecoder {
     }
 
     private MediaCodecInfo findAvcDecoder() {
-        MediaCodecInfo decoder = DecoderUtils.findDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, 8);
+        MediaCodecInfo decoder = DecoderUtils.findDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, MediaCodecInfo.CodecProfileLevel.AVCProfileHigh);
 
         // The fallback is used only when the first lookup finds nothing.
         if (decoder == null)
@@ -454,7 +454,7 @@ public class VideoDecoder {
         this.height = height;
 
         String decoderName;
-        String mmsFormat;
+        String mimeType;
 
         codecType = type;
 
@@ -474,7 +474,7 @@ public class VideoDecoder {
 
             Log2.info("Required fixups: " + needsSpsFixup + " " + baselineHackNeeded + " " + constrainedHighSupported + " " + needsRestrictionFix);
 
-            mmsFormat = MediaFormat.MIMETYPE_VIDEO_AVC;
+            mimeType = MediaFormat.MIMETYPE_VIDEO_AVC;
             invalidationEnabled = invalidationH264Supported;
         } else if (codecType == CodecType.H265) {
             if (hevcDecoderInfo == null) {
@@ -483,7 +483,7 @@ public class VideoDecoder {
                 return -2;
             }
             decoderName = hevcDecoderInfo.getName();
-            mmsFormat = MediaFormat.MIMETYPE_VIDEO_HEVC;
+            mimeType = MediaFormat.MIMETYPE_VIDEO_HEVC;
             invalidationEnabled = invalidationH265Supported;
         } else {
             Log2.warn("Unknown format");
@@ -501,13 +501,13 @@ public class VideoDecoder {
         // Prepare the MediaFormat object
         MediaFormat videoFormat;
 
-        videoFormat = MediaFormat.createVideoFormat(mmsFormat, width, height);
+        videoFormat = MediaFormat.createVideoFormat(mimeType, width, height);
 
         // Declare the maximum resolution up front
         if (supportsMaxSize) {
-            if (Build.VERSION.SDK_INT >= 19) {
-                videoFormat.setInteger("max-width", width);
-                videoFormat.setInteger("max-height", height);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                videoFormat.setInteger(MediaFormat.KEY_MAX_WIDTH, width);
+                videoFormat.setInteger(MediaFormat.KEY_MAX_HEIGHT, height);
             }
         }
 
@@ -608,16 +608,16 @@ public class VideoDecoder {
      * Only 100 together with constrained high support sets both flags. Any other value clears
      * them, so after the 66 written in submitFrame both end up false.
      */
-    private void applyProfileSettings(SeqParameterSet sps007) {
-        if ((sps007.profileIdc == 100) && constrainedHighSupported) {
+    private void applyProfileSettings(SeqParameterSet sps) {
+        if ((sps.profileIdc == 100) && constrainedHighSupported) {
             // Goal: constrained high
             Log2.info("Constrained high profile setup");
-            sps007.constraintSet4Flag = true;
-            sps007.constraintSet5Flag = true;
+            sps.constraintSet4Flag = true;
+            sps.constraintSet5Flag = true;
             return;
         } else {
-            sps007.constraintSet4Flag = false;
-            sps007.constraintSet5Flag = false;
+            sps.constraintSet4Flag = false;
+            sps.constraintSet5Flag = false;
         }
     }
 
