@@ -137,7 +137,7 @@ class StreamingApp {
             public void uncaughtException(Thread t, Throwable e) {
             }
         });
-        ReflectionHelpers.setField(nolo, "settings", null);
+        ReflectionHelpers.setField(nolo, "session", null);
         poll.join(5000);
         ReflectionHelpers.setStaticField(NoloController.class, "instance", null);
         RealtimeSystemClock.stop();

@@ -30,10 +30,10 @@ import org.apache.commons.lang3.ArrayUtils;
 
 /**
  * Singleton that polls Nolo headset and controllers and forwards controller states over the VRidge
- * API. start must run before init, because the poll loop reads settings on its first pass.
+ * API. start must run before init, because the poll loop reads the session on its first pass.
  */
 public class NoloController implements ConnectionErrorListener {
-    private VridgeSession settings;
+    private VridgeSession session;
     private Context context;
     private static NoloController instance = null;
     private float[] pose;
@@ -91,7 +91,7 @@ public class NoloController implements ConnectionErrorListener {
     private boolean isReady() {
         // A missing hub counts as enabled here, while connectApi and getPose treat a missing hub
         // as disabled.
-        return settings.isConnected() && sessionState != null && controllerProxy != null && (ConnectionHub.getInstance() == null || ConnectionHub.getInstance().getSettings().isNoloEnabled());
+        return session.isConnected() && sessionState != null && controllerProxy != null && (ConnectionHub.getInstance() == null || ConnectionHub.getInstance().getSettings().isNoloEnabled());
     }
 
     private void disconnectProxies() {
@@ -118,13 +118,13 @@ public class NoloController implements ConnectionErrorListener {
         return instance;
     }
 
-    public void start(final Context context, VridgeSession vridgeSettings) {
+    public void start(final Context context, VridgeSession session) {
         // Later calls are ignored, along with their context and session.
         if (started)
             return;
         started = true;
         this.context = context;
-        this.settings = vridgeSettings;
+        this.session = session;
         sessionState = new SessionState();
         sessionState.init(context);
     }
@@ -207,8 +207,8 @@ public class NoloController implements ConnectionErrorListener {
             return false;
 
         // the captured pose is only used for 30 seconds after it was taken
-        boolean timeoutDisconnect = poseTimestamp + 30000 > System.currentTimeMillis();
-        if (!timeoutDisconnect)
+        boolean poseFresh = poseTimestamp + 30000 > System.currentTimeMillis();
+        if (!poseFresh)
             return false;
 
         if (ConnectionHub.getInstance().getSettings().useNoloRotation())
@@ -235,12 +235,12 @@ public class NoloController implements ConnectionErrorListener {
         connectApi(host);
     }
 
-    private void sendState(final ControllerInput me) {
+    private void sendState(final ControllerInput controller) {
         if(controllerProxy == null)
             return;
 
         try {
-            Nolo_ControllerStates state = me.getStates();
+            Nolo_ControllerStates state = controller.getStates();
 
             if (state == null)
                 return;
@@ -251,8 +251,8 @@ public class NoloController implements ConnectionErrorListener {
             // is sent.
             float buttonPressed = (buttons & 0x200000000L) != 0 ? 1.0f : 0.0f;
 
-            float[] pose = me.getOrientation();
-            Nolo_Vector3 controllerPosition = me.getPosition();
+            float[] pose = controller.getOrientation();
+            Nolo_Vector3 controllerPosition = controller.getPosition();
             float[] inPosition = new float[3];
 
             // With swapping on, (x, y, z) becomes (x, -z, y); for example (1, 2, 3) is sent as (1,
@@ -274,7 +274,7 @@ public class NoloController implements ConnectionErrorListener {
                 return;
 
             proxy.sendControllerState(
-                    me.getId(),
+                    controller.getId(),
                     touches,
                     buttons,
                     Arrays.asList(ArrayUtils.toObject(pose)),
@@ -282,7 +282,7 @@ public class NoloController implements ConnectionErrorListener {
                     state.getTouchpadAxis().getX(),
                     state.getTouchpadAxis().getY(),
                     inPosition,
-                    me.getHand()
+                    controller.getHand()
             );
 
             // Counted only after a send that did not throw.
