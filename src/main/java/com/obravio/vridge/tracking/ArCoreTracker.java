@@ -10,6 +10,7 @@ import android.opengl.EGLContext;
 import android.opengl.EGLDisplay;
 import android.opengl.EGLSurface;
 import android.os.SystemClock;
+import android.view.Surface;
 
 import com.google.ar.core.ArCoreApk;
 import com.google.ar.core.Camera;
@@ -30,8 +31,6 @@ import com.obravio.vridge.util.ErrorDialog;
 import com.obravio.vridge.util.Log2;
 import com.obravio.vridge.util.PermissionListener;
 import com.obravio.vridgefocus.R;
-
-import java.util.Map;
 
 import org.apache.commons.lang3.ArrayUtils;
 import org.elreren.GVRContext;
@@ -135,15 +134,15 @@ public class ArCoreTracker implements PermissionListener {
         EGL14.eglMakeCurrent(display, dummySurface, dummySurface, eglContext);
     }
 
-    public static boolean isArCoreSupported(Context act) {
-        PackageManager pm = act.getPackageManager();
+    public static boolean isArCoreSupported(Context context) {
+        PackageManager pm = context.getPackageManager();
         if (!pm.hasSystemFeature(PackageManager.FEATURE_CAMERA)) return false;
 
         // The first check starts ARCore's availability query, which may still be pending when the
         // call returns. The second check, after a 300 ms pause, reads the settled answer.
-        ArCoreApk.getInstance().checkAvailability(act).isSupported();
+        ArCoreApk.getInstance().checkAvailability(context).isSupported();
         SystemClock.sleep(300);
-        return ArCoreApk.getInstance().checkAvailability(act).isSupported();
+        return ArCoreApk.getInstance().checkAvailability(context).isSupported();
 
     }
 
@@ -181,7 +180,7 @@ public class ArCoreTracker implements PermissionListener {
         String failMessage = null;
         try {
 
-            switch (ArCoreApk.getInstance().requestInstall((Activity)activity, true))
+            switch (ArCoreApk.getInstance().requestInstall(activity, true))
             {
                 case INSTALLED:
                     session = new Session(context);
@@ -217,19 +216,15 @@ public class ArCoreTracker implements PermissionListener {
             config.setUpdateMode(Config.UpdateMode.LATEST_CAMERA_IMAGE);
 
             GVRExternalTexture extTex = new GVRExternalTexture(gvrContext);
-            EGLContext context = EGL14.eglGetCurrentContext();
 
             session.setCameraTextureName(extTex.getId());
-            // The rotation value 1 is Surface.ROTATION_90. getDisplayOrientedPose below is
-            // expressed relative to this geometry.
-            session.setDisplayGeometry(1, 100, 100);
+            // getDisplayOrientedPose below is expressed relative to this geometry.
+            session.setDisplayGeometry(Surface.ROTATION_90, 100, 100);
 
 
 
             session.configure(config);
             session.resume();
-
-            Map<Thread, StackTraceElement[]> map =  Thread.getAllStackTraces();
         } catch (CameraNotAvailableException e) {
             // Closing and clearing the session lets the null check at the top allow another attempt.
             session.close();
