@@ -45,27 +45,27 @@ public class TrackingController implements ConnectionErrorListener, IBroadcastLi
 
     private synchronized void updateTracking() {
         // Get current pose data
-        float[] posePass = poseProvider.readPose(gvrContext, trackingFrequency);
+        float[] pose = poseProvider.readPose(gvrContext, trackingFrequency);
 
         // Get controller states
-        List<FrameworkController> controllers = gvrContext.getControllerManager().getControllers(gvrContext, posePass);
+        List<FrameworkController> controllers = gvrContext.getControllerManager().getControllers(gvrContext, pose);
 
         // A valid Nolo pose takes priority, and ARCore is then skipped for this frame.
-        boolean noloValid = NoloController.getInstance().getPose(posePass);
+        boolean noloValid = NoloController.getInstance().getPose(pose);
         if(noloValid) {
             recenterIfNeeded();
         }
 
         // Apply the ARCore position when there is no Nolo pose
         if(arTracker.trackingEnabled && !noloValid) {
-            arTracker.applyHeadPose(posePass);
+            arTracker.applyHeadPose(pose);
         }
 
         // A pose sitting exactly at the origin is reported as having no position.
-        boolean hasPosition = posePass[3] != 0 || posePass[7] != 0 || posePass[11] != 0;
-        TimewarpSubmitter.submitPose(posePass);
+        boolean hasPosition = pose[3] != 0 || pose[7] != 0 || pose[11] != 0;
+        TimewarpSubmitter.submitPose(pose);
 
-        if(controllerSender != null) controllerSender.sendTrackingData(posePass, hasPosition, controllers);
+        if(controllerSender != null) controllerSender.sendTrackingData(pose, hasPosition, controllers);
     }
 
     private void recenterIfNeeded() {
