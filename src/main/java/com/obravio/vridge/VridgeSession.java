@@ -65,8 +65,8 @@ public class VridgeSession implements ConnectionListener, ConnectionErrorListene
 
         APILogger.AddLogListener(new ILog() {
             @Override
-            public void error(String i) {
-                Log2.debug("API: " + i);
+            public void error(String message) {
+                Log2.debug("API: " + message);
             }
         });
 
@@ -287,19 +287,19 @@ public class VridgeSession implements ConnectionListener, ConnectionErrorListene
                 }
             }
 
-            if (message.getDetails().getType() == com.obravio.vridge.proto.ControlType.NotifySteamVrStarting) {
+            if (message.getDetails().getType() == ControlType.NotifySteamVrStarting) {
                 this.poseTracker.getGvrContext().getControllerManager().getFinch().calibrate(this.activity.getGVRContext(), true);
 
                 Log2.info("Switching to SteamVR.");
             }
 
-            if (message.getDetails().getType() == com.obravio.vridge.proto.ControlType.ToggleCameraPreview) {
+            if (message.getDetails().getType() == ControlType.ToggleCameraPreview) {
                 VRidgeScene scene = (VRidgeScene) this.listener;
                 if (scene != null)
                     scene.toggleCameraPreview();
             }
 
-            if (message.getDetails().getType() == com.obravio.vridge.proto.ControlType.ToggleReprojectionState) {
+            if (message.getDetails().getType() == ControlType.ToggleReprojectionState) {
                 boolean rp = message.getDetails().getValue();
                 Log2.info("PC reprojection: " + rp);
                 this.activity.getGVRContext().getActivity().setTimewarpEnabled(rp);
