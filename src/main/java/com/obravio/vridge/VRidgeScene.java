@@ -329,9 +329,9 @@ public class VRidgeScene extends GVRMain implements GVRDrawFrameListener, Activi
      */
     private void setupScene(GVRContext gvrContext) {
         GVRScene scene = gvrContext.getMainScene();
-        GVRTexture cameraTexture = new GVRExternalTexture(gvrContext);
+        GVRTexture videoTexture = new GVRExternalTexture(gvrContext);
 
-        surfaceTexture = new SurfaceTexture(cameraTexture.getId());
+        surfaceTexture = new SurfaceTexture(videoTexture.getId());
         surface = new Surface(surfaceTexture);
         surfaceTexture.setOnFrameAvailableListener(new SurfaceTexture.OnFrameAvailableListener() {
             @Override
@@ -383,14 +383,14 @@ public class VRidgeScene extends GVRMain implements GVRDrawFrameListener, Activi
         Log2.e("Screen size lrtb " + screenWidths[0] + " " + screenWidths[1] + " " +  screenWidths[2] + " " + screenWidths[3]);
 
         // The render masks (1 left, 2 right) keep each screen visible to its own eye only.
-        leftScreen = new GVRSceneObject(gvrContext, screenWidths[0], screenWidths[1], screenWidths[2], screenWidths[3], cameraTexture, GVRMaterial.GVRShaderType.OESHorizontalStereo.ID);
+        leftScreen = new GVRSceneObject(gvrContext, screenWidths[0], screenWidths[1], screenWidths[2], screenWidths[3], videoTexture, GVRMaterial.GVRShaderType.OESHorizontalStereo.ID);
         leftScreen.getTransform().setPositionZ(z);
         leftScreen.getRenderData().setRenderingOrder(3600);
         leftScreen.getRenderData().setRenderMask(1);
         scene.getMainCameraRig().getLeftCamera().addChildObject(leftScreen);
 
         //The right screen mirrors the left screen's left/right extents.
-        rightScreen = new GVRSceneObject(gvrContext, screenWidths[1], screenWidths[0], screenWidths[2], screenWidths[3], cameraTexture, GVRMaterial.GVRShaderType.OESHorizontalStereo.ID);
+        rightScreen = new GVRSceneObject(gvrContext, screenWidths[1], screenWidths[0], screenWidths[2], screenWidths[3], videoTexture, GVRMaterial.GVRShaderType.OESHorizontalStereo.ID);
         rightScreen.getTransform().setPositionZ(z);
         rightScreen.getRenderData().setRenderingOrder(3600);
         rightScreen.getRenderData().setRenderMask(2);
