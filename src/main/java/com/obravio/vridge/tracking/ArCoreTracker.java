@@ -147,7 +147,6 @@ public class ArCoreTracker implements PermissionListener {
     }
 
     private float computeYawOffset(float[] head) {
-        float yaw = 0;
         if(pose == null) return 0;
         // The incoming array is row-major, while JOML reads column-major, so it is transposed
         // before the rotation is taken from it.
@@ -160,9 +159,7 @@ public class ArCoreTracker implements PermissionListener {
         double[] arPoseEuler = AngleConverter.toEulerAngles(arPose, AngleConverter.RotationOrder.xzy);
         // The yaw offset is the difference between the first xzy Euler component of the head and
         // that of the ARCore rotation. It is captured once and then held fixed.
-        yaw = (float)(headEuler[0] - arPoseEuler[0]);
-
-        return yaw;
+        return (float)(headEuler[0] - arPoseEuler[0]);
     }
 
     private void startSession() {
