@@ -15,7 +15,7 @@ import android.os.RemoteException;
 import android.util.Base64;
 import android.util.Log;
 
-import h.a.a.a.a.OemConfigService;
+import app.mivelio.OemConfigService;
 
 import java.util.regex.MatchResult;
 import java.util.regex.Matcher;

@@ -1,6 +1,7 @@
-// Stand-in for the OEM config app vive.wave.vr.oem (.data.config.VRConfigService, h.a.a.a.a.OemConfigService):
-// answers by transaction code: 1 config string by key, 2 and 3 the virtual wall tile and camera images,
-// 4 to 6 the wall's tile and camera scales and extend height.
+// Stand-in for the OEM config app vive.wave.vr.oem (.data.config.VRConfigService, the client's
+// app.mivelio.OemConfigService with descriptor h.a.a.a.a.OemConfigService): answers by transaction code:
+// 1 config string by key, 2 and 3 the virtual wall tile and camera images, 4 to 6 the wall's tile and
+// camera scales and extend height.
 package com.htc.vr.host;
 
 import android.graphics.Bitmap;

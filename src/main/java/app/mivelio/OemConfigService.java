@@ -1,4 +1,4 @@
-package h.a.a.a.a;
+package app.mivelio;
 
 import android.graphics.Bitmap;
 import android.os.IBinder;
@@ -12,6 +12,7 @@ import android.os.RemoteException;
  */
 public interface OemConfigService
 {
+    // The interface token the OEM app checks, so it stays as the app knows it.
     public static final String DESCRIPTOR = "h.a.a.a.a.OemConfigService";
 
     public abstract String getConfig(String key)
