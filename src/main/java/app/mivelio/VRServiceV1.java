@@ -15,7 +15,7 @@ import android.os.RemoteException;
 public interface VRServiceV1
         extends IInterface
 {
-    public abstract void detachClient(MiveLio client)
+    public abstract void detachClient(VRClient client)
             throws RemoteException;
 
     public abstract String getApiVersion()
@@ -30,22 +30,22 @@ public interface VRServiceV1
     public abstract ParcelFileDescriptor makeConnection()
             throws RemoteException;
 
-    public abstract void pauseClient(MiveLio client)
+    public abstract void pauseClient(VRClient client)
             throws RemoteException;
 
-    public abstract void registerClient(MiveLio client, boolean flag)
+    public abstract void registerClient(VRClient client, boolean flag)
             throws RemoteException;
 
-    public abstract void registerClientWithBundle(MiveLio client, Bundle bundle)
+    public abstract void registerClientWithBundle(VRClient client, Bundle bundle)
             throws RemoteException;
 
-    public abstract void removeClient(MiveLio client)
+    public abstract void removeClient(VRClient client)
             throws RemoteException;
 
-    public abstract void resumeClient(MiveLio client)
+    public abstract void resumeClient(VRClient client)
             throws RemoteException;
 
-    public abstract void unregisterClient(MiveLio client, boolean flag)
+    public abstract void unregisterClient(VRClient client, boolean flag)
             throws RemoteException;
 
     /**
@@ -84,7 +84,7 @@ public interface VRServiceV1
                 return this.remote;
             }
 
-            public void detachClient(MiveLio client)
+            public void detachClient(VRClient client)
                     throws RemoteException
             {
                 Parcel data = Parcel.obtain();
@@ -194,7 +194,7 @@ public interface VRServiceV1
                 }
             }
 
-            public void pauseClient(MiveLio client)
+            public void pauseClient(VRClient client)
                     throws RemoteException
             {
                 Parcel data = Parcel.obtain();
@@ -214,7 +214,7 @@ public interface VRServiceV1
                 }
             }
 
-            public void registerClient(MiveLio client, boolean flag)
+            public void registerClient(VRClient client, boolean flag)
                     throws RemoteException
             {
                 Parcel data = Parcel.obtain();
@@ -237,7 +237,7 @@ public interface VRServiceV1
                 }
             }
 
-            public void registerClientWithBundle(MiveLio client, Bundle bundle)
+            public void registerClientWithBundle(VRClient client, Bundle bundle)
                     throws RemoteException
             {
                 Parcel data = Parcel.obtain();
@@ -267,7 +267,7 @@ public interface VRServiceV1
                 }
             }
 
-            public void removeClient(MiveLio client)
+            public void removeClient(VRClient client)
                     throws RemoteException
             {
                 Parcel data = Parcel.obtain();
@@ -287,7 +287,7 @@ public interface VRServiceV1
                 }
             }
 
-            public void resumeClient(MiveLio client)
+            public void resumeClient(VRClient client)
                     throws RemoteException
             {
                 Parcel data = Parcel.obtain();
@@ -307,7 +307,7 @@ public interface VRServiceV1
                 }
             }
 
-            public void unregisterClient(MiveLio client, boolean flag)
+            public void unregisterClient(VRClient client, boolean flag)
                     throws RemoteException
             {
                 Parcel data = Parcel.obtain();

@@ -23,7 +23,7 @@ import app.res.LayoutIds;
 import app.res.ViewIds;
 
 import app.mivelio.InteractionMode;
-import app.mivelio.MiveLio;
+import app.mivelio.VRClient;
 import app.mivelio.VRService;
 import app.mivelio.VRServiceExtension;
 import app.mivelio.VRServiceV1;
@@ -59,7 +59,7 @@ public class VRActivityDecorator {
      * The same instance identifies this client in every service call, so registration and the
      * calls in onDestroy must pass this object.
      */
-    private MiveLio     mToken    = new MiveLio.MiveLioStub() {
+    private VRClient     mToken    = new VRClient.VRClientStub() {
         @Override
         public String getSDKVersion() throws RemoteException {
             Log.d(TAG,

@@ -15,7 +15,7 @@ import android.os.Parcel;
 import android.os.ParcelFileDescriptor;
 import android.os.RemoteException;
 
-import app.mivelio.MiveLio;
+import app.mivelio.VRClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,11 +68,11 @@ public class VRRuntime {
     }
 
     public void serverReady(boolean hasExternalDisplay, boolean dimScreen) throws RemoteException {
-        MiveLio.MiveLioStub.asInterface(clients.get(clients.size() - 1)).serverReady(hasExternalDisplay, dimScreen);
+        VRClient.VRClientStub.asInterface(clients.get(clients.size() - 1)).serverReady(hasExternalDisplay, dimScreen);
     }
 
     public void finishActivity() throws RemoteException {
-        MiveLio.MiveLioStub.asInterface(clients.get(clients.size() - 1)).finishActivity();
+        VRClient.VRClientStub.asInterface(clients.get(clients.size() - 1)).finishActivity();
     }
 
     private final Binder extension = new Binder() {

@@ -10,7 +10,7 @@ import android.os.RemoteException;
  * Binder interface that the VR service calls back into. The descriptor and transaction codes must
  * match the other side exactly.
  */
-public interface MiveLio
+public interface VRClient
         extends IInterface
 {
     public abstract void finishActivity()
@@ -22,11 +22,11 @@ public interface MiveLio
     public abstract String getSDKVersion()
             throws RemoteException;
 
-    public abstract void serverReady(boolean firstFlag, boolean secondFlag)
+    public abstract void serverReady(boolean hasExternalDisplay, boolean dimScreen)
             throws RemoteException;
 
-    public static abstract class MiveLioStub extends Binder
-            implements MiveLio
+    public static abstract class VRClientStub extends Binder
+            implements VRClient
     {
         private static final String DESCRIPTOR = "com.htc.vr.core.IVRClient_api1";
         /**
@@ -38,7 +38,7 @@ public interface MiveLio
         static final int TRANSACTION_getSDKVersion = 3;
         static final int TRANSACTION_serverReady = 2;
 
-        public MiveLioStub()
+        public VRClientStub()
         {
             // Registers this stub so that asInterface in the same process returns it directly
             // instead of a proxy.
@@ -49,14 +49,14 @@ public interface MiveLio
          * Returns null for a null binder and the local object when it is in the same process.
          * Otherwise it returns a proxy that marshals each call.
          */
-        public static MiveLio asInterface(IBinder binder)
+        public static VRClient asInterface(IBinder binder)
         {
             if (binder == null)
                 return null;
             IInterface localInterface = binder.queryLocalInterface("com.htc.vr.core.IVRClient_api1");
-            if ((localInterface != null) && ((localInterface instanceof MiveLio)))
-                return (MiveLio)localInterface;
-            return new MiveLioProxy(binder);
+            if ((localInterface != null) && ((localInterface instanceof VRClient)))
+                return (VRClient)localInterface;
+            return new VRClientProxy(binder);
         }
 
         public IBinder asBinder()
@@ -117,12 +117,12 @@ public interface MiveLio
          * Client-side proxy. Every call writes the token first, then the arguments, then rethrows
          * any remote exception before reading results.
          */
-        private static class MiveLioProxy
-                implements MiveLio
+        private static class VRClientProxy
+                implements VRClient
         {
             private IBinder remote;
 
-            MiveLioProxy(IBinder binder)
+            VRClientProxy(IBinder binder)
             {
                 this.remote = binder;
             }
@@ -190,7 +190,7 @@ public interface MiveLio
                 }
             }
 
-            public void serverReady(boolean firstFlag, boolean secondFlag)
+            public void serverReady(boolean hasExternalDisplay, boolean dimScreen)
                     throws RemoteException
             {
                 Parcel data = Parcel.obtain();
@@ -198,9 +198,9 @@ public interface MiveLio
                 try
                 {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    // Written in parameter order; the stub reads firstFlag, then secondFlag.
-                    data.writeInt(firstFlag ? 1 : 0);
-                    data.writeInt(secondFlag ? 1 : 0);
+                    // Written in parameter order; the stub reads hasExternalDisplay, then dimScreen.
+                    data.writeInt(hasExternalDisplay ? 1 : 0);
+                    data.writeInt(dimScreen ? 1 : 0);
                     this.remote.transact(TRANSACTION_serverReady, data, reply, 0);
                     reply.readException();
                 }
