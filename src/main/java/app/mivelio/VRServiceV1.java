@@ -15,7 +15,7 @@ import android.os.RemoteException;
 public interface VRServiceV1
         extends IInterface
 {
-    public abstract void detachClient(VRClient client)
+    public abstract void unregisterClient(VRClient client)
             throws RemoteException;
 
     public abstract String getApiVersion()
@@ -30,22 +30,22 @@ public interface VRServiceV1
     public abstract ParcelFileDescriptor makeConnection()
             throws RemoteException;
 
-    public abstract void pauseClient(VRClient client)
+    public abstract void suspendServer(VRClient client)
             throws RemoteException;
 
-    public abstract void registerClient(VRClient client, boolean flag)
+    public abstract void startServer(VRClient client, boolean validate)
             throws RemoteException;
 
     public abstract void registerClientWithBundle(VRClient client, Bundle bundle)
             throws RemoteException;
 
-    public abstract void removeClient(VRClient client)
+    public abstract void resumeServer(VRClient client)
             throws RemoteException;
 
-    public abstract void resumeClient(VRClient client)
+    public abstract void stopServer(VRClient client)
             throws RemoteException;
 
-    public abstract void unregisterClient(VRClient client, boolean flag)
+    public abstract void notifyClientFocused(VRClient client, boolean focused)
             throws RemoteException;
 
     /**
@@ -84,7 +84,7 @@ public interface VRServiceV1
                 return this.remote;
             }
 
-            public void detachClient(VRClient client)
+            public void unregisterClient(VRClient client)
                     throws RemoteException
             {
                 Parcel data = Parcel.obtain();
@@ -194,7 +194,7 @@ public interface VRServiceV1
                 }
             }
 
-            public void pauseClient(VRClient client)
+            public void suspendServer(VRClient client)
                     throws RemoteException
             {
                 Parcel data = Parcel.obtain();
@@ -214,7 +214,7 @@ public interface VRServiceV1
                 }
             }
 
-            public void registerClient(VRClient client, boolean flag)
+            public void startServer(VRClient client, boolean validate)
                     throws RemoteException
             {
                 Parcel data = Parcel.obtain();
@@ -225,7 +225,7 @@ public interface VRServiceV1
                     data.writeStrongBinder(client != null ? client.asBinder() : null);
                     // The boolean is sent as an int after the binder, and the remote reader
                     // expects this order.
-                    data.writeInt(flag ? 1 : 0);
+                    data.writeInt(validate ? 1 : 0);
                     // Transaction 3.
                     this.remote.transact(3, data, reply, 0);
                     reply.readException();
@@ -267,7 +267,7 @@ public interface VRServiceV1
                 }
             }
 
-            public void removeClient(VRClient client)
+            public void resumeServer(VRClient client)
                     throws RemoteException
             {
                 Parcel data = Parcel.obtain();
@@ -287,7 +287,7 @@ public interface VRServiceV1
                 }
             }
 
-            public void resumeClient(VRClient client)
+            public void stopServer(VRClient client)
                     throws RemoteException
             {
                 Parcel data = Parcel.obtain();
@@ -307,7 +307,7 @@ public interface VRServiceV1
                 }
             }
 
-            public void unregisterClient(VRClient client, boolean flag)
+            public void notifyClientFocused(VRClient client, boolean focused)
                     throws RemoteException
             {
                 Parcel data = Parcel.obtain();
@@ -317,8 +317,8 @@ public interface VRServiceV1
                     data.writeInterfaceToken("com.htc.vr.core.IVRService_api1");
                     data.writeStrongBinder(client != null ? client.asBinder() : null);
                     // The boolean is sent as an int after the binder, in the same order as
-                    // registerClient.
-                    data.writeInt(flag ? 1 : 0);
+                    // startServer.
+                    data.writeInt(focused ? 1 : 0);
                     // Transaction 7.
                     this.remote.transact(7, data, reply, 0);
                     reply.readException();

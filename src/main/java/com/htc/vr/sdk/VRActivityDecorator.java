@@ -166,22 +166,22 @@ public class VRActivityDecorator {
                     mService.registerClientWithBundle(mToken, args);
                     Log.d(TAG, "VRActivityDecorator::onServiceConnected, call IVRService_api1" +
                             " startServer");
-                    mService.registerClient(mToken, mEnableUserValidation);
+                    mService.startServer(mToken, mEnableUserValidation);
                     // This replays the state recorded by onStart/onStop, using the same calls
                     // those methods make.
                     if (mActive) {
                         Log.d(TAG, "VRActivityDecorator::onServiceConnected, call " +
                                 "IVRService_api1 resumeServer");
-                        mService.removeClient(mToken);
+                        mService.resumeServer(mToken);
                     } else {
                         Log.d(TAG, "VRActivityDecorator::onServiceConnected, call " +
                                 "IVRService_api1 suspendServer");
-                        mService.pauseClient(mToken);
+                        mService.suspendServer(mToken);
                     }
                     Log.d(TAG, "VRActivityDecorator::onServiceConnected, call IVRService_api1" +
                             " notifyClientFocusd");
                     // This replays focus using the same call as onResume/onPause.
-                    mService.unregisterClient(mToken, mFocused);
+                    mService.notifyClientFocused(mToken, mFocused);
                     VRCoreBridge.setActions(new VRCoreBridge.Actions() {
                         @Override
                         public ParcelFileDescriptor makeConnection() {
@@ -348,12 +348,12 @@ public class VRActivityDecorator {
         try {
             if(mService !=null){
                 Log.d(TAG, "VRActivityDecorator::onDestroy, call IVRService_api1 stopServer");
-                // resumeClient is called before detachClient, both with mToken, and only while
+                // stopServer is called before unregisterClient, both with mToken, and only while
                 // connected.
-                mService.resumeClient(mToken);
+                mService.stopServer(mToken);
 
                 Log.d(TAG, "VRActivityDecorator::onDestroy, call IVRService_api1 unregisterClient");
-                mService.detachClient(mToken);
+                mService.unregisterClient(mToken);
             }
         } catch (RemoteException e) {
             Log.e(TAG, e.toString());
@@ -373,7 +373,7 @@ public class VRActivityDecorator {
         }
         try {
             Log.d(TAG, "VRActivityDecorator::onPause, call IVRService_api1 notifyClientFocusd");
-            mService.unregisterClient(mToken, false);
+            mService.notifyClientFocused(mToken, false);
         } catch (RemoteException e) {
             Log.e(TAG, e.toString());
         }
@@ -388,7 +388,7 @@ public class VRActivityDecorator {
         }
         try {
             Log.d(TAG, "VRActivityDecorator::onResume, call IVRService_api1 notifyClientFocusd");
-            mService.unregisterClient(mToken, true);
+            mService.notifyClientFocused(mToken, true);
         } catch (RemoteException e) {
             Log.e(TAG, e.toString());
         }
@@ -400,7 +400,7 @@ public class VRActivityDecorator {
         try {
             if(mService !=null){
                 Log.d(TAG, "VRActivityDecorator::onStart, call IVRService_api1 resumeServer");
-                mService.removeClient(mToken);
+                mService.resumeServer(mToken);
             }
         } catch (RemoteException e) {
             Log.e(TAG, e.toString());
@@ -411,7 +411,7 @@ public class VRActivityDecorator {
         mActive = false;
         try {
             if(mService !=null){
-                mService.pauseClient(mToken);
+                mService.suspendServer(mToken);
                 Log.d(TAG, "VRActivityDecorator::onStop, call IVRService_api1 suspendServer");
             }
         } catch (RemoteException e) {
