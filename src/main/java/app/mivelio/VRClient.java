@@ -30,8 +30,7 @@ public interface VRClient
     {
         private static final String DESCRIPTOR = "com.htc.vr.core.IVRClient_api1";
         /**
-         * These are the wire codes. onTransact below uses the same numbers as literals, so keep
-         * both in step.
+         * These are the wire codes.
          */
         static final int TRANSACTION_finishActivity = 1;
         static final int TRANSACTION_getInteractionMode = 4;
@@ -72,29 +71,29 @@ public interface VRClient
                 default:
                     return super.onTransact(code, data, reply, flags);
                 // Descriptor query: replies with the interface name without checking a token.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.htc.vr.core.IVRClient_api1");
                     return true;
-                case 1:
+                case TRANSACTION_finishActivity:
                     // Rejects callers whose interface token does not match the descriptor.
                     data.enforceInterface("com.htc.vr.core.IVRClient_api1");
                     finishActivity();
                     reply.writeNoException();
                     return true;
-                case 2:
+                case TRANSACTION_serverReady:
                     data.enforceInterface("com.htc.vr.core.IVRClient_api1");
                     // Booleans travel as ints, with nonzero meaning true. The read order must
                     // match the write order in serverReady.
                     serverReady(data.readInt() != 0, data.readInt() != 0);
                     reply.writeNoException();
                     return true;
-                case 3:
+                case TRANSACTION_getSDKVersion:
                     data.enforceInterface("com.htc.vr.core.IVRClient_api1");
                     String sdkVersion = getSDKVersion();
                     reply.writeNoException();
                     reply.writeString(sdkVersion);
                     return true;
-                case 4:
+                case TRANSACTION_getInteractionMode:
                     data.enforceInterface("com.htc.vr.core.IVRClient_api1");
                     InteractionMode interactionMode = getInteractionMode();
                     reply.writeNoException();

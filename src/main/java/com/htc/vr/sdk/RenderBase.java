@@ -22,6 +22,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.Surface;
 import android.view.SurfaceView;
@@ -262,10 +263,10 @@ public class RenderBase
                   // other type clears it.
                   if (((msg.obj instanceof Integer)) && (((Integer) msg.obj).intValue() != 0)) {
                      Log.i("WVR_renderbase", "add WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON flag!");
-                     localWindow.addFlags(128);
+                     localWindow.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                   } else {
                      Log.i("WVR_renderbase", "clear WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON flag!");
-                     localWindow.clearFlags(128);
+                     localWindow.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                   }
                }
                break;
@@ -560,7 +561,7 @@ public class RenderBase
          // NO_CUSTOM_CONTEXTSURFACE_TYPE and NDK_CUSTOM_CONTEXTSURFACE_TYPE.
          if ((mCustomContextSurfaceType == NO_CUSTOM_CONTEXTSURFACE_TYPE ||
                  mCustomContextSurfaceType == NDK_CUSTOM_CONTEXTSURFACE_TYPE) &&
-                 (event.getSource() & 0x00000101) != 0) {
+                 (event.getSource() & InputDevice.SOURCE_KEYBOARD) != 0) {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                if (event.getAction() == KeyEvent.ACTION_DOWN) {
                   onNativeKeyDown(keyCode);

@@ -51,7 +51,7 @@ public class VRShowOnExternalDisplay
      */
     public void show(boolean showing)
     {
-        show(showing, 2);
+        show(showing, VRPlatform.MIRROR_SCREEN_DISTORTED_MONO);
     }
 
     /**

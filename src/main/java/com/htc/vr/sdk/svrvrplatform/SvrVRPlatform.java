@@ -148,7 +148,7 @@ public class SvrVRPlatform extends VRPlatform {
 
         WindowManager.LayoutParams lp = ((Activity)mContext).getWindow().getAttributes();
         // -1 clears any brightness override so the window follows the user's brightness setting.
-        lp.screenBrightness = -1.0f;
+        lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         ((Activity)mContext).getWindow().setAttributes(lp);
 
         if(mConnector != null) {
