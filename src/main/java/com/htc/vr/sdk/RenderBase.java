@@ -249,24 +249,24 @@ public class RenderBase
    protected static class VRCommandHandler extends Handler
    {
       public void handleMessage(Message msg) {
-         Context localContext = RenderBase.getContext();
+         Context context = RenderBase.getContext();
          // Null until a RenderBase has been constructed.
-         if (localContext == null) {
+         if (context == null) {
             Log.e("WVR_renderbase", "error handling message, getContext() returned null");
             return;
          }
          switch (msg.arg1) {
             case RenderBase.COMMAND_SET_KEEP_SCREEN_ON:
-               Window localWindow = ((Activity) localContext).getWindow();
-               if (localWindow != null) {
+               Window window = ((Activity) context).getWindow();
+               if (window != null) {
                   // Any nonzero Integer adds the keep-screen-on flag (128). Zero, null or any
                   // other type clears it.
                   if (((msg.obj instanceof Integer)) && (((Integer) msg.obj).intValue() != 0)) {
                      Log.i("WVR_renderbase", "add WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON flag!");
-                     localWindow.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                     window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                   } else {
                      Log.i("WVR_renderbase", "clear WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON flag!");
-                     localWindow.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                     window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                   }
                }
                break;
@@ -277,7 +277,7 @@ public class RenderBase
                     Intent intent = new Intent("com.htc.ACTION_SCREENSHOT_SAVED");
                     intent.setType("image/bmp");
                     intent.putExtra("file_location", path);
-                    localContext.sendBroadcast(intent);
+                    context.sendBroadcast(intent);
                 }
                 break;
             // Unknown commands, including COMMAND_USER and above, are ignored and not passed to
@@ -591,20 +591,20 @@ public class RenderBase
             Log.e(TAG, "Unable to get font Bitmap!");
             return -1;
         } else {
-           int[] arrayOfInt = new int[1];
-           GLES31.glGenTextures(1, arrayOfInt, 0);
-           int i = arrayOfInt[0];
-           GLES31.glBindTexture(GLES31.GL_TEXTURE_2D, i);
+           int[] textures = new int[1];
+           GLES31.glGenTextures(1, textures, 0);
+           int texture = textures[0];
+           GLES31.glBindTexture(GLES31.GL_TEXTURE_2D, texture);
            GLUtils.texImage2D(GLES31.GL_TEXTURE_2D, 0, hcBitmap, 0);
            // Unbinds so later GL calls can't change this texture by accident.
            GLES31.glBindTexture(GLES31.GL_TEXTURE_2D, 0);
            // GL holds its own copy after texImage2D, so the bitmap can be recycled.
            hcBitmap.recycle();
-           return i;
+           return texture;
         }
     }
 
-   public static native int nativeInit(Object paramObject);
+   public static native int nativeInit(Object arguments);
 
    public static native void nativeResume();
 
@@ -764,26 +764,26 @@ public class RenderBase
      * Returns null if none match.
      */
     private Display findLinkDisplay() {
-        DisplayManager localDisplayManager = (DisplayManager) mContext.getSystemService(Context.DISPLAY_SERVICE);
-        Display[] arrayOfDisplay = localDisplayManager.getDisplays(DisplayManager.DISPLAY_CATEGORY_PRESENTATION);
+        DisplayManager displayManager = (DisplayManager) mContext.getSystemService(Context.DISPLAY_SERVICE);
+        Display[] displays = displayManager.getDisplays(DisplayManager.DISPLAY_CATEGORY_PRESENTATION);
 
-        int length = arrayOfDisplay.length;
-        Display localDisplay = null;
+        int length = displays.length;
+        Display linkDisplay = null;
         if (length > 0) {
-            int displaySize = arrayOfDisplay.length;
+            int displaySize = displays.length;
             for (int i = 0; i < displaySize; i++) {
-                Display display = arrayOfDisplay[i];
+                Display display = displays[i];
                 if ((display.getName().contains("Overlay")) || (display.getName().contains("HDMI"))) {
-                    localDisplay = display;
+                    linkDisplay = display;
                 }
             }
         }
 
-        if (localDisplay == null) {
+        if (linkDisplay == null) {
             Log.d(TAG, "Can't find any presentation display.");
         }
 
-        return localDisplay;
+        return linkDisplay;
     }
 
    /**
@@ -792,9 +792,7 @@ public class RenderBase
     */
    public Object getSystemServiceFromUiThread(final String name) {
       final Object lock = new Object();
-      Object retval[] = new Object[2];
-      final Object results[];
-      results = retval;
+      final Object results[] = new Object[2];
       synchronized (lock) {
          final Runnable r = new Runnable() {
             @Override
