@@ -71,8 +71,7 @@ public interface VRService
                     data.writeInt(apiVersion);
                     this.remote.transact(3, data, reply, 0);
                     reply.readException();
-                    IBinder api = reply.readStrongBinder();
-                    return api;
+                    return reply.readStrongBinder();
                 }
                 finally
                 {
@@ -94,8 +93,7 @@ public interface VRService
                     data.writeInterfaceToken("com.htc.vr.core.IVRService");
                     this.remote.transact(2, data, reply, 0);
                     reply.readException();
-                    int version = reply.readInt();
-                    return version;
+                    return reply.readInt();
                 }
                 finally
                 {
@@ -117,8 +115,7 @@ public interface VRService
                     data.writeInterfaceToken("com.htc.vr.core.IVRService");
                     this.remote.transact(1, data, reply, 0);
                     reply.readException();
-                    int version = reply.readInt();
-                    return version;
+                    return reply.readInt();
                 }
                 finally
                 {

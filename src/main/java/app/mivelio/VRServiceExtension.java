@@ -56,7 +56,6 @@ public interface VRServiceExtension
             {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                AssetFileDescriptor descriptor;
                 try
                 {
                     data.writeInterfaceToken("com.htc.vr.core.IVRServiceExtension_api1");
@@ -67,8 +66,7 @@ public interface VRServiceExtension
                     {
                         // Built from the reply before the reply is recycled. The caller owns the
                         // descriptor and must close it.
-                        descriptor = AssetFileDescriptor.CREATOR.createFromParcel(reply);
-                        return descriptor;
+                        return AssetFileDescriptor.CREATOR.createFromParcel(reply);
                     }
 
                     return null;

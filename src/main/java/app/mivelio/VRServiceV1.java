@@ -117,8 +117,7 @@ public interface VRServiceV1
                     // Transaction 1.
                     this.remote.transact(1, data, reply, 0);
                     reply.readException();
-                    String str = reply.readString();
-                    return str;
+                    return reply.readString();
                 }
                 finally
                 {
@@ -140,8 +139,7 @@ public interface VRServiceV1
                     // Transaction 9.
                     this.remote.transact(9, data, reply, 0);
                     reply.readException();
-                    String str = reply.readString();
-                    return str;
+                    return reply.readString();
                 }
                 finally
                 {
@@ -162,8 +160,7 @@ public interface VRServiceV1
                     this.remote.transact(2, data, reply, 0);
                     reply.readException();
                     // The returned binder is wrapped as an extension; null if none was sent.
-                    VRServiceExtension extension = VRServiceExtension.VRServiceExtensionStub.asInterface(reply.readStrongBinder());
-                    return extension;
+                    return VRServiceExtension.VRServiceExtensionStub.asInterface(reply.readStrongBinder());
                 }
                 finally
                 {

@@ -203,14 +203,12 @@ public class VROverlayServiceManagerDecorator extends VRServiceConnectorDecorato
 
         @Override
         public int getNextDashboardSerialNumber() throws RemoteException {
-            int ret = VRPlatform.nativeGetNextDashboardSerialNumber();
-            return ret;
+            return VRPlatform.nativeGetNextDashboardSerialNumber();
         }
 
         @Override
         public int getNextSerialNumber(int id) throws RemoteException {
-            int ret = VRPlatform.nativeGetNextSerialNumber(id);
-            return ret;
+            return VRPlatform.nativeGetNextSerialNumber(id);
         }
 
         @Override
@@ -225,8 +223,7 @@ public class VROverlayServiceManagerDecorator extends VRServiceConnectorDecorato
 
         @Override
         public int getTaskCountInQueueVRActivity() throws RemoteException {
-            int count = VRPlatform.nativeGetTotalCountInQueue();
-            return count;
+            return VRPlatform.nativeGetTotalCountInQueue();
         }
 
         @Override
@@ -524,8 +521,7 @@ public class VROverlayServiceManagerDecorator extends VRServiceConnectorDecorato
         Looper mainLooper = Looper.getMainLooper();
         Thread mainThread = mainLooper.getThread();
         Thread currentThread = Thread.currentThread();
-        boolean isMain = (mainThread == currentThread);
-        return isMain;
+        return mainThread == currentThread;
     }
 
     private boolean isNativeDashboardCreated() {
@@ -957,8 +953,7 @@ public class VROverlayServiceManagerDecorator extends VRServiceConnectorDecorato
             mImageSlider.setOnErrorListener(new ImageSlider.OnErrorListener() {
                 @Override
                 public boolean onError() {
-                    boolean isReady = (mActivityStatus != ActivityStatus.ACTIVITY_ONRENDERREADY);
-                    return isReady;
+                    return mActivityStatus != ActivityStatus.ACTIVITY_ONRENDERREADY;
                 }
             });
 

@@ -55,8 +55,7 @@ public class VrRecordAgent {
 
     private String getOutputPath(String filename) {
         // The Movies folder is not created here.
-        String path = String.format("%s/%s/%s", Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MOVIES, filename);
-        return path;
+        return String.format("%s/%s/%s", Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MOVIES, filename);
     }
 
     @SuppressWarnings("deprecation")
