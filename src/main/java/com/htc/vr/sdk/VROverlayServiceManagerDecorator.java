@@ -54,7 +54,7 @@ public class VROverlayServiceManagerDecorator extends VRServiceConnectorDecorato
 
     private IVROverlayActivityCallback mOverlayActivityCallback = new IVROverlayActivityCallback.Stub() {
 
-        private BitmapUsage mBmpUsage = new BitmapUsage((float) 0.25);
+        private BitmapUsage mBmpUsage = new BitmapUsage(0.25f);
 
         @Override
         public VROverlayError asyncDrawBitmapToDashboard(Bitmap bitmap, int serialNumber)

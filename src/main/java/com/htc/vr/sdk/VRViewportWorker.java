@@ -89,11 +89,11 @@ public class VRViewportWorker implements Runnable
             // First touch: absolute offset from the center. After a move, the delta is added to
             // the current offset. Width 1000, x=600 gives 0.1; a 30 px move then adds 0.03.
             if (!mTouchTypes.get(0)) {
-                ratio[0] = ((float) pointers[0].x - (float) mHalfDisplayWidth) / (float) mDisplayWidth;
-                ratio[1] = ((float) pointers[0].y - (float) mHalfDisplayHeight) / (float) mDisplayHeight;
+                ratio[0] = (pointers[0].x - (float) mHalfDisplayWidth) / (float) mDisplayWidth;
+                ratio[1] = (pointers[0].y - (float) mHalfDisplayHeight) / (float) mDisplayHeight;
             } else {
-                ratio[0] = mViewportRatio[0] + (float) pointers[1].x / (float) mDisplayWidth;
-                ratio[1] = mViewportRatio[1] + (float) pointers[1].y / (float) mDisplayHeight;
+                ratio[0] = mViewportRatio[0] + pointers[1].x / (float) mDisplayWidth;
+                ratio[1] = mViewportRatio[1] + pointers[1].y / (float) mDisplayHeight;
             }
 
             // Clamp each axis. With the default limit of 0.2, 0.35 becomes 0.2 and -0.5 becomes
@@ -126,11 +126,11 @@ public class VRViewportWorker implements Runnable
             // Only pointer 0's moved flag is checked, and the midpoint of both fingers is used. Y
             // compensation shifts the center: height 1000 and yc 0.1 put it at 600.
             if(!mTouchTypes.get(0)) {
-                ratio[0] = (((float)pointers0[0].x + (float)pointers1[0].x) * 0.5f - (float)mHalfDisplayWidth) / (float)mDisplayWidth;
-                ratio[1] = (((float)pointers0[0].y + (float)pointers1[0].y) * 0.5f - ((float)mHalfDisplayHeight + mYCompensation * (float)mDisplayHeight)) / (float)mDisplayHeight;
+                ratio[0] = ((pointers0[0].x + pointers1[0].x) * 0.5f - (float)mHalfDisplayWidth) / (float)mDisplayWidth;
+                ratio[1] = ((pointers0[0].y + pointers1[0].y) * 0.5f - ((float)mHalfDisplayHeight + mYCompensation * (float)mDisplayHeight)) / (float)mDisplayHeight;
             } else {
-                ratio[0] = mViewportRatio[0] + (((float)pointers0[1].x + (float)pointers1[1].x) * 0.5f) / (float)mDisplayWidth;
-                ratio[1] = mViewportRatio[1] + (((float)pointers0[1].y + (float)pointers1[1].y) * 0.5f) / (float)mDisplayHeight;
+                ratio[0] = mViewportRatio[0] + ((pointers0[1].x + pointers1[1].x) * 0.5f) / (float)mDisplayWidth;
+                ratio[1] = mViewportRatio[1] + ((pointers0[1].y + pointers1[1].y) * 0.5f) / (float)mDisplayHeight;
             }
 
             for(int i = 0; i < 2; ++i) {
