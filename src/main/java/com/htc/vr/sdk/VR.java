@@ -167,9 +167,9 @@ public class VR {
                     // Pointers that went down before the last clear are not tracked, so their
                     // moves are ignored.
                     if (mViewWorker.getTouchPoint(pointerid) != null) {
-                        float deltaXFromDown = event.getX(i);
-                        float deltaYFromDown = event.getY(i);
-                        mViewWorker.setMovePoint(pointerid,deltaXFromDown,deltaYFromDown);
+                        float newX = event.getX(i);
+                        float newY = event.getY(i);
+                        mViewWorker.setMovePoint(pointerid,newX,newY);
                     }
                 }
                 // Each move pushes the worker another 300 ms out, on top of any run still queued.
@@ -348,7 +348,7 @@ public class VR {
                     .setCustomContextSurfaceType(customContextSurfaceType);
     }
 
-    static native void setViewportOffset(float offsetX, float offsetY, boolean xyz);
+    static native void setViewportOffset(float offsetX, float offsetY, boolean enableOffsets);
 
     public void setPresentView(View view) {
         mVRPlatform.setPresentView(view);
