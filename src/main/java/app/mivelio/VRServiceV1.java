@@ -15,7 +15,7 @@ import android.os.RemoteException;
 public interface VRServiceV1
         extends IInterface
 {
-    public abstract void detachClient(MiveLio client)
+    public abstract void unregisterClient(VRClient client)
             throws RemoteException;
 
     public abstract String getApiVersion()
@@ -30,22 +30,22 @@ public interface VRServiceV1
     public abstract ParcelFileDescriptor makeConnection()
             throws RemoteException;
 
-    public abstract void pauseClient(MiveLio client)
+    public abstract void suspendServer(VRClient client)
             throws RemoteException;
 
-    public abstract void registerClient(MiveLio client, boolean flag)
+    public abstract void startServer(VRClient client, boolean validate)
             throws RemoteException;
 
-    public abstract void registerClientWithBundle(MiveLio client, Bundle bundle)
+    public abstract void registerClientWithBundle(VRClient client, Bundle bundle)
             throws RemoteException;
 
-    public abstract void removeClient(MiveLio client)
+    public abstract void resumeServer(VRClient client)
             throws RemoteException;
 
-    public abstract void resumeClient(MiveLio client)
+    public abstract void stopServer(VRClient client)
             throws RemoteException;
 
-    public abstract void unregisterClient(MiveLio client, boolean flag)
+    public abstract void notifyClientFocused(VRClient client, boolean focused)
             throws RemoteException;
 
     /**
@@ -84,7 +84,7 @@ public interface VRServiceV1
                 return this.remote;
             }
 
-            public void detachClient(MiveLio client)
+            public void unregisterClient(VRClient client)
                     throws RemoteException
             {
                 Parcel data = Parcel.obtain();
@@ -117,8 +117,7 @@ public interface VRServiceV1
                     // Transaction 1.
                     this.remote.transact(1, data, reply, 0);
                     reply.readException();
-                    String str = reply.readString();
-                    return str;
+                    return reply.readString();
                 }
                 finally
                 {
@@ -140,8 +139,7 @@ public interface VRServiceV1
                     // Transaction 9.
                     this.remote.transact(9, data, reply, 0);
                     reply.readException();
-                    String str = reply.readString();
-                    return str;
+                    return reply.readString();
                 }
                 finally
                 {
@@ -162,8 +160,7 @@ public interface VRServiceV1
                     this.remote.transact(2, data, reply, 0);
                     reply.readException();
                     // The returned binder is wrapped as an extension; null if none was sent.
-                    VRServiceExtension extension = VRServiceExtension.VRServiceExtensionStub.asInterface(reply.readStrongBinder());
-                    return extension;
+                    return VRServiceExtension.VRServiceExtensionStub.asInterface(reply.readStrongBinder());
                 }
                 finally
                 {
@@ -194,7 +191,7 @@ public interface VRServiceV1
                 }
             }
 
-            public void pauseClient(MiveLio client)
+            public void suspendServer(VRClient client)
                     throws RemoteException
             {
                 Parcel data = Parcel.obtain();
@@ -214,7 +211,7 @@ public interface VRServiceV1
                 }
             }
 
-            public void registerClient(MiveLio client, boolean flag)
+            public void startServer(VRClient client, boolean validate)
                     throws RemoteException
             {
                 Parcel data = Parcel.obtain();
@@ -225,7 +222,7 @@ public interface VRServiceV1
                     data.writeStrongBinder(client != null ? client.asBinder() : null);
                     // The boolean is sent as an int after the binder, and the remote reader
                     // expects this order.
-                    data.writeInt(flag ? 1 : 0);
+                    data.writeInt(validate ? 1 : 0);
                     // Transaction 3.
                     this.remote.transact(3, data, reply, 0);
                     reply.readException();
@@ -237,7 +234,7 @@ public interface VRServiceV1
                 }
             }
 
-            public void registerClientWithBundle(MiveLio client, Bundle bundle)
+            public void registerClientWithBundle(VRClient client, Bundle bundle)
                     throws RemoteException
             {
                 Parcel data = Parcel.obtain();
@@ -267,7 +264,7 @@ public interface VRServiceV1
                 }
             }
 
-            public void removeClient(MiveLio client)
+            public void resumeServer(VRClient client)
                     throws RemoteException
             {
                 Parcel data = Parcel.obtain();
@@ -287,7 +284,7 @@ public interface VRServiceV1
                 }
             }
 
-            public void resumeClient(MiveLio client)
+            public void stopServer(VRClient client)
                     throws RemoteException
             {
                 Parcel data = Parcel.obtain();
@@ -307,7 +304,7 @@ public interface VRServiceV1
                 }
             }
 
-            public void unregisterClient(MiveLio client, boolean flag)
+            public void notifyClientFocused(VRClient client, boolean focused)
                     throws RemoteException
             {
                 Parcel data = Parcel.obtain();
@@ -317,8 +314,8 @@ public interface VRServiceV1
                     data.writeInterfaceToken("com.htc.vr.core.IVRService_api1");
                     data.writeStrongBinder(client != null ? client.asBinder() : null);
                     // The boolean is sent as an int after the binder, in the same order as
-                    // registerClient.
-                    data.writeInt(flag ? 1 : 0);
+                    // startServer.
+                    data.writeInt(focused ? 1 : 0);
                     // Transaction 7.
                     this.remote.transact(7, data, reply, 0);
                     reply.readException();
