@@ -30,7 +30,7 @@ public final class AnalogMessage extends GeneratedMessageLite<AnalogMessage, Ana
     }
 
     public static Builder newBuilder() {
-        return (Builder) DEFAULT_INSTANCE.toBuilder();
+        return DEFAULT_INSTANCE.toBuilder();
     }
 
     public static Parser<AnalogMessage> parser() {
@@ -150,13 +150,13 @@ public final class AnalogMessage extends GeneratedMessageLite<AnalogMessage, Ana
 
         public Builder setX(float value) {
             copyOnWrite();
-            ((AnalogMessage) this.instance).setX(value);
+            this.instance.setX(value);
             return this;
         }
 
         public Builder setY(float value) {
             copyOnWrite();
-            ((AnalogMessage) this.instance).setY(value);
+            this.instance.setY(value);
             return this;
         }
     }

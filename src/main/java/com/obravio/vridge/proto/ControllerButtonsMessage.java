@@ -35,7 +35,7 @@ public final class ControllerButtonsMessage extends GeneratedMessageLite<Control
     }
 
     public static Builder newBuilder() {
-        return (Builder) DEFAULT_INSTANCE.toBuilder();
+        return DEFAULT_INSTANCE.toBuilder();
     }
 
     public static Parser<ControllerButtonsMessage> parser() {
@@ -137,9 +137,9 @@ public final class ControllerButtonsMessage extends GeneratedMessageLite<Control
             case VISIT: {
                 Visitor visitor = (Visitor) arg0;
                 ControllerButtonsMessage other = (ControllerButtonsMessage) arg1;
-                this.touchpad_ = (AnalogMessage) visitor.visitMessage(this.touchpad_, other.touchpad_);
-                this.trigger_ = (AnalogMessage) visitor.visitMessage(this.trigger_, other.trigger_);
-                this.grip_ = (AnalogMessage) visitor.visitMessage(this.grip_, other.grip_);
+                this.touchpad_ = visitor.visitMessage(this.touchpad_, other.touchpad_);
+                this.trigger_ = visitor.visitMessage(this.trigger_, other.trigger_);
+                this.grip_ = visitor.visitMessage(this.grip_, other.grip_);
                 this.ulButtonPressed_ = visitor.visitLong((this.bitField0_ & 8) == 8, this.ulButtonPressed_, (other.bitField0_ & 8) == 8, other.ulButtonPressed_);
                 this.ulButtonTouched_ = visitor.visitLong((this.bitField0_ & 16) == 16, this.ulButtonTouched_, (other.bitField0_ & 16) == 16, other.ulButtonTouched_);
                 this.unPacketNum_ = visitor.visitInt((this.bitField0_ & 32) == 32, this.unPacketNum_, (other.bitField0_ & 32) == 32, other.unPacketNum_);
@@ -161,7 +161,7 @@ public final class ControllerButtonsMessage extends GeneratedMessageLite<Control
                             AnalogMessage.Builder subBuilder = null;
                             // A repeated occurrence merges into the earlier value.
                             if ((this.bitField0_ & 1) == 1) {
-                                subBuilder = (AnalogMessage.Builder) this.touchpad_.toBuilder();
+                                subBuilder = this.touchpad_.toBuilder();
                             }
                             this.touchpad_ = input.readMessage(AnalogMessage.parser(), extensionRegistryLite);
                             if (subBuilder != null) {
@@ -173,7 +173,7 @@ public final class ControllerButtonsMessage extends GeneratedMessageLite<Control
                             AnalogMessage.Builder subBuilder = null;
                             // A repeated occurrence merges into the earlier value.
                             if ((this.bitField0_ & 2) == 2) {
-                                subBuilder = (AnalogMessage.Builder) this.trigger_.toBuilder();
+                                subBuilder = this.trigger_.toBuilder();
                             }
                             this.trigger_ = input.readMessage(AnalogMessage.parser(), extensionRegistryLite);
                             if (subBuilder != null) {
@@ -185,7 +185,7 @@ public final class ControllerButtonsMessage extends GeneratedMessageLite<Control
                             AnalogMessage.Builder subBuilder = null;
                             // A repeated occurrence merges into the earlier value.
                             if ((this.bitField0_ & 4) == 4) {
-                                subBuilder = (AnalogMessage.Builder) this.grip_.toBuilder();
+                                subBuilder = this.grip_.toBuilder();
                             }
                             this.grip_ = input.readMessage(AnalogMessage.parser(), extensionRegistryLite);
                             if (subBuilder != null) {
@@ -241,55 +241,55 @@ public final class ControllerButtonsMessage extends GeneratedMessageLite<Control
 
         public Builder setTouchpad(AnalogMessage value) {
             copyOnWrite();
-            ((ControllerButtonsMessage) this.instance).setTouchpad(value);
+            this.instance.setTouchpad(value);
             return this;
         }
 
         public Builder setTouchpad(AnalogMessage.Builder builderForValue) {
             copyOnWrite();
-            ((ControllerButtonsMessage) this.instance).setTouchpad(builderForValue);
+            this.instance.setTouchpad(builderForValue);
             return this;
         }
 
         public Builder setTrigger(AnalogMessage value) {
             copyOnWrite();
-            ((ControllerButtonsMessage) this.instance).setTrigger(value);
+            this.instance.setTrigger(value);
             return this;
         }
 
         public Builder setTrigger(AnalogMessage.Builder builderForValue) {
             copyOnWrite();
-            ((ControllerButtonsMessage) this.instance).setTrigger(builderForValue);
+            this.instance.setTrigger(builderForValue);
             return this;
         }
 
         public Builder setGrip(AnalogMessage value) {
             copyOnWrite();
-            ((ControllerButtonsMessage) this.instance).setGrip(value);
+            this.instance.setGrip(value);
             return this;
         }
 
         public Builder setGrip(AnalogMessage.Builder builderForValue) {
             copyOnWrite();
-            ((ControllerButtonsMessage) this.instance).setGrip(builderForValue);
+            this.instance.setGrip(builderForValue);
             return this;
         }
 
         public Builder setUlButtonPressed(long value) {
             copyOnWrite();
-            ((ControllerButtonsMessage) this.instance).setUlButtonPressed(value);
+            this.instance.setUlButtonPressed(value);
             return this;
         }
 
         public Builder setUlButtonTouched(long value) {
             copyOnWrite();
-            ((ControllerButtonsMessage) this.instance).setUlButtonTouched(value);
+            this.instance.setUlButtonTouched(value);
             return this;
         }
 
         public Builder setUnPacketNum(int value) {
             copyOnWrite();
-            ((ControllerButtonsMessage) this.instance).setUnPacketNum(value);
+            this.instance.setUnPacketNum(value);
             return this;
         }
     }

@@ -42,7 +42,7 @@ public final class ControllerOptions extends GeneratedMessageLite<ControllerOpti
     }
 
     public static Builder newBuilder() {
-        return (Builder) DEFAULT_INSTANCE.toBuilder();
+        return DEFAULT_INSTANCE.toBuilder();
     }
 
     public static Parser<ControllerOptions> parser() {
@@ -294,61 +294,61 @@ public final class ControllerOptions extends GeneratedMessageLite<ControllerOpti
 
         public Builder setControllersEnabled(boolean value) {
             copyOnWrite();
-            ((ControllerOptions) this.instance).setControllersEnabled(value);
+            this.instance.setControllersEnabled(value);
             return this;
         }
 
         public Builder setNoloEnabled(boolean value) {
             copyOnWrite();
-            ((ControllerOptions) this.instance).setNoloEnabled(value);
+            this.instance.setNoloEnabled(value);
             return this;
         }
 
         public Builder setHapticsEnabled(boolean value) {
             copyOnWrite();
-            ((ControllerOptions) this.instance).setHapticsEnabled(value);
+            this.instance.setHapticsEnabled(value);
             return this;
         }
 
         public Builder setUseNoloRotation(boolean value) {
             copyOnWrite();
-            ((ControllerOptions) this.instance).setUseNoloRotation(value);
+            this.instance.setUseNoloRotation(value);
             return this;
         }
 
         public Builder setSwapYz(boolean value) {
             copyOnWrite();
-            ((ControllerOptions) this.instance).setSwapYz(value);
+            this.instance.setSwapYz(value);
             return this;
         }
 
         public Builder setFinchStartupAllowed(boolean value) {
             copyOnWrite();
-            ((ControllerOptions) this.instance).setFinchStartupAllowed(value);
+            this.instance.setFinchStartupAllowed(value);
             return this;
         }
 
         public Builder setFinchEnabled(boolean value) {
             copyOnWrite();
-            ((ControllerOptions) this.instance).setFinchEnabled(value);
+            this.instance.setFinchEnabled(value);
             return this;
         }
 
         public Builder setFinchControllerType(String value) {
             copyOnWrite();
-            ((ControllerOptions) this.instance).setFinchControllerType(value);
+            this.instance.setFinchControllerType(value);
             return this;
         }
 
         public Builder setFinchCalibrationMode(int value) {
             copyOnWrite();
-            ((ControllerOptions) this.instance).setFinchCalibrationMode(value);
+            this.instance.setFinchCalibrationMode(value);
             return this;
         }
 
         public Builder addFinchHeadOffset(float value) {
             copyOnWrite();
-            ((ControllerOptions) this.instance).addFinchHeadOffset(value);
+            this.instance.addFinchHeadOffset(value);
             return this;
         }
     }

@@ -42,7 +42,7 @@ public final class ControllerPoseMessage extends GeneratedMessageLite<Controller
     }
 
     public static Builder newBuilder() {
-        return (Builder) DEFAULT_INSTANCE.toBuilder();
+        return DEFAULT_INSTANCE.toBuilder();
     }
 
     public static Parser<ControllerPoseMessage> parser() {
@@ -236,7 +236,7 @@ public final class ControllerPoseMessage extends GeneratedMessageLite<Controller
                 this.status_ = visitor.visitInt((this.bitField0_ & 8) == 8, this.status_, (other.bitField0_ & 8) == 8, other.status_);
                 this.controllerId_ = visitor.visitInt((this.bitField0_ & 16) == 16, this.controllerId_, (other.bitField0_ & 16) == 16, other.controllerId_);
                 this.hand_ = visitor.visitInt((this.bitField0_ & 32) == 32, this.hand_, (other.bitField0_ & 32) == 32, other.hand_);
-                this.buttons_ = (ControllerButtonsMessage) visitor.visitMessage(this.buttons_, other.buttons_);
+                this.buttons_ = visitor.visitMessage(this.buttons_, other.buttons_);
                 if (visitor == MergeFromVisitor.INSTANCE) {
                     this.bitField0_ |= other.bitField0_;
                 }
@@ -345,7 +345,7 @@ public final class ControllerPoseMessage extends GeneratedMessageLite<Controller
                             ControllerButtonsMessage.Builder subBuilder = null;
                             // A repeated occurrence merges into the earlier value.
                             if ((this.bitField0_ & 64) == 64) {
-                                subBuilder = (ControllerButtonsMessage.Builder) this.buttons_.toBuilder();
+                                subBuilder = this.buttons_.toBuilder();
                             }
                             this.buttons_ = input.readMessage(ControllerButtonsMessage.parser(), extensionRegistryLite);
                             if (subBuilder != null) {
@@ -392,73 +392,73 @@ public final class ControllerPoseMessage extends GeneratedMessageLite<Controller
 
         public Builder addAcceleration(float value) {
             copyOnWrite();
-            ((ControllerPoseMessage) this.instance).addAcceleration(value);
+            this.instance.addAcceleration(value);
             return this;
         }
 
         public Builder addVelocity(float value) {
             copyOnWrite();
-            ((ControllerPoseMessage) this.instance).addVelocity(value);
+            this.instance.addVelocity(value);
             return this;
         }
 
         public Builder addRotation(float value) {
             copyOnWrite();
-            ((ControllerPoseMessage) this.instance).addRotation(value);
+            this.instance.addRotation(value);
             return this;
         }
 
         public Builder addPosition(float value) {
             copyOnWrite();
-            ((ControllerPoseMessage) this.instance).addPosition(value);
+            this.instance.addPosition(value);
             return this;
         }
 
         public Builder setTrackingSpace(TrackingSpace value) {
             copyOnWrite();
-            ((ControllerPoseMessage) this.instance).setTrackingSpace(value);
+            this.instance.setTrackingSpace(value);
             return this;
         }
 
         public Builder setName(String value) {
             copyOnWrite();
-            ((ControllerPoseMessage) this.instance).setName(value);
+            this.instance.setName(value);
             return this;
         }
 
         public Builder setTimestamp(double value) {
             copyOnWrite();
-            ((ControllerPoseMessage) this.instance).setTimestamp(value);
+            this.instance.setTimestamp(value);
             return this;
         }
 
         public Builder setStatus(int value) {
             copyOnWrite();
-            ((ControllerPoseMessage) this.instance).setStatus(value);
+            this.instance.setStatus(value);
             return this;
         }
 
         public Builder setControllerId(int value) {
             copyOnWrite();
-            ((ControllerPoseMessage) this.instance).setControllerId(value);
+            this.instance.setControllerId(value);
             return this;
         }
 
         public Builder setHand(HandType value) {
             copyOnWrite();
-            ((ControllerPoseMessage) this.instance).setHand(value);
+            this.instance.setHand(value);
             return this;
         }
 
         public Builder setButtons(ControllerButtonsMessage value) {
             copyOnWrite();
-            ((ControllerPoseMessage) this.instance).setButtons(value);
+            this.instance.setButtons(value);
             return this;
         }
 
         public Builder setButtons(ControllerButtonsMessage.Builder builderForValue) {
             copyOnWrite();
-            ((ControllerPoseMessage) this.instance).setButtons(builderForValue);
+            this.instance.setButtons(builderForValue);
             return this;
         }
     }

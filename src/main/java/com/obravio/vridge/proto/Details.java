@@ -32,7 +32,7 @@ public final class Details extends GeneratedMessageLite<Details, Details.Builder
     }
 
     public static Builder newBuilder() {
-        return (Builder) DEFAULT_INSTANCE.toBuilder();
+        return DEFAULT_INSTANCE.toBuilder();
     }
 
     public static Parser<Details> parser() {
@@ -105,7 +105,7 @@ public final class Details extends GeneratedMessageLite<Details, Details.Builder
                 Details other = (Details) arg1;
                 this.type_ = visitor.visitInt((this.bitField0_ & 1) == 1, this.type_, (other.bitField0_ & 1) == 1, other.type_);
                 this.value_ = visitor.visitBoolean((this.bitField0_ & 2) == 2, this.value_, (other.bitField0_ & 2) == 2, other.value_);
-                this.payload_ = (ServerMessage) visitor.visitMessage(this.payload_, other.payload_);
+                this.payload_ = visitor.visitMessage(this.payload_, other.payload_);
                 if (visitor == MergeFromVisitor.INSTANCE) {
                     this.bitField0_ |= other.bitField0_;
                 }
@@ -136,7 +136,7 @@ public final class Details extends GeneratedMessageLite<Details, Details.Builder
                             ServerMessage.Builder subBuilder = null;
                             // A repeated occurrence merges into the earlier value.
                             if ((this.bitField0_ & 4) == 4) {
-                                subBuilder = (ServerMessage.Builder) this.payload_.toBuilder();
+                                subBuilder = this.payload_.toBuilder();
                             }
                             this.payload_ = input.readMessage(ServerMessage.parser(), extensionRegistryLite);
                             if (subBuilder != null) {
@@ -183,19 +183,19 @@ public final class Details extends GeneratedMessageLite<Details, Details.Builder
 
         public Builder setType(ControlType value) {
             copyOnWrite();
-            ((Details) this.instance).setType(value);
+            this.instance.setType(value);
             return this;
         }
 
         public Builder setValue(boolean value) {
             copyOnWrite();
-            ((Details) this.instance).setValue(value);
+            this.instance.setValue(value);
             return this;
         }
 
         public Builder setPayload(ServerMessage value) {
             copyOnWrite();
-            ((Details) this.instance).setPayload(value);
+            this.instance.setPayload(value);
             return this;
         }
     }

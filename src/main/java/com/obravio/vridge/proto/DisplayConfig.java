@@ -30,7 +30,7 @@ public final class DisplayConfig extends GeneratedMessageLite<DisplayConfig, Dis
     }
 
     public static Builder newBuilder() {
-        return (Builder) DEFAULT_INSTANCE.toBuilder();
+        return DEFAULT_INSTANCE.toBuilder();
     }
 
     public static Parser<DisplayConfig> parser() {
@@ -154,13 +154,13 @@ public final class DisplayConfig extends GeneratedMessageLite<DisplayConfig, Dis
 
         public Builder setWorldScale(float value) {
             copyOnWrite();
-            ((DisplayConfig) this.instance).setWorldScale(value);
+            this.instance.setWorldScale(value);
             return this;
         }
 
         public Builder setEyeOffset(float value) {
             copyOnWrite();
-            ((DisplayConfig) this.instance).setEyeOffset(value);
+            this.instance.setEyeOffset(value);
             return this;
         }
     }

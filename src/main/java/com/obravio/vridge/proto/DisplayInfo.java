@@ -30,7 +30,7 @@ public final class DisplayInfo extends GeneratedMessageLite<DisplayInfo, Display
     }
 
     public static Builder newBuilder() {
-        return (Builder) DEFAULT_INSTANCE.toBuilder();
+        return DEFAULT_INSTANCE.toBuilder();
     }
 
     public static Parser<DisplayInfo> parser() {
@@ -150,13 +150,13 @@ public final class DisplayInfo extends GeneratedMessageLite<DisplayInfo, Display
 
         public Builder setWidth(int value) {
             copyOnWrite();
-            ((DisplayInfo) this.instance).setWidth(value);
+            this.instance.setWidth(value);
             return this;
         }
 
         public Builder setHeight(int value) {
             copyOnWrite();
-            ((DisplayInfo) this.instance).setHeight(value);
+            this.instance.setHeight(value);
             return this;
         }
     }

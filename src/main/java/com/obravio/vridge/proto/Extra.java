@@ -25,7 +25,7 @@ public final class Extra extends GeneratedMessageLite<Extra, Extra.Builder> {
     }
 
     public static Builder newBuilder() {
-        return (Builder) DEFAULT_INSTANCE.toBuilder();
+        return DEFAULT_INSTANCE.toBuilder();
     }
 
     public static Parser<Extra> parser() {

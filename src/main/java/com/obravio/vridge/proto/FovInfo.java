@@ -32,7 +32,7 @@ public final class FovInfo extends GeneratedMessageLite<FovInfo, FovInfo.Builder
     }
 
     public static Builder newBuilder() {
-        return (Builder) DEFAULT_INSTANCE.toBuilder();
+        return DEFAULT_INSTANCE.toBuilder();
     }
 
     public static Parser<FovInfo> parser() {
@@ -180,25 +180,25 @@ public final class FovInfo extends GeneratedMessageLite<FovInfo, FovInfo.Builder
 
         public Builder setLeft(float value) {
             copyOnWrite();
-            ((FovInfo) this.instance).setLeft(value);
+            this.instance.setLeft(value);
             return this;
         }
 
         public Builder setRight(float value) {
             copyOnWrite();
-            ((FovInfo) this.instance).setRight(value);
+            this.instance.setRight(value);
             return this;
         }
 
         public Builder setTop(float value) {
             copyOnWrite();
-            ((FovInfo) this.instance).setTop(value);
+            this.instance.setTop(value);
             return this;
         }
 
         public Builder setBottom(float value) {
             copyOnWrite();
-            ((FovInfo) this.instance).setBottom(value);
+            this.instance.setBottom(value);
             return this;
         }
     }

@@ -26,7 +26,7 @@ public final class FrameContext extends GeneratedMessageLite<FrameContext, Frame
     }
 
     public static Builder newBuilder() {
-        return (Builder) DEFAULT_INSTANCE.toBuilder();
+        return DEFAULT_INSTANCE.toBuilder();
     }
 
     public static Parser<FrameContext> parser() {
@@ -149,7 +149,7 @@ public final class FrameContext extends GeneratedMessageLite<FrameContext, Frame
 
         public Builder addMatrix(float value) {
             copyOnWrite();
-            ((FrameContext) this.instance).addMatrix(value);
+            this.instance.addMatrix(value);
             return this;
         }
     }

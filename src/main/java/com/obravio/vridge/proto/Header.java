@@ -25,7 +25,7 @@ public final class Header extends GeneratedMessageLite<Header, Header.Builder> {
     }
 
     public static Builder newBuilder() {
-        return (Builder) DEFAULT_INSTANCE.toBuilder();
+        return DEFAULT_INSTANCE.toBuilder();
     }
 
     public static Parser<Header> parser() {

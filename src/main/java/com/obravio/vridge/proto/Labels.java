@@ -25,7 +25,7 @@ public final class Labels extends GeneratedMessageLite<Labels, Labels.Builder> {
     }
 
     public static Builder newBuilder() {
-        return (Builder) DEFAULT_INSTANCE.toBuilder();
+        return DEFAULT_INSTANCE.toBuilder();
     }
 
     public static Parser<Labels> parser() {

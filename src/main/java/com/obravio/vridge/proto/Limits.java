@@ -25,7 +25,7 @@ public final class Limits extends GeneratedMessageLite<Limits, Limits.Builder> {
     }
 
     public static Builder newBuilder() {
-        return (Builder) DEFAULT_INSTANCE.toBuilder();
+        return DEFAULT_INSTANCE.toBuilder();
     }
 
     public static Parser<Limits> parser() {

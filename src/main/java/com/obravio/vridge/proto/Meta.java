@@ -25,7 +25,7 @@ public final class Meta extends GeneratedMessageLite<Meta, Meta.Builder> {
     }
 
     public static Builder newBuilder() {
-        return (Builder) DEFAULT_INSTANCE.toBuilder();
+        return DEFAULT_INSTANCE.toBuilder();
     }
 
     public static Parser<Meta> parser() {

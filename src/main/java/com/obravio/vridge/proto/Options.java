@@ -25,7 +25,7 @@ public final class Options extends GeneratedMessageLite<Options, Options.Builder
     }
 
     public static Builder newBuilder() {
-        return (Builder) DEFAULT_INSTANCE.toBuilder();
+        return DEFAULT_INSTANCE.toBuilder();
     }
 
     public static Parser<Options> parser() {

@@ -33,7 +33,7 @@ public final class ServerMessage extends GeneratedMessageLite<ServerMessage, Ser
     }
 
     public static Builder newBuilder() {
-        return (Builder) DEFAULT_INSTANCE.toBuilder();
+        return DEFAULT_INSTANCE.toBuilder();
     }
 
     public static Parser<ServerMessage> parser() {
@@ -141,10 +141,10 @@ public final class ServerMessage extends GeneratedMessageLite<ServerMessage, Ser
             case VISIT: {
                 Visitor visitor = (Visitor) arg0;
                 ServerMessage other = (ServerMessage) arg1;
-                this.displayConfig_ = (DisplayConfig) visitor.visitMessage(this.displayConfig_, other.displayConfig_);
+                this.displayConfig_ = visitor.visitMessage(this.displayConfig_, other.displayConfig_);
                 this.arCoreEnabled_ = visitor.visitBoolean((this.bitField0_ & 2) == 2, this.arCoreEnabled_, (other.bitField0_ & 2) == 2, other.arCoreEnabled_);
-                this.streamSettings_ = (StreamSettings) visitor.visitMessage(this.streamSettings_, other.streamSettings_);
-                this.controllerOptions_ = (ControllerOptions) visitor.visitMessage(this.controllerOptions_, other.controllerOptions_);
+                this.streamSettings_ = visitor.visitMessage(this.streamSettings_, other.streamSettings_);
+                this.controllerOptions_ = visitor.visitMessage(this.controllerOptions_, other.controllerOptions_);
                 if (visitor == MergeFromVisitor.INSTANCE) {
                     this.bitField0_ |= other.bitField0_;
                 }
@@ -163,7 +163,7 @@ public final class ServerMessage extends GeneratedMessageLite<ServerMessage, Ser
                             DisplayConfig.Builder subBuilder = null;
                             // A repeated occurrence merges into the earlier value.
                             if ((this.bitField0_ & 1) == 1) {
-                                subBuilder = (DisplayConfig.Builder) this.displayConfig_.toBuilder();
+                                subBuilder = this.displayConfig_.toBuilder();
                             }
                             this.displayConfig_ = input.readMessage(DisplayConfig.parser(), extensionRegistryLite);
                             if (subBuilder != null) {
@@ -178,7 +178,7 @@ public final class ServerMessage extends GeneratedMessageLite<ServerMessage, Ser
                             StreamSettings.Builder subBuilder = null;
                             // A repeated occurrence merges into the earlier value.
                             if ((this.bitField0_ & 4) == 4) {
-                                subBuilder = (StreamSettings.Builder) this.streamSettings_.toBuilder();
+                                subBuilder = this.streamSettings_.toBuilder();
                             }
                             this.streamSettings_ = input.readMessage(StreamSettings.parser(), extensionRegistryLite);
                             if (subBuilder != null) {
@@ -190,7 +190,7 @@ public final class ServerMessage extends GeneratedMessageLite<ServerMessage, Ser
                             ControllerOptions.Builder subBuilder = null;
                             // A repeated occurrence merges into the earlier value.
                             if ((this.bitField0_ & 8) == 8) {
-                                subBuilder = (ControllerOptions.Builder) this.controllerOptions_.toBuilder();
+                                subBuilder = this.controllerOptions_.toBuilder();
                             }
                             this.controllerOptions_ = input.readMessage(ControllerOptions.parser(), extensionRegistryLite);
                             if (subBuilder != null) {
@@ -237,25 +237,25 @@ public final class ServerMessage extends GeneratedMessageLite<ServerMessage, Ser
 
         public Builder setDisplayConfig(DisplayConfig value) {
             copyOnWrite();
-            ((ServerMessage) this.instance).setDisplayConfig(value);
+            this.instance.setDisplayConfig(value);
             return this;
         }
 
         public Builder setArCoreEnabled(boolean value) {
             copyOnWrite();
-            ((ServerMessage) this.instance).setArCoreEnabled(value);
+            this.instance.setArCoreEnabled(value);
             return this;
         }
 
         public Builder setStreamSettings(StreamSettings value) {
             copyOnWrite();
-            ((ServerMessage) this.instance).setStreamSettings(value);
+            this.instance.setStreamSettings(value);
             return this;
         }
 
         public Builder setControllerOptions(ControllerOptions value) {
             copyOnWrite();
-            ((ServerMessage) this.instance).setControllerOptions(value);
+            this.instance.setControllerOptions(value);
             return this;
         }
     }

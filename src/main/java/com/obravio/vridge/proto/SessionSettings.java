@@ -54,7 +54,7 @@ public final class SessionSettings extends
     }
 
     public static Builder newBuilder() {
-        return (Builder) DEFAULT_INSTANCE.toBuilder();
+        return DEFAULT_INSTANCE.toBuilder();
     }
 
     public static Parser<SessionSettings> parser() {
@@ -307,19 +307,19 @@ public final class SessionSettings extends
                 this.priority_ = visitor.visitInt((this.bitField0_ & 2) == 2, this.priority_, (other.bitField0_ & 2) == 2, other.priority_);
                 // A message field merges recursively when both sides are set; otherwise the set
                 // side is kept.
-                this.header_ = (Header) visitor.visitMessage(this.header_, other.header_);
-                this.body_ = (EmptyProto) visitor.visitMessage(this.body_, other.body_);
-                this.trailer_ = (Trailer) visitor.visitMessage(this.trailer_, other.trailer_);
-                this.meta_ = (Meta) visitor.visitMessage(this.meta_, other.meta_);
-                this.extra_ = (Extra) visitor.visitMessage(this.extra_, other.extra_);
-                this.details_ = (Details) visitor.visitMessage(this.details_, other.details_);
-                this.summary_ = (Summary) visitor.visitMessage(this.summary_, other.summary_);
-                this.options_ = (Options) visitor.visitMessage(this.options_, other.options_);
-                this.limits_ = (Limits) visitor.visitMessage(this.limits_, other.limits_);
-                this.stats_ = (Stats) visitor.visitMessage(this.stats_, other.stats_);
-                this.timings_ = (Timings) visitor.visitMessage(this.timings_, other.timings_);
-                this.labels_ = (Labels) visitor.visitMessage(this.labels_, other.labels_);
-                this.signature_ = (Signature) visitor.visitMessage(this.signature_, other.signature_);
+                this.header_ = visitor.visitMessage(this.header_, other.header_);
+                this.body_ = visitor.visitMessage(this.body_, other.body_);
+                this.trailer_ = visitor.visitMessage(this.trailer_, other.trailer_);
+                this.meta_ = visitor.visitMessage(this.meta_, other.meta_);
+                this.extra_ = visitor.visitMessage(this.extra_, other.extra_);
+                this.details_ = visitor.visitMessage(this.details_, other.details_);
+                this.summary_ = visitor.visitMessage(this.summary_, other.summary_);
+                this.options_ = visitor.visitMessage(this.options_, other.options_);
+                this.limits_ = visitor.visitMessage(this.limits_, other.limits_);
+                this.stats_ = visitor.visitMessage(this.stats_, other.stats_);
+                this.timings_ = visitor.visitMessage(this.timings_, other.timings_);
+                this.labels_ = visitor.visitMessage(this.labels_, other.labels_);
+                this.signature_ = visitor.visitMessage(this.signature_, other.signature_);
                 // Presence bits are combined only for a merge. Other visitors, such as equality
                 // checks, must not change this message's bits.
                 if (visitor == MergeFromVisitor.INSTANCE) {
@@ -356,14 +356,14 @@ public final class SessionSettings extends
                             // wire is merged into the earlier value, as protobuf requires for
                             // message fields, rather than replacing it.
                             if ((this.bitField0_ & 4) == 4) {
-                                subBuilder = (Header.Builder) this.header_.toBuilder();
+                                subBuilder = this.header_.toBuilder();
                             }
-                            this.header_ = (Header) input.readMessage(Header.parser(), extensionRegistryLite);
+                            this.header_ = input.readMessage(Header.parser(), extensionRegistryLite);
                             if (subBuilder != null) {
                                 subBuilder.mergeFrom(this.header_);
                                 // buildPartial so the merge does not fail on nested fields that
                                 // are still missing; validation is left to the caller.
-                                this.header_ = (Header) subBuilder.buildPartial();
+                                this.header_ = subBuilder.buildPartial();
                             }
                             // The bit is set only after a successful read, so a read that throws
                             // leaves the earlier presence state as it was.
@@ -371,133 +371,133 @@ public final class SessionSettings extends
                         } else if (tag == 3218) {
                             EmptyProto.Builder subBuilder2 = null;
                             if ((this.bitField0_ & 8) == 8) {
-                                subBuilder2 = (EmptyProto.Builder) this.body_.toBuilder();
+                                subBuilder2 = this.body_.toBuilder();
                             }
-                            this.body_ = (EmptyProto) input.readMessage(EmptyProto.parser(), extensionRegistryLite);
+                            this.body_ = input.readMessage(EmptyProto.parser(), extensionRegistryLite);
                             if (subBuilder2 != null) {
                                 subBuilder2.mergeFrom(this.body_);
-                                this.body_ = (EmptyProto) subBuilder2.buildPartial();
+                                this.body_ = subBuilder2.buildPartial();
                             }
                             this.bitField0_ |= 8;
                         } else if (tag == 3226) {
                             Trailer.Builder subBuilder3 = null;
                             if ((this.bitField0_ & 16) == 16) {
-                                subBuilder3 = (Trailer.Builder) this.trailer_.toBuilder();
+                                subBuilder3 = this.trailer_.toBuilder();
                             }
-                            this.trailer_ = (Trailer) input.readMessage(Trailer.parser(), extensionRegistryLite);
+                            this.trailer_ = input.readMessage(Trailer.parser(), extensionRegistryLite);
                             if (subBuilder3 != null) {
                                 subBuilder3.mergeFrom(this.trailer_);
-                                this.trailer_ = (Trailer) subBuilder3.buildPartial();
+                                this.trailer_ = subBuilder3.buildPartial();
                             }
                             this.bitField0_ |= 16;
                         } else if (tag == 3234) {
                             Meta.Builder subBuilder4 = null;
                             if ((this.bitField0_ & 32) == 32) {
-                                subBuilder4 = (Meta.Builder) this.meta_.toBuilder();
+                                subBuilder4 = this.meta_.toBuilder();
                             }
-                            this.meta_ = (Meta) input.readMessage(Meta.parser(), extensionRegistryLite);
+                            this.meta_ = input.readMessage(Meta.parser(), extensionRegistryLite);
                             if (subBuilder4 != null) {
                                 subBuilder4.mergeFrom(this.meta_);
-                                this.meta_ = (Meta) subBuilder4.buildPartial();
+                                this.meta_ = subBuilder4.buildPartial();
                             }
                             this.bitField0_ |= 32;
                         } else if (tag == 3242) {
                             Extra.Builder subBuilder5 = null;
                             if ((this.bitField0_ & 64) == 64) {
-                                subBuilder5 = (Extra.Builder) this.extra_.toBuilder();
+                                subBuilder5 = this.extra_.toBuilder();
                             }
-                            this.extra_ = (Extra) input.readMessage(Extra.parser(), extensionRegistryLite);
+                            this.extra_ = input.readMessage(Extra.parser(), extensionRegistryLite);
                             if (subBuilder5 != null) {
                                 subBuilder5.mergeFrom(this.extra_);
-                                this.extra_ = (Extra) subBuilder5.buildPartial();
+                                this.extra_ = subBuilder5.buildPartial();
                             }
                             this.bitField0_ |= 64;
                         } else if (tag == 3250) {
                             Details.Builder subBuilder6 = null;
                             if ((this.bitField0_ & 128) == 128) {
-                                subBuilder6 = (Details.Builder) this.details_.toBuilder();
+                                subBuilder6 = this.details_.toBuilder();
                             }
-                            this.details_ = (Details) input.readMessage(Details.parser(), extensionRegistryLite);
+                            this.details_ = input.readMessage(Details.parser(), extensionRegistryLite);
                             if (subBuilder6 != null) {
                                 subBuilder6.mergeFrom(this.details_);
-                                this.details_ = (Details) subBuilder6.buildPartial();
+                                this.details_ = subBuilder6.buildPartial();
                             }
                             this.bitField0_ |= 128;
                         } else if (tag == 3258) {
                             Summary.Builder subBuilder7 = null;
                             if ((this.bitField0_ & 256) == 256) {
-                                subBuilder7 = (Summary.Builder) this.summary_.toBuilder();
+                                subBuilder7 = this.summary_.toBuilder();
                             }
-                            this.summary_ = (Summary) input.readMessage(Summary.parser(), extensionRegistryLite);
+                            this.summary_ = input.readMessage(Summary.parser(), extensionRegistryLite);
                             if (subBuilder7 != null) {
                                 subBuilder7.mergeFrom(this.summary_);
-                                this.summary_ = (Summary) subBuilder7.buildPartial();
+                                this.summary_ = subBuilder7.buildPartial();
                             }
                             this.bitField0_ |= 256;
                         } else if (tag == 3266) {
                             Options.Builder subBuilder8 = null;
                             if ((this.bitField0_ & 512) == 512) {
-                                subBuilder8 = (Options.Builder) this.options_.toBuilder();
+                                subBuilder8 = this.options_.toBuilder();
                             }
-                            this.options_ = (Options) input.readMessage(Options.parser(), extensionRegistryLite);
+                            this.options_ = input.readMessage(Options.parser(), extensionRegistryLite);
                             if (subBuilder8 != null) {
                                 subBuilder8.mergeFrom(this.options_);
-                                this.options_ = (Options) subBuilder8.buildPartial();
+                                this.options_ = subBuilder8.buildPartial();
                             }
                             this.bitField0_ |= 512;
                         } else if (tag == 3282) {
                             Limits.Builder subBuilder9 = null;
                             if ((this.bitField0_ & 1024) == 1024) {
-                                subBuilder9 = (Limits.Builder) this.limits_.toBuilder();
+                                subBuilder9 = this.limits_.toBuilder();
                             }
-                            this.limits_ = (Limits) input.readMessage(Limits.parser(), extensionRegistryLite);
+                            this.limits_ = input.readMessage(Limits.parser(), extensionRegistryLite);
                             if (subBuilder9 != null) {
                                 subBuilder9.mergeFrom(this.limits_);
-                                this.limits_ = (Limits) subBuilder9.buildPartial();
+                                this.limits_ = subBuilder9.buildPartial();
                             }
                             this.bitField0_ |= 1024;
                         } else if (tag == 3290) {
                             Stats.Builder subBuilder10 = null;
                             if ((this.bitField0_ & 2048) == 2048) {
-                                subBuilder10 = (Stats.Builder) this.stats_.toBuilder();
+                                subBuilder10 = this.stats_.toBuilder();
                             }
-                            this.stats_ = (Stats) input.readMessage(Stats.parser(), extensionRegistryLite);
+                            this.stats_ = input.readMessage(Stats.parser(), extensionRegistryLite);
                             if (subBuilder10 != null) {
                                 subBuilder10.mergeFrom(this.stats_);
-                                this.stats_ = (Stats) subBuilder10.buildPartial();
+                                this.stats_ = subBuilder10.buildPartial();
                             }
                             this.bitField0_ |= 2048;
                         } else if (tag == 3298) {
                             Timings.Builder subBuilder11 = null;
                             if ((this.bitField0_ & 4096) == 4096) {
-                                subBuilder11 = (Timings.Builder) this.timings_.toBuilder();
+                                subBuilder11 = this.timings_.toBuilder();
                             }
-                            this.timings_ = (Timings) input.readMessage(Timings.parser(), extensionRegistryLite);
+                            this.timings_ = input.readMessage(Timings.parser(), extensionRegistryLite);
                             if (subBuilder11 != null) {
                                 subBuilder11.mergeFrom(this.timings_);
-                                this.timings_ = (Timings) subBuilder11.buildPartial();
+                                this.timings_ = subBuilder11.buildPartial();
                             }
                             this.bitField0_ |= 4096;
                         } else if (tag == 4810) {
                             Labels.Builder subBuilder12 = null;
                             if ((this.bitField0_ & 8192) == 8192) {
-                                subBuilder12 = (Labels.Builder) this.labels_.toBuilder();
+                                subBuilder12 = this.labels_.toBuilder();
                             }
-                            this.labels_ = (Labels) input.readMessage(Labels.parser(), extensionRegistryLite);
+                            this.labels_ = input.readMessage(Labels.parser(), extensionRegistryLite);
                             if (subBuilder12 != null) {
                                 subBuilder12.mergeFrom(this.labels_);
-                                this.labels_ = (Labels) subBuilder12.buildPartial();
+                                this.labels_ = subBuilder12.buildPartial();
                             }
                             this.bitField0_ |= 8192;
                         } else if (tag == 4882) {
                             Signature.Builder subBuilder13 = null;
                             if ((this.bitField0_ & 16384) == 16384) {
-                                subBuilder13 = (Signature.Builder) this.signature_.toBuilder();
+                                subBuilder13 = this.signature_.toBuilder();
                             }
-                            this.signature_ = (Signature) input.readMessage(Signature.parser(), extensionRegistryLite);
+                            this.signature_ = input.readMessage(Signature.parser(), extensionRegistryLite);
                             if (subBuilder13 != null) {
                                 subBuilder13.mergeFrom(this.signature_);
-                                this.signature_ = (Signature) subBuilder13.buildPartial();
+                                this.signature_ = subBuilder13.buildPartial();
                             }
                             this.bitField0_ |= 16384;
                         } else if (!parseUnknownField(tag, input)) {
@@ -554,49 +554,49 @@ public final class SessionSettings extends
 
         public Builder setKind(Kind value) {
             copyOnWrite();
-            ((SessionSettings) this.instance).setKind(value);
+            this.instance.setKind(value);
             return this;
         }
 
         public Builder setPriority(int value) {
             copyOnWrite();
-            ((SessionSettings) this.instance).setPriority(value);
+            this.instance.setPriority(value);
             return this;
         }
 
         public Builder setDetails(Details.Builder builderForValue) {
             copyOnWrite();
-            ((SessionSettings) this.instance).setDetails(builderForValue);
+            this.instance.setDetails(builderForValue);
             return this;
         }
 
         public Builder setSummary(Summary value) {
             copyOnWrite();
-            ((SessionSettings) this.instance).setSummary(value);
+            this.instance.setSummary(value);
             return this;
         }
 
         public Builder setSummary(com.obravio.vridge.proto.Summary.Builder builderForValue) {
             copyOnWrite();
-            ((SessionSettings) this.instance).setSummary(builderForValue);
+            this.instance.setSummary(builderForValue);
             return this;
         }
 
         public Builder setOptions(com.obravio.vridge.proto.Options.Builder builderForValue) {
             copyOnWrite();
-            ((SessionSettings) this.instance).setOptions(builderForValue);
+            this.instance.setOptions(builderForValue);
             return this;
         }
 
         public Builder setLabels(com.obravio.vridge.proto.Labels.Builder builderForValue) {
             copyOnWrite();
-            ((SessionSettings) this.instance).setLabels(builderForValue);
+            this.instance.setLabels(builderForValue);
             return this;
         }
 
         public Builder setSignature(com.obravio.vridge.proto.Signature.Builder builderForValue) {
             copyOnWrite();
-            ((SessionSettings) this.instance).setSignature(builderForValue);
+            this.instance.setSignature(builderForValue);
             return this;
         }
     }
@@ -620,7 +620,7 @@ public final class SessionSettings extends
     private void setDetails(Details.Builder builderForValue) {
         // Builds now, so later changes to the passed builder do not reach this message. A null
         // builder throws NullPointerException.
-        this.details_ = (Details) builderForValue.build();
+        this.details_ = builderForValue.build();
         this.bitField0_ |= 128;
     }
 
@@ -636,22 +636,22 @@ public final class SessionSettings extends
     }
 
     private void setSummary(com.obravio.vridge.proto.Summary.Builder builderForValue) {
-        this.summary_ = (Summary) builderForValue.build();
+        this.summary_ = builderForValue.build();
         this.bitField0_ |= 256;
     }
 
     private void setOptions(com.obravio.vridge.proto.Options.Builder builderForValue) {
-        this.options_ = (Options) builderForValue.build();
+        this.options_ = builderForValue.build();
         this.bitField0_ |= 512;
     }
 
     private void setLabels(com.obravio.vridge.proto.Labels.Builder builderForValue) {
-        this.labels_ = (Labels) builderForValue.build();
+        this.labels_ = builderForValue.build();
         this.bitField0_ |= 8192;
     }
 
     private void setSignature(com.obravio.vridge.proto.Signature.Builder builderForValue) {
-        this.signature_ = (Signature) builderForValue.build();
+        this.signature_ = builderForValue.build();
         this.bitField0_ |= 16384;
     }
 }

@@ -25,7 +25,7 @@ public final class Signature extends GeneratedMessageLite<Signature, Signature.B
     }
 
     public static Builder newBuilder() {
-        return (Builder) DEFAULT_INSTANCE.toBuilder();
+        return DEFAULT_INSTANCE.toBuilder();
     }
 
     public static Parser<Signature> parser() {

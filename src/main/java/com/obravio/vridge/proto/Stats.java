@@ -25,7 +25,7 @@ public final class Stats extends GeneratedMessageLite<Stats, Stats.Builder> {
     }
 
     public static Builder newBuilder() {
-        return (Builder) DEFAULT_INSTANCE.toBuilder();
+        return DEFAULT_INSTANCE.toBuilder();
     }
 
     public static Parser<Stats> parser() {

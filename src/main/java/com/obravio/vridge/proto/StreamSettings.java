@@ -31,7 +31,7 @@ public final class StreamSettings extends GeneratedMessageLite<StreamSettings, S
     }
 
     public static Builder newBuilder() {
-        return (Builder) DEFAULT_INSTANCE.toBuilder();
+        return DEFAULT_INSTANCE.toBuilder();
     }
 
     public static Parser<StreamSettings> parser() {
@@ -162,13 +162,13 @@ public final class StreamSettings extends GeneratedMessageLite<StreamSettings, S
 
         public Builder setTrackingFrequency(float value) {
             copyOnWrite();
-            ((StreamSettings) this.instance).setTrackingFrequency(value);
+            this.instance.setTrackingFrequency(value);
             return this;
         }
 
         public Builder setLatencyMode(LatencyMode value) {
             copyOnWrite();
-            ((StreamSettings) this.instance).setLatencyMode(value);
+            this.instance.setLatencyMode(value);
             return this;
         }
     }

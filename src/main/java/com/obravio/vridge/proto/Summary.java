@@ -34,7 +34,7 @@ public final class Summary extends GeneratedMessageLite<Summary, Summary.Builder
     }
 
     public static Builder newBuilder() {
-        return (Builder) DEFAULT_INSTANCE.toBuilder();
+        return DEFAULT_INSTANCE.toBuilder();
     }
 
     public static Parser<Summary> parser() {
@@ -213,25 +213,25 @@ public final class Summary extends GeneratedMessageLite<Summary, Summary.Builder
 
         public Builder setPoseValid(boolean value) {
             copyOnWrite();
-            ((Summary) this.instance).setPoseValid(value);
+            this.instance.setPoseValid(value);
             return this;
         }
 
         public Builder addPose(float value) {
             copyOnWrite();
-            ((Summary) this.instance).addPose(value);
+            this.instance.addPose(value);
             return this;
         }
 
         public Builder addController(ControllerPoseMessage value) {
             copyOnWrite();
-            ((Summary) this.instance).addController(value);
+            this.instance.addController(value);
             return this;
         }
 
         public Builder setReset(boolean value) {
             copyOnWrite();
-            ((Summary) this.instance).setReset(value);
+            this.instance.setReset(value);
             return this;
         }
     }

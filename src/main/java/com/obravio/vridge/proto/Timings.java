@@ -30,7 +30,7 @@ public final class Timings extends GeneratedMessageLite<Timings, Timings.Builder
     }
 
     public static Builder newBuilder() {
-        return (Builder) DEFAULT_INSTANCE.toBuilder();
+        return DEFAULT_INSTANCE.toBuilder();
     }
 
     public static Parser<Timings> parser() {
@@ -157,13 +157,13 @@ public final class Timings extends GeneratedMessageLite<Timings, Timings.Builder
 
         public Builder setStatus(TrialStatus value) {
             copyOnWrite();
-            ((Timings) this.instance).setStatus(value);
+            this.instance.setStatus(value);
             return this;
         }
 
         public Builder setSecondsRemaining(int value) {
             copyOnWrite();
-            ((Timings) this.instance).setSecondsRemaining(value);
+            this.instance.setSecondsRemaining(value);
             return this;
         }
     }

@@ -37,7 +37,7 @@ public final class Trailer extends GeneratedMessageLite<Trailer, Trailer.Builder
     }
 
     public static Builder newBuilder() {
-        return (Builder) DEFAULT_INSTANCE.toBuilder();
+        return DEFAULT_INSTANCE.toBuilder();
     }
 
     public static Parser<Trailer> parser() {
@@ -141,7 +141,7 @@ public final class Trailer extends GeneratedMessageLite<Trailer, Trailer.Builder
                 this.frameNumber_ = visitor.visitInt((this.bitField0_ & 1) == 1, this.frameNumber_, (other.bitField0_ & 1) == 1, other.frameNumber_);
                 this.data_ = visitor.visitByteString((this.bitField0_ & 2) == 2, this.data_, (other.bitField0_ & 2) == 2, other.data_);
                 this.codec_ = visitor.visitInt((this.bitField0_ & 4) == 4, this.codec_, (other.bitField0_ & 4) == 4, other.codec_);
-                this.context_ = (FrameContext) visitor.visitMessage(this.context_, other.context_);
+                this.context_ = visitor.visitMessage(this.context_, other.context_);
                 this.width_ = visitor.visitInt((this.bitField0_ & 16) == 16, this.width_, (other.bitField0_ & 16) == 16, other.width_);
                 this.height_ = visitor.visitInt((this.bitField0_ & 32) == 32, this.height_, (other.bitField0_ & 32) == 32, other.height_);
                 if (visitor == MergeFromVisitor.INSTANCE) {
@@ -177,7 +177,7 @@ public final class Trailer extends GeneratedMessageLite<Trailer, Trailer.Builder
                             FrameContext.Builder subBuilder = null;
                             // A repeated occurrence merges into the earlier value.
                             if ((this.bitField0_ & 8) == 8) {
-                                subBuilder = (FrameContext.Builder) this.context_.toBuilder();
+                                subBuilder = this.context_.toBuilder();
                             }
                             this.context_ = input.readMessage(FrameContext.parser(), extensionRegistryLite);
                             if (subBuilder != null) {
@@ -230,37 +230,37 @@ public final class Trailer extends GeneratedMessageLite<Trailer, Trailer.Builder
 
         public Builder setFrameNumber(int value) {
             copyOnWrite();
-            ((Trailer) this.instance).setFrameNumber(value);
+            this.instance.setFrameNumber(value);
             return this;
         }
 
         public Builder setData(ByteString value) {
             copyOnWrite();
-            ((Trailer) this.instance).setData(value);
+            this.instance.setData(value);
             return this;
         }
 
         public Builder setCodec(CodecType value) {
             copyOnWrite();
-            ((Trailer) this.instance).setCodec(value);
+            this.instance.setCodec(value);
             return this;
         }
 
         public Builder setContext(FrameContext value) {
             copyOnWrite();
-            ((Trailer) this.instance).setContext(value);
+            this.instance.setContext(value);
             return this;
         }
 
         public Builder setWidth(int value) {
             copyOnWrite();
-            ((Trailer) this.instance).setWidth(value);
+            this.instance.setWidth(value);
             return this;
         }
 
         public Builder setHeight(int value) {
             copyOnWrite();
-            ((Trailer) this.instance).setHeight(value);
+            this.instance.setHeight(value);
             return this;
         }
     }

@@ -40,7 +40,7 @@ public final class VridgeSettings extends GeneratedMessageLite<VridgeSettings, V
     }
 
     public static Builder newBuilder() {
-        return (Builder) DEFAULT_INSTANCE.toBuilder();
+        return DEFAULT_INSTANCE.toBuilder();
     }
 
     public static Parser<VridgeSettings> parser() {
@@ -189,8 +189,8 @@ public final class VridgeSettings extends GeneratedMessageLite<VridgeSettings, V
                 this.focusMode_ = visitor.visitInt((this.bitField0_ & 16) == 16, this.focusMode_, (other.bitField0_ & 16) == 16, other.focusMode_);
                 this.appVersion_ = visitor.visitString((this.bitField0_ & 32) == 32, this.appVersion_, (other.bitField0_ & 32) == 32, other.appVersion_);
                 this.appVersionCode_ = visitor.visitInt((this.bitField0_ & 64) == 64, this.appVersionCode_, (other.bitField0_ & 64) == 64, other.appVersionCode_);
-                this.display_ = (DisplayInfo) visitor.visitMessage(this.display_, other.display_);
-                this.fov_ = (FovInfo) visitor.visitMessage(this.fov_, other.fov_);
+                this.display_ = visitor.visitMessage(this.display_, other.display_);
+                this.fov_ = visitor.visitMessage(this.fov_, other.fov_);
                 this.fairByDefault_ = visitor.visitBoolean((this.bitField0_ & 512) == 512, this.fairByDefault_, (other.bitField0_ & 512) == 512, other.fairByDefault_);
                 if (visitor == MergeFromVisitor.INSTANCE) {
                     this.bitField0_ |= other.bitField0_;
@@ -237,7 +237,7 @@ public final class VridgeSettings extends GeneratedMessageLite<VridgeSettings, V
                             DisplayInfo.Builder subBuilder = null;
                             // A repeated occurrence merges into the earlier value.
                             if ((this.bitField0_ & 128) == 128) {
-                                subBuilder = (DisplayInfo.Builder) this.display_.toBuilder();
+                                subBuilder = this.display_.toBuilder();
                             }
                             this.display_ = input.readMessage(DisplayInfo.parser(), extensionRegistryLite);
                             if (subBuilder != null) {
@@ -249,7 +249,7 @@ public final class VridgeSettings extends GeneratedMessageLite<VridgeSettings, V
                             FovInfo.Builder subBuilder = null;
                             // A repeated occurrence merges into the earlier value.
                             if ((this.bitField0_ & 256) == 256) {
-                                subBuilder = (FovInfo.Builder) this.fov_.toBuilder();
+                                subBuilder = this.fov_.toBuilder();
                             }
                             this.fov_ = input.readMessage(FovInfo.parser(), extensionRegistryLite);
                             if (subBuilder != null) {
@@ -299,73 +299,73 @@ public final class VridgeSettings extends GeneratedMessageLite<VridgeSettings, V
 
         public Builder setRefreshRate(int value) {
             copyOnWrite();
-            ((VridgeSettings) this.instance).setRefreshRate(value);
+            this.instance.setRefreshRate(value);
             return this;
         }
 
         public Builder setSdkVersion(int value) {
             copyOnWrite();
-            ((VridgeSettings) this.instance).setSdkVersion(value);
+            this.instance.setSdkVersion(value);
             return this;
         }
 
         public Builder setDeviceModel(String value) {
             copyOnWrite();
-            ((VridgeSettings) this.instance).setDeviceModel(value);
+            this.instance.setDeviceModel(value);
             return this;
         }
 
         public Builder setSupportsReprojection(boolean value) {
             copyOnWrite();
-            ((VridgeSettings) this.instance).setSupportsReprojection(value);
+            this.instance.setSupportsReprojection(value);
             return this;
         }
 
         public Builder setFocusMode(FocusMode value) {
             copyOnWrite();
-            ((VridgeSettings) this.instance).setFocusMode(value);
+            this.instance.setFocusMode(value);
             return this;
         }
 
         public Builder setAppVersion(String value) {
             copyOnWrite();
-            ((VridgeSettings) this.instance).setAppVersion(value);
+            this.instance.setAppVersion(value);
             return this;
         }
 
         public Builder setAppVersionCode(int value) {
             copyOnWrite();
-            ((VridgeSettings) this.instance).setAppVersionCode(value);
+            this.instance.setAppVersionCode(value);
             return this;
         }
 
         public Builder setDisplay(DisplayInfo value) {
             copyOnWrite();
-            ((VridgeSettings) this.instance).setDisplay(value);
+            this.instance.setDisplay(value);
             return this;
         }
 
         public Builder setDisplay(DisplayInfo.Builder builderForValue) {
             copyOnWrite();
-            ((VridgeSettings) this.instance).setDisplay(builderForValue);
+            this.instance.setDisplay(builderForValue);
             return this;
         }
 
         public Builder setFov(FovInfo value) {
             copyOnWrite();
-            ((VridgeSettings) this.instance).setFov(value);
+            this.instance.setFov(value);
             return this;
         }
 
         public Builder setFov(FovInfo.Builder builderForValue) {
             copyOnWrite();
-            ((VridgeSettings) this.instance).setFov(builderForValue);
+            this.instance.setFov(builderForValue);
             return this;
         }
 
         public Builder setFairByDefault(boolean value) {
             copyOnWrite();
-            ((VridgeSettings) this.instance).setFairByDefault(value);
+            this.instance.setFairByDefault(value);
             return this;
         }
     }

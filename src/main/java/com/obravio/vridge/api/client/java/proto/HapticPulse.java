@@ -32,7 +32,7 @@ public final class HapticPulse extends GeneratedMessageLite<HapticPulse, HapticP
     }
 
     public static Builder newBuilder() {
-        return (Builder) DEFAULT_INSTANCE.toBuilder();
+        return DEFAULT_INSTANCE.toBuilder();
     }
 
     public static Parser<HapticPulse> parser() {
@@ -166,19 +166,19 @@ public final class HapticPulse extends GeneratedMessageLite<HapticPulse, HapticP
 
         public Builder setControllerId(int value) {
             copyOnWrite();
-            ((HapticPulse) this.instance).setControllerId(value);
+            this.instance.setControllerId(value);
             return this;
         }
 
         public Builder setLengthUs(int value) {
             copyOnWrite();
-            ((HapticPulse) this.instance).setLengthUs(value);
+            this.instance.setLengthUs(value);
             return this;
         }
 
         public Builder setTimestampUs(int value) {
             copyOnWrite();
-            ((HapticPulse) this.instance).setTimestampUs(value);
+            this.instance.setTimestampUs(value);
             return this;
         }
     }
