@@ -284,8 +284,7 @@ public final class SessionSettings extends
 
     @Override
     protected final Object dynamicMethod(MethodToInvoke method, Object arg0, Object arg1) {
-        MethodToInvoke methodToInvoke = method;
-        switch (methodToInvoke) {
+        switch (method) {
             case NEW_MUTABLE_INSTANCE:
                 return new SessionSettings();
             case IS_INITIALIZED:
@@ -369,135 +368,135 @@ public final class SessionSettings extends
                             // leaves the earlier presence state as it was.
                             this.bitField0_ |= 4;
                         } else if (tag == 3218) {
-                            EmptyProto.Builder subBuilder2 = null;
+                            EmptyProto.Builder subBuilder = null;
                             if ((this.bitField0_ & 8) == 8) {
-                                subBuilder2 = this.body_.toBuilder();
+                                subBuilder = this.body_.toBuilder();
                             }
                             this.body_ = input.readMessage(EmptyProto.parser(), extensionRegistryLite);
-                            if (subBuilder2 != null) {
-                                subBuilder2.mergeFrom(this.body_);
-                                this.body_ = subBuilder2.buildPartial();
+                            if (subBuilder != null) {
+                                subBuilder.mergeFrom(this.body_);
+                                this.body_ = subBuilder.buildPartial();
                             }
                             this.bitField0_ |= 8;
                         } else if (tag == 3226) {
-                            Trailer.Builder subBuilder3 = null;
+                            Trailer.Builder subBuilder = null;
                             if ((this.bitField0_ & 16) == 16) {
-                                subBuilder3 = this.trailer_.toBuilder();
+                                subBuilder = this.trailer_.toBuilder();
                             }
                             this.trailer_ = input.readMessage(Trailer.parser(), extensionRegistryLite);
-                            if (subBuilder3 != null) {
-                                subBuilder3.mergeFrom(this.trailer_);
-                                this.trailer_ = subBuilder3.buildPartial();
+                            if (subBuilder != null) {
+                                subBuilder.mergeFrom(this.trailer_);
+                                this.trailer_ = subBuilder.buildPartial();
                             }
                             this.bitField0_ |= 16;
                         } else if (tag == 3234) {
-                            Meta.Builder subBuilder4 = null;
+                            Meta.Builder subBuilder = null;
                             if ((this.bitField0_ & 32) == 32) {
-                                subBuilder4 = this.meta_.toBuilder();
+                                subBuilder = this.meta_.toBuilder();
                             }
                             this.meta_ = input.readMessage(Meta.parser(), extensionRegistryLite);
-                            if (subBuilder4 != null) {
-                                subBuilder4.mergeFrom(this.meta_);
-                                this.meta_ = subBuilder4.buildPartial();
+                            if (subBuilder != null) {
+                                subBuilder.mergeFrom(this.meta_);
+                                this.meta_ = subBuilder.buildPartial();
                             }
                             this.bitField0_ |= 32;
                         } else if (tag == 3242) {
-                            Extra.Builder subBuilder5 = null;
+                            Extra.Builder subBuilder = null;
                             if ((this.bitField0_ & 64) == 64) {
-                                subBuilder5 = this.extra_.toBuilder();
+                                subBuilder = this.extra_.toBuilder();
                             }
                             this.extra_ = input.readMessage(Extra.parser(), extensionRegistryLite);
-                            if (subBuilder5 != null) {
-                                subBuilder5.mergeFrom(this.extra_);
-                                this.extra_ = subBuilder5.buildPartial();
+                            if (subBuilder != null) {
+                                subBuilder.mergeFrom(this.extra_);
+                                this.extra_ = subBuilder.buildPartial();
                             }
                             this.bitField0_ |= 64;
                         } else if (tag == 3250) {
-                            Details.Builder subBuilder6 = null;
+                            Details.Builder subBuilder = null;
                             if ((this.bitField0_ & 128) == 128) {
-                                subBuilder6 = this.details_.toBuilder();
+                                subBuilder = this.details_.toBuilder();
                             }
                             this.details_ = input.readMessage(Details.parser(), extensionRegistryLite);
-                            if (subBuilder6 != null) {
-                                subBuilder6.mergeFrom(this.details_);
-                                this.details_ = subBuilder6.buildPartial();
+                            if (subBuilder != null) {
+                                subBuilder.mergeFrom(this.details_);
+                                this.details_ = subBuilder.buildPartial();
                             }
                             this.bitField0_ |= 128;
                         } else if (tag == 3258) {
-                            Summary.Builder subBuilder7 = null;
+                            Summary.Builder subBuilder = null;
                             if ((this.bitField0_ & 256) == 256) {
-                                subBuilder7 = this.summary_.toBuilder();
+                                subBuilder = this.summary_.toBuilder();
                             }
                             this.summary_ = input.readMessage(Summary.parser(), extensionRegistryLite);
-                            if (subBuilder7 != null) {
-                                subBuilder7.mergeFrom(this.summary_);
-                                this.summary_ = subBuilder7.buildPartial();
+                            if (subBuilder != null) {
+                                subBuilder.mergeFrom(this.summary_);
+                                this.summary_ = subBuilder.buildPartial();
                             }
                             this.bitField0_ |= 256;
                         } else if (tag == 3266) {
-                            Options.Builder subBuilder8 = null;
+                            Options.Builder subBuilder = null;
                             if ((this.bitField0_ & 512) == 512) {
-                                subBuilder8 = this.options_.toBuilder();
+                                subBuilder = this.options_.toBuilder();
                             }
                             this.options_ = input.readMessage(Options.parser(), extensionRegistryLite);
-                            if (subBuilder8 != null) {
-                                subBuilder8.mergeFrom(this.options_);
-                                this.options_ = subBuilder8.buildPartial();
+                            if (subBuilder != null) {
+                                subBuilder.mergeFrom(this.options_);
+                                this.options_ = subBuilder.buildPartial();
                             }
                             this.bitField0_ |= 512;
                         } else if (tag == 3282) {
-                            Limits.Builder subBuilder9 = null;
+                            Limits.Builder subBuilder = null;
                             if ((this.bitField0_ & 1024) == 1024) {
-                                subBuilder9 = this.limits_.toBuilder();
+                                subBuilder = this.limits_.toBuilder();
                             }
                             this.limits_ = input.readMessage(Limits.parser(), extensionRegistryLite);
-                            if (subBuilder9 != null) {
-                                subBuilder9.mergeFrom(this.limits_);
-                                this.limits_ = subBuilder9.buildPartial();
+                            if (subBuilder != null) {
+                                subBuilder.mergeFrom(this.limits_);
+                                this.limits_ = subBuilder.buildPartial();
                             }
                             this.bitField0_ |= 1024;
                         } else if (tag == 3290) {
-                            Stats.Builder subBuilder10 = null;
+                            Stats.Builder subBuilder = null;
                             if ((this.bitField0_ & 2048) == 2048) {
-                                subBuilder10 = this.stats_.toBuilder();
+                                subBuilder = this.stats_.toBuilder();
                             }
                             this.stats_ = input.readMessage(Stats.parser(), extensionRegistryLite);
-                            if (subBuilder10 != null) {
-                                subBuilder10.mergeFrom(this.stats_);
-                                this.stats_ = subBuilder10.buildPartial();
+                            if (subBuilder != null) {
+                                subBuilder.mergeFrom(this.stats_);
+                                this.stats_ = subBuilder.buildPartial();
                             }
                             this.bitField0_ |= 2048;
                         } else if (tag == 3298) {
-                            Timings.Builder subBuilder11 = null;
+                            Timings.Builder subBuilder = null;
                             if ((this.bitField0_ & 4096) == 4096) {
-                                subBuilder11 = this.timings_.toBuilder();
+                                subBuilder = this.timings_.toBuilder();
                             }
                             this.timings_ = input.readMessage(Timings.parser(), extensionRegistryLite);
-                            if (subBuilder11 != null) {
-                                subBuilder11.mergeFrom(this.timings_);
-                                this.timings_ = subBuilder11.buildPartial();
+                            if (subBuilder != null) {
+                                subBuilder.mergeFrom(this.timings_);
+                                this.timings_ = subBuilder.buildPartial();
                             }
                             this.bitField0_ |= 4096;
                         } else if (tag == 4810) {
-                            Labels.Builder subBuilder12 = null;
+                            Labels.Builder subBuilder = null;
                             if ((this.bitField0_ & 8192) == 8192) {
-                                subBuilder12 = this.labels_.toBuilder();
+                                subBuilder = this.labels_.toBuilder();
                             }
                             this.labels_ = input.readMessage(Labels.parser(), extensionRegistryLite);
-                            if (subBuilder12 != null) {
-                                subBuilder12.mergeFrom(this.labels_);
-                                this.labels_ = subBuilder12.buildPartial();
+                            if (subBuilder != null) {
+                                subBuilder.mergeFrom(this.labels_);
+                                this.labels_ = subBuilder.buildPartial();
                             }
                             this.bitField0_ |= 8192;
                         } else if (tag == 4882) {
-                            Signature.Builder subBuilder13 = null;
+                            Signature.Builder subBuilder = null;
                             if ((this.bitField0_ & 16384) == 16384) {
-                                subBuilder13 = this.signature_.toBuilder();
+                                subBuilder = this.signature_.toBuilder();
                             }
                             this.signature_ = input.readMessage(Signature.parser(), extensionRegistryLite);
-                            if (subBuilder13 != null) {
-                                subBuilder13.mergeFrom(this.signature_);
-                                this.signature_ = subBuilder13.buildPartial();
+                            if (subBuilder != null) {
+                                subBuilder.mergeFrom(this.signature_);
+                                this.signature_ = subBuilder.buildPartial();
                             }
                             this.bitField0_ |= 16384;
                         } else if (!parseUnknownField(tag, input)) {
