@@ -171,64 +171,64 @@ public final class SessionSettings extends
         if (size != -1) {
             return size;
         }
-        int size2 = 0;
+        size = 0;
         // This method must check the same bits, in the same order, as writeTo, or the declared
         // size will not match the bytes written.
         if ((this.bitField0_ & 1) == 1) {
-            size2 = 0 + CodedOutputStream.computeEnumSize(1, this.kind_);
+            size += CodedOutputStream.computeEnumSize(1, this.kind_);
         }
         if ((this.bitField0_ & 2) == 2) {
             // uint32 treats the int as unsigned, so a negative priority such as -1 is sent as
             // 4294967295 in five varint bytes, and readUInt32 gives back -1.
-            size2 += CodedOutputStream.computeUInt32Size(2, this.priority_);
+            size += CodedOutputStream.computeUInt32Size(2, this.priority_);
         }
         if ((this.bitField0_ & 4) == 4) {
             // Fields 401 and up need a two-byte tag (401 << 3 | 2 = 3210 as a varint), so each
             // costs 2 bytes plus a length prefix plus its own size. Fields 1 and 2 need only a
             // one-byte tag.
-            size2 += CodedOutputStream.computeMessageSize(401, getHeader());
+            size += CodedOutputStream.computeMessageSize(401, getHeader());
         }
         if ((this.bitField0_ & 8) == 8) {
-            size2 += CodedOutputStream.computeMessageSize(402, getBody());
+            size += CodedOutputStream.computeMessageSize(402, getBody());
         }
         if ((this.bitField0_ & 16) == 16) {
-            size2 += CodedOutputStream.computeMessageSize(403, getTrailer());
+            size += CodedOutputStream.computeMessageSize(403, getTrailer());
         }
         if ((this.bitField0_ & 32) == 32) {
-            size2 += CodedOutputStream.computeMessageSize(404, getMeta());
+            size += CodedOutputStream.computeMessageSize(404, getMeta());
         }
         if ((this.bitField0_ & 64) == 64) {
-            size2 += CodedOutputStream.computeMessageSize(405, getExtra());
+            size += CodedOutputStream.computeMessageSize(405, getExtra());
         }
         if ((this.bitField0_ & 128) == 128) {
-            size2 += CodedOutputStream.computeMessageSize(406, getDetails());
+            size += CodedOutputStream.computeMessageSize(406, getDetails());
         }
         if ((this.bitField0_ & 256) == 256) {
-            size2 += CodedOutputStream.computeMessageSize(407, getSummary());
+            size += CodedOutputStream.computeMessageSize(407, getSummary());
         }
         if ((this.bitField0_ & 512) == 512) {
-            size2 += CodedOutputStream.computeMessageSize(408, getOptions());
+            size += CodedOutputStream.computeMessageSize(408, getOptions());
         }
         if ((this.bitField0_ & 1024) == 1024) {
-            size2 += CodedOutputStream.computeMessageSize(410, getLimits());
+            size += CodedOutputStream.computeMessageSize(410, getLimits());
         }
         if ((this.bitField0_ & 2048) == 2048) {
-            size2 += CodedOutputStream.computeMessageSize(411, getStats());
+            size += CodedOutputStream.computeMessageSize(411, getStats());
         }
         if ((this.bitField0_ & 4096) == 4096) {
-            size2 += CodedOutputStream.computeMessageSize(412, getTimings());
+            size += CodedOutputStream.computeMessageSize(412, getTimings());
         }
         if ((this.bitField0_ & 8192) == 8192) {
-            size2 += CodedOutputStream.computeMessageSize(601, getLabels());
+            size += CodedOutputStream.computeMessageSize(601, getLabels());
         }
         if ((this.bitField0_ & 16384) == 16384) {
-            size2 += CodedOutputStream.computeMessageSize(610, getSignature());
+            size += CodedOutputStream.computeMessageSize(610, getSignature());
         }
         // Unknown fields kept from parsing are counted here and written last by writeTo, so they
         // survive a round trip.
-        int serializedSize = size2 + this.unknownFields.getSerializedSize();
-        this.memoizedSerializedSize = serializedSize;
-        return serializedSize;
+        size += this.unknownFields.getSerializedSize();
+        this.memoizedSerializedSize = size;
+        return size;
     }
 
     @Override
