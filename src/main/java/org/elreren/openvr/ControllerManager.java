@@ -69,12 +69,12 @@ public class ControllerManager
 		Iterator<FrameworkController> itr = cList.iterator();
 		while (itr.hasNext())
 		{
-			FrameworkController fc = itr.next();
-			if (fc == null)
+			FrameworkController controller = itr.next();
+			if (controller == null)
 				continue;
 			// Collects every matrix entry, in order. Only a set of controllers with the same entries
 			// as the previous call counts as a repeat.
-			float [] mat = fc.getPoseState().getPoseMatrix();
+			float [] mat = controller.getPoseState().getPoseMatrix();
 
 			for (float f: mat)
 			{
@@ -120,8 +120,8 @@ public class ControllerManager
 		// pose state must go, since the repeat check reads each pose matrix.
 		for (int i = finchControllers.size() - 1; i >= 0; i--)
 		{
-			FrameworkController fc = finchControllers.get(i);
-			if (fc != null && fc.getPoseState() == null)
+			FrameworkController controller = finchControllers.get(i);
+			if (controller != null && controller.getPoseState() == null)
 			{
 				finchControllers.remove(i);
 			}
