@@ -12,8 +12,7 @@ public class SocketHelpers {
 
     public static <T> T ReceiveByJson(ZMQ.Socket conn, Class<T> targetClass){
         String str = conn.recvStr();
-        T result = Serializer.fromJson(str, targetClass);
-        return result;
+        return Serializer.fromJson(str, targetClass);
     }
 
     public static boolean SendAsJson(ZMQ.Socket conn, Object obj){
