@@ -274,10 +274,9 @@ public class FinchController {
 		// The offset list needs at least three entries. It is rotated by the head rotation, then
 		// added to the head position.
 		List<Float> diffs = remoteSettings.getFinchHeadOffset();
-		Vector3[] res = new Vector3[1];
-		res[0] = Math3D.QuatMulVector(headRot, new Vector3(diffs.get(0), diffs.get(1), diffs.get(2)));
+		Vector3 offset = Math3D.QuatMulVector(headRot, new Vector3(diffs.get(0), diffs.get(1), diffs.get(2)));
 
-		headPos = new Vector3(headPos.x + res[0].x, headPos.y + res[0].y, headPos.z + res[0].z);
+		headPos = new Vector3(headPos.x + offset.x, headPos.y + offset.y, headPos.z + offset.z);
 
 		// Both controllers get the new head pose before either updates.
 		leftController.setHeadPose(headRot, headPos);
